@@ -17,14 +17,14 @@ public abstract class GameCanvas extends Canvas
                                                    370,388,0,18,36,53,74,92,
                                                    110,128,146,164,188,206,223,240};
 
-   public static final int[] spriteWidths = new int[]
+   public static final int[] charWidths = new int[]
                                                     { 11,11,18,11,17,17,17,17,17,18,18,18,17,17,17,17,17,17,17,17,11,
                                                    17,17,17,23,17,17,17,20,17,17,17,17,17,23,17,17,17,11};
 
    public static final int[] sizeTable = new int[] { 896,1024,512,896,512,512 };
 
    // width, height, x, y per entry
-   public int[] frameRects = new int[]
+   public int[] spriteData = new int[]
    { 46, 18, 256, 0, 46, 16, 256, 18, 46, 18, 256, 66, 46, 18, 256, 34, 46, 16, 256, 52, 46, 14, 256,
             68, 13, 18, 185, 38, 6, 18, 245, 38, 13, 18, 171, 38, 18, 18, 119, 38, 46, 18, 198, 36, 66, 9, 0, 102, 64,
             9, 0, 148, 46, 14, 46, 40, 23, 33, 66, 0, 23, 33, 144, 80, 23, 41, 0, 44, 23, 41, 147, 39, 27, 39, 0, 0, 27,

@@ -37,7 +37,7 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 		instance = this;
 
 		gameScreen = new GameCanvas2();
-		gameScreen.initBuffer();
+		gameScreen.createBackground();
 
 		// Started last, so gameScreen, display and instance are all assigned before run() reads
 		// them.
@@ -67,7 +67,7 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 	public final void destroyApp(boolean cond)
 	{
 		gameScreen.handleEvent(1,-1,1);
-		gameScreen.saveData();
+		gameScreen.writeSaveData();
 		running = false;
 		gameThread = null;
 	}
@@ -77,10 +77,10 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 		int cmdtype = cmd.getCommandType();
 
 		if (cmdtype == Command.OK)
-			gameScreen.applyRequest(gameScreen.cursorX);
+			gameScreen.onLeftSoftKey(gameScreen.cursorX);
 
 		if (cmdtype == Command.EXIT)
-			gameScreen.applyCommand(gameScreen.backRequest);
+			gameScreen.onRightSoftKey(gameScreen.request);
 
 	}
 
@@ -187,7 +187,7 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 					notifyDestroyed();
 				}
 
-				gameScreen.measureText(null);
+				gameScreen.paint2(null);
 
 				GameCanvas2.repaintNow();
 

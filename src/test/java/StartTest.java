@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class StartTest
+{
+	@Test
+	public void newStoreStartsOnLanguageChoice() throws Exception
+	{
+		Emulator.start("target/game.jad");
+		Emulator.waitFor(new Emulator.Check() { public boolean holds() { return GameCanvas2.currentScreen == 34; } });
+		int frames = Emulator.frames(5);
+		assertEquals(34, GameCanvas2.currentScreen);
+		assertNotNull(GameCanvas2.backBuffer);
+		assertEquals(true, frames >= 5);
+	}
+}
