@@ -7820,7 +7820,7 @@ public final class GameCanvas2 extends GameCanvas {
                 break;
 
             case 209: // 'Ñ'
-                charString = new String(new char[]{'I', 'f'});
+                charString = new String(new char[]{'N', 'f'});
                 break;
 
             case 210: // 'Ò'

@@ -1,8 +1,18 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Starts the real Shell in MicroEmulator in this JVM (headless, record stores in memory) and
- * waits on the game's own state.
+ * Starts the real Shell in MicroEmulator in this JVM (headless, record stores in memory), presses
+ * keys on its canvas and waits on the game's own state.
  */
 public final class Emulator
 {
@@ -11,40 +21,87 @@ public final class Emulator
 		boolean holds();
 	}
 
+	static final String[] ARGS = { "--resizableDevice", "240", "320", "--appclassloader", "system" };
+
 	public static void start(String jad) throws Exception
 	{
+		start(jad, null);
+	}
+
+	/** With a record, the emulator is set up as Headless.main does and "CCR" record 1 is written before the MIDlet starts. */
+	public static void start(String jad, byte[] record) throws Exception
+	{
 		System.setProperty("java.awt.headless", "true");
-		Headless.main(new String[] { "--propertiesjad", jad, "--resizableDevice", "240", "320",
-				"--appclassloader", "system", "--rms", "memory", "Shell" });
-		waitFor(new Check() { public boolean holds() { return Shell.instance != null && GameCanvas2.instance != null; } });
+		ArrayList<String> args = new ArrayList<String>(Arrays.asList(ARGS));
+		args.add(0, jad);
+		args.add(0, "--propertiesjad");
+		args.add("Shell");
+		if (record == null)
+			Headless.main(args.toArray(new String[0]));
+		else
+		{
+			Field field = Headless.class.getDeclaredField("emulator");
+			field.setAccessible(true);
+			Common common = (Common) field.get(new Headless());
+			args.add(0, "memory");
+			args.add(0, "--rms");
+			common.initParams(args, new DeviceEntry("Default device", "org/microemu/device/default/device.xml", null, true, false), J2SEDevice.class);
+			RecordStore store = common.getRecordStoreManager().openRecordStore("CCR", true);
+			store.addRecord(record, 0, record.length);
+			common.initMIDlet(true);
+		}
+		waitFor(new Check() { public boolean holds() { return Shell.instance != null && GameCanvas2.instance != null && GameCanvas2.backBuffer != null; } });
+	}
+
+	public static GameCanvas2 game()
+	{
+		return Shell.instance.gameScreen;
 	}
 
 	public static void waitFor(Check check) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!check.holds())
 		{
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out at screen " + GameCanvas2.currentScreen);
-			Thread.sleep(10);
+				throw new AssertionError("timed out on screen " + GameCanvas2.currentScreen);
+			Thread.sleep(5);
 		}
 	}
 
-	/** Waits until the loop has run n more frames; gives how many it ran. */
-	public static int frames(int n) throws InterruptedException
+	/** Waits until the loop has run n more frames. */
+	public static void frames(int n) throws InterruptedException
 	{
-		final long start = Shell.instance.frameTime;
-		int seen = 0;
-		long last = start;
-		while (seen < n)
+		for (int i = 0; i < n; i++)
 		{
-			Thread.sleep(20);
-			if (Shell.instance.frameTime != last)
-			{
-				last = Shell.instance.frameTime;
-				seen++;
-			}
+			final long last = Shell.instance.frameTime;
+			waitFor(new Check() { public boolean holds() { return Shell.instance.frameTime != last; } });
 		}
-		return seen;
+	}
+
+	/** Holds the key down until the game has acted on it, then lets it go. */
+	public static void press(int key, Check until) throws InterruptedException
+	{
+		game().keyPressed(key);
+		waitFor(until);
+		game().keyReleased(key);
+		frames(2);
+	}
+
+	/** Presses fire ('5') until the game leaves the screen it is on. */
+	public static void fire() throws InterruptedException
+	{
+		final int screen = GameCanvas2.currentScreen;
+		press('5', new Check() { public boolean holds() { return GameCanvas2.currentScreen != screen; } });
+	}
+
+	public static void waitScreen(final int screen) throws InterruptedException
+	{
+		waitFor(new Check() { public boolean holds() { return GameCanvas2.currentScreen == screen; } });
+	}
+
+	public static byte[] savedRecord() throws Exception
+	{
+		return MIDletBridge.getRecordStoreManager().openRecordStore("CCR", false).getRecord(1);
 	}
 }

@@ -9,10 +9,8 @@ public class StartTest
 	public void newStoreStartsOnLanguageChoice() throws Exception
 	{
 		Emulator.start("target/game.jad");
-		Emulator.waitFor(new Emulator.Check() { public boolean holds() { return GameCanvas2.currentScreen == 34; } });
-		int frames = Emulator.frames(5);
+		Emulator.frames(5);
 		assertEquals(34, GameCanvas2.currentScreen);
 		assertNotNull(GameCanvas2.backBuffer);
-		assertEquals(true, frames >= 5);
 	}
 }
