@@ -100,6 +100,17 @@ public final class Emulator
 		waitFor(new Check() { public boolean holds() { return GameCanvas2.currentScreen == screen; } });
 	}
 
+	/** From the start, presses fire on the title (and on the resume screen) until the main menu shows. */
+	public static void toMainMenu() throws InterruptedException
+	{
+		while (GameCanvas2.currentScreen != 2)
+		{
+			frames(12);
+			if (GameCanvas2.currentScreen == 12 || GameCanvas2.currentScreen == 7)
+				fire();
+		}
+	}
+
 	public static byte[] savedRecord() throws Exception
 	{
 		return MIDletBridge.getRecordStoreManager().openRecordStore("CCR", false).getRecord(1);
