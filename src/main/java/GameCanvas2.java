@@ -571,6 +571,8 @@ public final class GameCanvas2 extends GameCanvas {
                 handleEvent(2, 0, 0);
                 return;
             }
+            // Screens 0, 34 and 17 have no resume screen, so the saved settings stay in effect.
+            applySettings();
             return;
         }
         fontDefault = new DeviceImage(196618);

@@ -32,6 +32,7 @@ public final class Emulator
 	public static void start(String jad, byte[] record) throws Exception
 	{
 		System.setProperty("java.awt.headless", "true");
+		Shell.frameInterval = 15;
 		ArrayList<String> args = new ArrayList<String>(Arrays.asList(ARGS));
 		args.add(0, jad);
 		args.add(0, "--propertiesjad");
@@ -95,6 +96,23 @@ public final class Emulator
 		press('5', new Check() { public boolean holds() { return GameCanvas2.currentScreen != screen; } });
 	}
 
+	/** Moves the cursor of the menu that keeps its place in flags[menu] to entry, then fires it to leave the screen. */
+	public static void choose(final int menu, final int entry) throws InterruptedException
+	{
+		select(menu, entry);
+		fire();
+	}
+
+	public static void select(final int menu, final int entry) throws InterruptedException
+	{
+		final GameCanvas2 game = game();
+		while (game.flags[menu] != entry)
+		{
+			final int at = game.flags[menu];
+			press(at < entry ? '8' : '2', new Check() { public boolean holds() { return game.flags[menu] != at; } });
+		}
+	}
+
 	public static void waitScreen(final int screen) throws InterruptedException
 	{
 		waitFor(new Check() { public boolean holds() { return GameCanvas2.currentScreen == screen; } });
@@ -109,6 +127,18 @@ public final class Emulator
 			if (GameCanvas2.currentScreen == 12 || GameCanvas2.currentScreen == 7)
 				fire();
 		}
+	}
+
+	/** Starts with a saved record: language 1 (Portuguese), sound off, vibration on, level 1 open. */
+	public static GameCanvas2 startAtMainMenu(String jad) throws Exception
+	{
+		byte[] record = new byte[220];
+		record[1] = 1;
+		record[3] = 1;
+		record[10] = 1;
+		start(jad, record);
+		toMainMenu();
+		return game();
 	}
 
 	public static byte[] savedRecord() throws Exception
