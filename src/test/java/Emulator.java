@@ -129,16 +129,86 @@ public final class Emulator
 		}
 	}
 
-	/** Starts with a saved record: language 1 (Portuguese), sound off, vibration on, level 1 open. */
-	public static GameCanvas2 startAtMainMenu(String jad) throws Exception
+	/**
+	 * A saved record: sound off, vibration on, language 1, the level states at 10 + level and the
+	 * default record table (-300, -200, -100 for every level: three bytes each, low first, of the
+	 * value plus 10000, each less 128).
+	 */
+	public static byte[] record(byte[] states)
 	{
 		byte[] record = new byte[220];
 		record[1] = 1;
 		record[3] = 1;
-		record[10] = 1;
-		start(jad, record);
+		System.arraycopy(states, 0, record, 10, states.length);
+		for (int slot = 0; slot < 63; slot++)
+		{
+			int value = 10000 - 300 + 100 * (slot % 3);
+			for (int b = 0; b < 3; b++)
+				record[31 + slot * 3 + b] = (byte) (((value >> (8 * b)) & 0xFF) - 128);
+		}
+		return record;
+	}
+
+	/** Starts with a saved record: language 1 (Portuguese), sound off, vibration on, level 1 open. */
+	public static GameCanvas2 startAtMainMenu(String jad) throws Exception
+	{
+		start(jad, record(new byte[] { 1 }));
 		toMainMenu();
 		return game();
+	}
+
+	/** Starts with level states saved at 10 + level (language 1, vibration on). */
+	public static GameCanvas2 startWithLevels(byte[] states) throws Exception
+	{
+		start("target/game.jad", record(states));
+		toMainMenu();
+		return game();
+	}
+
+	/** From the main menu: play, the level grid's cursor to the level (moving right), fire, and wait for play. */
+	public static void playLevel(final int level) throws InterruptedException
+	{
+		final GameCanvas2 game = game();
+		choose(2, 0);
+		waitScreen(5);
+		while (game.frameSkip + game.levelRow * 3 != level)
+		{
+			final int at = game.frameSkip + game.levelRow * 3;
+			press('6', new Check() { public boolean holds() { return game.frameSkip + game.levelRow * 3 != at; } });
+		}
+		fire();
+		waitScreen(1);
+		Shell.frameInterval = 1;
+	}
+
+	/** Plays on until the screen changes: no keys, but in a boss fight it keeps the player under the boss. */
+	public static void playOn() throws InterruptedException
+	{
+		GameCanvas2 game = game();
+		int held = 0;
+		long end = System.currentTimeMillis() + 90000;
+		while (GameCanvas2.currentScreen == 1 && System.currentTimeMillis() < end)
+		{
+			int key = 0;
+			for (int i = 0; i < 354; i++)
+				if (game.entityType[i] == 20 && game.bossHealth > 0)
+				{
+					int dx = game.entityX[i] - game.boxWidth;
+					key = dx < -4 ? '4' : dx > 4 ? '6' : 0;
+				}
+			if (key != held)
+			{
+				if (held != 0)
+					game.keyReleased(held);
+				if (key != 0)
+					game.keyPressed(key);
+				held = key;
+			}
+			Thread.sleep(2);
+		}
+		if (held != 0)
+			game.keyReleased(held);
+		Shell.frameInterval = 15;
 	}
 
 	public static byte[] savedRecord() throws Exception
