@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class InterruptionTest
+{
+	static void interruptAndResume(GameCanvas2 game, int resumeScreen) throws InterruptedException
+	{
+		game.mode = 2;
+		game.saveData[0] = 2;
+		Shell.instance.pauseApp();
+		assertEquals(7, GameCanvas2.currentScreen);
+		assertEquals(0, game.mode);
+		Shell.instance.startApp();
+		Emulator.frames(12);
+		assertEquals(7, GameCanvas2.currentScreen);
+		Emulator.fire();
+		Emulator.waitScreen(resumeScreen);
+		assertEquals(2, game.mode);
+	}
+
+	@Test
+	public void anIncomingCallShowsTheResumeScreenAndAKeyGoesOn() throws Exception
+	{
+		GameCanvas2 game = Emulator.startWithLevels(new byte[] { 1 });
+		interruptAndResume(game, 15);
+		MainMenuTest.back(2);
+		Emulator.playLevel(0);
+		Shell.frameInterval = 15;
+		Emulator.frames(20);
+		interruptAndResume(game, 13);
+		Emulator.choose(13, 0);
+		assertEquals(1, GameCanvas2.currentScreen);
+	}
+}
