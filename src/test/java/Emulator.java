@@ -7,6 +7,8 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
@@ -209,6 +211,35 @@ public final class Emulator
 		if (held != 0)
 			game.keyReleased(held);
 		Shell.frameInterval = 15;
+	}
+
+	/** The links the MIDlet has handed to the phone with platformRequest. */
+	public static final java.util.List<String> links = new java.util.Vector<String>();
+
+	static
+	{
+		Message.addListener(new MessageListener()
+		{
+			public void showMessage(int level, String title, String text, Throwable throwable)
+			{
+				if (text != null && text.indexOf("URL: ") >= 0)
+					links.add(text.substring(text.indexOf("URL: ") + 5));
+			}
+		});
+	}
+
+	/** Waits until the MIDlet has asked to close and its loop has stopped. */
+	public static void waitClosed() throws InterruptedException
+	{
+		final GameCanvas2 game = game();
+		waitFor(new Check() { public boolean holds() { return game.deathTimer == 1; } });
+		long frame;
+		do
+		{
+			frame = Shell.instance.frameTime;
+			Thread.sleep(300);
+		}
+		while (frame != Shell.instance.frameTime);
 	}
 
 	public static byte[] savedRecord() throws Exception

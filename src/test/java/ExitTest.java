@@ -15,11 +15,7 @@ public class ExitTest
 		Emulator.choose(2, 5);
 		Emulator.select(8, 0);
 		game.keyPressed('5');
-		Emulator.waitFor(new Emulator.Check() { public boolean holds() { return game.deathTimer == 1; } });
-		Thread.sleep(500);
-		long frame = Shell.instance.frameTime;
-		Thread.sleep(300);
-		assertEquals(frame, Shell.instance.frameTime);
+		Emulator.waitClosed();
 		assertEquals(1, Emulator.savedRecord()[12]);
 	}
 }

@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class OperatorLinkTest
+{
+	@Test
+	public void operatorLinkReplacesTheBuyLinkOnTheTrialEndScreen() throws Exception
+	{
+		GameCanvas2 game = Emulator.startAtMainMenu("target/test-classes/operator.jad");
+		assertEquals("1", GameCanvas2.audioFlag);
+		DemoBuyTest.toTrialEnd();
+		game.keyPressed('5');
+		Emulator.waitClosed();
+		assertEquals("[http://localhost/operator]", Emulator.links.toString());
+	}
+}
