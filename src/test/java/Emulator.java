@@ -33,6 +33,11 @@ public final class Emulator
 	/** With a record, the emulator is set up as Headless.main does and "CCR" record 1 is written before the MIDlet starts. */
 	public static void start(String jad, byte[] record) throws Exception
 	{
+		start(jad, record, J2SEDevice.class);
+	}
+
+	public static void start(String jad, byte[] record, Class<?> device) throws Exception
+	{
 		System.setProperty("java.awt.headless", "true");
 		Shell.frameInterval = 15;
 		ArrayList<String> args = new ArrayList<String>(Arrays.asList(ARGS));
@@ -48,7 +53,7 @@ public final class Emulator
 			Common common = (Common) field.get(new Headless());
 			args.add(0, "memory");
 			args.add(0, "--rms");
-			common.initParams(args, new DeviceEntry("Default device", "org/microemu/device/default/device.xml", null, true, false), J2SEDevice.class);
+			common.initParams(args, new DeviceEntry("Default device", "org/microemu/device/default/device.xml", null, true, false), device);
 			RecordStore store = common.getRecordStoreManager().openRecordStore("CCR", true);
 			store.addRecord(record, 0, record.length);
 			common.initMIDlet(true);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Command;
+
 import org.junit.Test;
 
 public class SoftKeyTest
@@ -25,5 +27,9 @@ public class SoftKeyTest
 		Emulator.frames(2);
 		assertEquals(2, game.request);
 		Emulator.press(-7, new Emulator.Check() { public boolean holds() { return GameCanvas2.currentScreen == 2; } });
+		Emulator.fire();
+		Emulator.frames(12);
+		Shell.instance.commandAction(new Command("", Command.EXIT, 1), game);
+		Emulator.waitScreen(2);
 	}
 }
