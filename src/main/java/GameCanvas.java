@@ -8,7 +8,7 @@ public abstract class GameCanvas extends Canvas
 {
 
    /**
-    * spriteOffsets and spriteWidths both hold 38 entries.
+    * spriteOffsets and charWidths both hold 38 entries.
     */
    public static final int[] spriteOffsets = new int[]
                                                     { 411,0,19,31,49,67,85,103,
