@@ -12,11 +12,9 @@ public class ReturningStartTest
 	@Test
 	public void savedLanguageSoundAndVibrationComeBackWithoutQuestions() throws Exception
 	{
-		byte[] record = new byte[220];
+		byte[] record = Emulator.record(new byte[] { 1 });
 		record[0] = 1;
 		record[1] = 0;
-		record[3] = 1;
-		record[10] = 1;
 		Emulator.start("target/game.jad", record);
 		List<Integer> seen = new ArrayList<Integer>();
 		while (GameCanvas2.currentScreen != 2)
