@@ -4471,17 +4471,20 @@ public final class GameCanvas2 extends GameCanvas {
             {
                 if(j > startY)
                 {
-                    // word wider than a line: split it into equal chunks
+                    // word wider than a line: split it into chunks of about equal length
                     char ac[] = s1.toCharArray();
                     // The chunk count is the number of startY widths needed to cover the word:
                     // width 250 with startY 100 gives 3.
                     wrapParts = 0;
                     
                     while(wrapParts * startY < j)  wrapParts++;
+                    // Words already on the line stay: the chunks start on the next line.
+                    if(i > 0) lineTotal++;
                     for(int k = 0; k < wrapParts; k++)
                     {
                         wordBuffer = "";
-                        for(int l = ac.length / wrapParts * k; l < ac.length / wrapParts * (k + 1); l++)
+                        // The last chunk runs to the end of the word.
+                        for(int l = ac.length / wrapParts * k; l < (k == wrapParts - 1 ? ac.length : ac.length / wrapParts * (k + 1)); l++)
                         {
                             wordBuffer = new StringBuffer().append(wordBuffer).append(ac[l]).toString();
                         }
