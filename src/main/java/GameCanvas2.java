@@ -4494,9 +4494,9 @@ public final class GameCanvas2 extends GameCanvas {
                     }
                     
                     // Steps back so the last chunk stays the current line and the next word can
-                    // join it.
+                    // join it; i is the width of that chunk.
                     lineTotal--;
-                    i = 0;
+                    i = measureText(wordBuffer);
                 } else
                 if(i + j > startY)
                 {

@@ -5,11 +5,14 @@ import org.junit.Test;
 public class LongWordWrapTest
 {
 	@Test
-	public void anAddressWiderThanALineKeepsTheWordsBeforeItAndAllItsCharacters() throws Exception
+	public void anAddressWiderThanALineKeepsAllItsCharactersAndTheWordsAroundItWrap() throws Exception
 	{
 		GameCanvas2 game = Emulator.startAtMainMenu("target/test-classes/upsell1.jad");
 		Emulator.choose(2, 0);
 		assertEquals(27, GameCanvas2.currentScreen);
-		assertEquals("VISITE LOCALHOSTe8080/MORE^GAMES PARA MAIS JOGOS.", MainMenuTest.text(game));
+		assertEquals(3, game.lineTotal);
+		String[] lines = {"VISITE ", "LOCALHOSTe80", "80/MORE^GAMES PARA ", "MAIS JOGOS."};
+		for(int i = 0; i < lines.length; i++)
+			assertEquals(lines[i], game.textLines[i]);
 	}
 }
