@@ -124,14 +124,15 @@ public final class MidiPlayer
 
 		int trackNum = findTrack(trackId);
 		
-		// Id 0 stops playback and returns. A mapped id other than the current one stops the old
-		// player first.
+		// Id 0 stops playback, forgets the current track and returns. A mapped id other than the
+		// current one stops the old player first.
 		if (trackId == 0 || (trackNum != -1 && trackId != currentTrack))
 		{
 			stopPlayer();
 
 			if (trackId == 000)
 			{
+				currentTrack = -1;
 				return;
 			}
 		}

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public class Shell extends MIDlet implements CommandListener, Runnable
 {
 	private static Thread gameThread = null;
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	
 	public static Shell instance;
 	
@@ -119,10 +119,10 @@ public class Shell extends MIDlet implements CommandListener, Runnable
                {
 						currentScreen.hideNotify();
 						currentScreen.showNotify();
+						lastActivityTime = System.currentTimeMillis();
                }
             }
          }
-         lastActivityTime = System.currentTimeMillis();
 
          if (currentScreen != null)
 			{
