@@ -2462,9 +2462,15 @@ public final class GameCanvas2 extends GameCanvas {
       }
       // Width is estimated at 14 pixels per character. On overflow the line up to the last space
       // or newline is drawn and j rewinds to that break, so the loop's j++ resumes just after it.
+      // A line with no break of its own is cut before the character that overflowed it.
       // With baseY 240 the limit is 230, so a line breaks once it reaches 17 characters (238).
       if(s1.length() * 14 > baseY - 10)
       {
+        if(s2.length() == 0)
+        {
+          s2 = s1.substring(0, s1.length() - 1);
+          i = j - 1;
+        }
         j = i;
         drawCenteredLine(s2);
         s1 = "";
@@ -4453,8 +4459,9 @@ public final class GameCanvas2 extends GameCanvas {
         }
         lineTotal = 0;
         textPos = 0;
-        // Any one-character string, such as " ", yields lineTotal 0 with every line empty.
-        if(textLength == 1)
+        // Any one-character string, such as " ", or an empty one yields lineTotal 0 with every line
+        // empty.
+        if(textLength <= 1)
         {
             return;
         }
@@ -4465,6 +4472,9 @@ public final class GameCanvas2 extends GameCanvas {
             int j = measureText(s1);
             if(lastChar == 10)
             {
+                // The word before a newline ends its line, or starts the next one if it does not fit.
+                if(i > 0 && i + j > startY) lineTotal++;
+                textLines[lineTotal] = new StringBuffer().append(textLines[lineTotal]).append(s1).toString();
                 lineTotal++;
                 i = 0;
             } else
@@ -4508,7 +4518,8 @@ public final class GameCanvas2 extends GameCanvas {
                     i += j;
                     textLines[lineTotal] = new StringBuffer().append(textLines[lineTotal]).append(s1).toString();
                 }
-                // lastChar 0 means the final word was read, which ends wrapping.
+                // lastChar 0 means the final word was read, which ends wrapping; so does a space
+                // that ends the text.
                 if(lastChar != 0)
                 {
                     textLines[lineTotal] = new StringBuffer().append(textLines[lineTotal]).append(" ").toString();
@@ -4519,7 +4530,7 @@ public final class GameCanvas2 extends GameCanvas {
                     return;
                 }
             }
-        } while(true);
+        } while(textPos < textLength);
     }
 
 
@@ -5180,6 +5191,7 @@ public final class GameCanvas2 extends GameCanvas {
                 this.firstFrame = true;
                 this.initPending = 0;
                 this.animation = null;
+                if (this.timer != null) this.timer.cancel();
                 this.timer = null;
                 this.animation = new TickTask(this);
                 this.timer = new Timer();
@@ -5452,7 +5464,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.setCursor(8, 7);
             selectedIndex = -1;
             lastTickKey = -1;
-            if (audioFlag == null || audioFlag == "") {
+            if (audioFlag == null || audioFlag.equals("")) {
                 this.baseOffX = this.baseY;
             }
         }
@@ -5618,6 +5630,8 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (this.allClear == 1 && wasAllClear == 0) {
                 this.levelIndex = 18;
+                this.frameSkip = 0;
+                this.levelRow = 6;
             }
         }
         this.soundId = 1;
@@ -5810,6 +5824,8 @@ public final class GameCanvas2 extends GameCanvas {
             this.firstFrame = true;
             this.initPending = 0;
             this.animation = null;
+            // The previous start timer is stopped so its thread ends and a pending firing is dropped.
+            if (this.timer != null) this.timer.cancel();
             this.timer = null;
             this.animation = new TickTask(this);
             this.timer = new Timer();
@@ -5856,6 +5872,7 @@ public final class GameCanvas2 extends GameCanvas {
       // the menu.
       deadTimer = bonus;
       animation = null;
+      if (timer != null) timer.cancel();
       timer = null;
       animation = new TickTask(this);
       timer = new Timer();
@@ -6967,7 +6984,7 @@ public final class GameCanvas2 extends GameCanvas {
             // A negative type marks a free slot.
             if (entityTypeCur >= 0) {
                 drawY = entityY[loopIndex] - cameraTop;
-                if (drawY > 128 && drawY < -16) {
+                if (drawY > 128 || drawY < -16) {
 					loopIndex++;
 					continue;
                 }
@@ -7644,6 +7661,7 @@ public final class GameCanvas2 extends GameCanvas {
             } catch (InvalidRecordIDException e) {
                 try {
                     recordStore.addRecord(saveData, 0, saveData.length);
+                    closeSaveStore();
                     return;
                 } catch (RecordStoreFullException re) {
                     return;
@@ -8013,12 +8031,12 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.keyPressed != -1) {
             this.soundId = -1;
         }
-        // The hint shows only when audioFlag is missing or "0"; buyUrl and demoMode2 choose which
-        // message is wrapped.
-        if (GameCanvas2.audioFlag == null || GameCanvas2.audioFlag.equals("0") || GameCanvas2.audioFlag == "") {
+        // The hint shows only when audioFlag is missing, empty or "0"; buyUrl and demoMode2 choose
+        // which message is wrapped.
+        if (GameCanvas2.audioFlag == null || GameCanvas2.audioFlag.equals("0") || GameCanvas2.audioFlag.equals("")) {
             this.hintTimer = 190;
             this.startY = this.baseY - 56;
-            if (GameCanvas2.buyUrl == null || GameCanvas2.buyUrl == "") {
+            if (GameCanvas2.buyUrl == null || GameCanvas2.buyUrl.equals("")) {
                 this.wrapText(GameCanvas2.messages[185]);
             }
             else if ("2".equals(this.demoMode2)) {
