@@ -20,9 +20,19 @@ public class InterruptionTest
 	}
 
 	@Test
-	public void anIncomingCallShowsTheResumeScreenAndAKeyGoesOn() throws Exception
+	public void anIncomingCallOrAnIdleTimeoutShowsTheResumeScreenAndAKeyGoesOn() throws Exception
 	{
-		GameCanvas2 game = Emulator.startWithLevels(new byte[] { 1 });
+		final GameCanvas2 game = Emulator.startWithLevels(new byte[] { 1 });
+		Emulator.choose(2, 2);
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.mode == 2; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.mode == 0; } });
+		Shell.idleTimeout = 300;
+		Emulator.waitScreen(7);
+		Shell.idleTimeout = 0;
+		Emulator.frames(12);
+		Emulator.fire();
+		Emulator.waitScreen(15);
+		MainMenuTest.back(2);
 		interruptAndResume(game, 15);
 		MainMenuTest.back(2);
 		Emulator.playLevel(0);

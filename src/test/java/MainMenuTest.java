@@ -31,8 +31,15 @@ public class MainMenuTest
 			if (entry == 3)
 				assertTrue(text(game), text(game).startsWith("USE ESQUERDA E DIREITA"));
 			if (entry == 4)
-				assertTrue(text(game), text(game).contains("1.0.0") && !text(game).contains("%"));
+			{
+				assertEquals("JOGO DE PULOS", game.textLines[0]);
+				assertTrue(game.textLines[1], game.textLines[1].endsWith(" 1.0.0") && !text(game).contains("%"));
+			}
 			back(2);
 		}
+		game.wrapText("FIM ");
+		assertEquals("FIM ", text(game));
+		game.wrapText("");
+		assertEquals("", text(game));
 	}
 }

@@ -7,15 +7,22 @@ import org.junit.Test;
 
 public class SoundTest
 {
-	static Object midi(String name) throws Exception
+	static Object midi(String name)
 	{
-		Field field = MidiPlayer.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
+		try
+		{
+			Field field = MidiPlayer.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
-	public void effectsModeLeavesTheTitleTrackOffMusicModeStartsIt() throws Exception
+	public void effectsModeLeavesTheTitleTrackOffMusicModeStartsItAndALevelsTrackStartsAgainAfterAPause() throws Exception
 	{
 		byte[] record = Emulator.record(new byte[] { 1 });
 		record[0] = 1;
@@ -40,5 +47,15 @@ public class SoundTest
 		MainMenuTest.back(2);
 		Emulator.frames(3);
 		assertEquals(1, midi("currentTrack"));
+		Emulator.choose(2, 0);
+		Emulator.fire();
+		Emulator.waitScreen(9);
+		Emulator.Check levelTrack = new Emulator.Check() { public boolean holds() { return Integer.valueOf(100).equals(midi("currentTrack")); } };
+		Emulator.waitFor(levelTrack);
+		Shell.instance.pauseApp();
+		assertEquals(-1, midi("currentTrack"));
+		Shell.instance.startApp();
+		Emulator.fire();
+		Emulator.waitFor(levelTrack);
 	}
 }
