@@ -4472,7 +4472,8 @@ public final class GameCanvas2 extends GameCanvas {
             int j = measureText(s1);
             if(lastChar == 10)
             {
-                // The word before a newline ends its line, or starts the next one if it does not fit.
+                // The word before a newline ends its line, or starts the next one if it does not
+                // fit.
                 if(i > 0 && i + j > startY) lineTotal++;
                 textLines[lineTotal] = new StringBuffer().append(textLines[lineTotal]).append(s1).toString();
                 lineTotal++;
@@ -5824,7 +5825,8 @@ public final class GameCanvas2 extends GameCanvas {
             this.firstFrame = true;
             this.initPending = 0;
             this.animation = null;
-            // The previous start timer is stopped so its thread ends and a pending firing is dropped.
+            // The previous start timer is stopped so its thread ends and a pending firing is
+            // dropped.
             if (this.timer != null) this.timer.cancel();
             this.timer = null;
             this.animation = new TickTask(this);
