@@ -32,8 +32,6 @@ public final class DeviceImage
 		try
 		{
 			image = Image.createImage(data, 0, data.length);
-			int l = image.getWidth();
-			int t = image.getHeight();
 		}
 		catch (Exception e)
 		{

@@ -1912,7 +1912,6 @@ public final class GameCanvas2 extends GameCanvas {
 
   private void buildLevelMenu()
   {
-  	int i1 = 0;
     showLoading(1);
     cursorY = 30;
     drawPanel(198);
@@ -1943,13 +1942,12 @@ public final class GameCanvas2 extends GameCanvas {
     advanceLine();
     drawCenteredLine(messages[62 + menuScrollB]);
     drawCenteredLine(messages[35]);
-    drawCenteredLine(new StringBuffer().append(messages[45]).append(" ").append(columnIndex + 1).toString());
+    drawCenteredLine(messages[45] + " " + (columnIndex + 1));
     advanceLine();
     for(int j = 0; j < 3; j++)
     {
-      int k;
       // The focused entry blinks
-      if(focusedKey != (k = menuScrollB * 9 + columnIndex * 3 + j) || (frame & 4) == 0)
+      if(focusedKey != menuScrollB * 9 + columnIndex * 3 + j || (frame & 4) == 0)
       {
         int l = getBlockValue(columnIndex + menuScrollB * 3, j);
         // Stored values may be negative, and only the magnitude is displayed.
@@ -1958,7 +1956,7 @@ public final class GameCanvas2 extends GameCanvas {
           l = -l;
         }
         
-        drawText(0, cursorY, new StringBuffer().append("").append(j + 1).append(" ").append(l).toString(), 1);
+        drawText(0, cursorY, (j + 1) + " " + l, 1);
       }
       cursorY += 24;
     }
@@ -2099,7 +2097,7 @@ public final class GameCanvas2 extends GameCanvas {
   	showLoading(1);
     cursorY = 30;
     drawPanel(186);
-    drawCenteredLine(new StringBuffer().append(messages[51]).append(messages[29]).toString());
+    drawCenteredLine(messages[51] + messages[29]);
     advanceLine();
     drawCenteredLine(messages[52]);
     drawCenteredLine(messages[53]);
@@ -2143,7 +2141,7 @@ public final class GameCanvas2 extends GameCanvas {
     advanceLine();
     advanceLine();
     drawPanel(138);
-    drawCenteredLine(new StringBuffer().append(messages[22]).append(messages[29]).toString());
+    drawCenteredLine(messages[22] + messages[29]);
     advanceLine();
     drawCenteredLine(messages[30]);
     advanceLine();
@@ -2161,9 +2159,9 @@ public final class GameCanvas2 extends GameCanvas {
     advanceLine();
     drawPanel(138);
     if (demoMode2.equals("1") || demoMode2.equals("2")){
-    	drawCenteredLine(new StringBuffer().append(messages[189]).append(messages[29]).toString());
+    	drawCenteredLine(messages[189] + messages[29]);
     } else {
-    	drawCenteredLine(new StringBuffer().append(messages[1]).append(messages[29]).toString());
+    	drawCenteredLine(messages[1] + messages[29]);
     }
     advanceLine();
     drawCenteredLine(messages[30]);
@@ -2310,7 +2308,7 @@ public final class GameCanvas2 extends GameCanvas {
     advanceLine();
     advanceLine();
     drawPanel(120);
-    drawCenteredLine(new StringBuffer().append(messages[204]).append(messages[29]).toString());
+    drawCenteredLine(messages[204] + messages[29]);
     advanceLine();
     advanceLine();
     drawLabel(flags[28] == 0, messages[25]);
@@ -2370,7 +2368,7 @@ public final class GameCanvas2 extends GameCanvas {
           drawCenteredLine(as[l]);
           continue;
         }
-        drawCenteredLine(new StringBuffer().append("").append(60).toString());
+        drawCenteredLine("60");
       }
 
       return;
@@ -2385,7 +2383,7 @@ public final class GameCanvas2 extends GameCanvas {
       drawCenteredLine(messages[179]);
       advanceLine();
       advanceLine();
-      drawCenteredLine(new StringBuffer().append("").append(60).toString());
+      drawCenteredLine("60");
       // The "60" line is always drawn above, so matching entries are skipped here to avoid showing
       // it twice.
       for(int j1 = 0; j1 < as.length; j1++)
@@ -2453,7 +2451,7 @@ public final class GameCanvas2 extends GameCanvas {
     for(int j = 0; j < s.length(); j++)
     {
       String s4;
-      s1 = new StringBuffer().append(s1).append(s4 = String.valueOf(s.charAt(j))).toString();
+      s1 = s1 + (s4 = String.valueOf(s.charAt(j)));
       if(s4.equals(" ") || s4.equals("\n"))
       {
         // The trimmed copy drops the trailing space, so a wrapped line never ends in a blank.
@@ -2526,12 +2524,6 @@ public final class GameCanvas2 extends GameCanvas {
     blocked = 0;
     drawOffX = 0;
     showLoading(0);
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int l = 0;
-    int i1 = 0;
-    int j1 = 0;
     int full = 0;
     // A seventh row appears when everything is cleared or saveData[5] is 1. The whole grid then
     // starts 17 pixels higher (half a 34-pixel row) to make room for it.
@@ -2648,7 +2640,7 @@ public final class GameCanvas2 extends GameCanvas {
             drawClipped(fontTitle, 219, cursorY + 3, 18, 28, 274, 0);
           }
         }
-        drawSmallText(109, cursorY + 8, new StringBuffer().append(messages[62 + row]).append(" ").append(messages[35]).toString(), 4);
+        drawSmallText(109, cursorY + 8, messages[62 + row] + " " + messages[35], 4);
       }
       cursorY += 34;
     }
@@ -2676,7 +2668,6 @@ public final class GameCanvas2 extends GameCanvas {
         this.blocked = this.baseOffY;
         this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
         this.cursorY = 20;
-        int spare = 0;
         this.drawPanel(210);
         this.drawCenteredLine(messages[44]);
         this.advanceLine();
@@ -2928,7 +2919,6 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             }
         }
-        int spare = 0;
         this.pendingIconX = -1;
         this.secondIconX = -1;
         this.loopIndex = 0;
@@ -3370,7 +3360,6 @@ public final class GameCanvas2 extends GameCanvas {
         // which puts dots 10 pixels apart.
         int spanX = scaledX << 8;
         int spanY = scaledY << 8;
-        int spare = 0;
         int stepX = spanX / 7;
         int stepY = spanY / 7;
         for (int dot = 0; dot < 7; ++dot) {
@@ -3990,7 +3979,6 @@ public final class GameCanvas2 extends GameCanvas {
             // 288, 612, 978 and so on. The sum of all 21 widths, 8858, becomes lastKey and fits in
             // a short.
             short word0 = 0;
-            int j = 0;
             for(int i = 0; i < 21; i++)
             {
                 levelOffsets[i] = word0;
@@ -4388,7 +4376,6 @@ public final class GameCanvas2 extends GameCanvas {
 
     private void updateHelp()
     {
-        int i = 0;
         if(initPending == 1)
         {
             cursorTimer = 10;
@@ -4429,12 +4416,12 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if(textPos == textLength)
             {
-                s = new StringBuffer().append(s).append(c).toString();
+                s = s + c;
                 lastChar = 0;
                 return s;
             }
             
-            s = new StringBuffer().append(s).append(c).toString();
+            s = s + c;
         } while(true);
     }
 
@@ -4475,7 +4462,7 @@ public final class GameCanvas2 extends GameCanvas {
                 // The word before a newline ends its line, or starts the next one if it does not
                 // fit.
                 if(i > 0 && i + j > startY) lineTotal++;
-                textLines[lineTotal] = new StringBuffer().append(textLines[lineTotal]).append(s1).toString();
+                textLines[lineTotal] = textLines[lineTotal] + s1;
                 lineTotal++;
                 i = 0;
             } else
@@ -4497,7 +4484,7 @@ public final class GameCanvas2 extends GameCanvas {
                         // The last chunk runs to the end of the word.
                         for(int l = ac.length / wrapParts * k; l < (k == wrapParts - 1 ? ac.length : ac.length / wrapParts * (k + 1)); l++)
                         {
-                            wordBuffer = new StringBuffer().append(wordBuffer).append(ac[l]).toString();
+                            wordBuffer = wordBuffer + ac[l];
                         }
 
                         textLines[lineTotal] = wordBuffer;
@@ -4517,13 +4504,13 @@ public final class GameCanvas2 extends GameCanvas {
                 } else
                 {
                     i += j;
-                    textLines[lineTotal] = new StringBuffer().append(textLines[lineTotal]).append(s1).toString();
+                    textLines[lineTotal] = textLines[lineTotal] + s1;
                 }
                 // lastChar 0 means the final word was read, which ends wrapping; so does a space
                 // that ends the text.
                 if(lastChar != 0)
                 {
-                    textLines[lineTotal] = new StringBuffer().append(textLines[lineTotal]).append(" ").toString();
+                    textLines[lineTotal] = textLines[lineTotal] + " ";
                     i += smallCharWidths[0] << 1;
                     i += 2;
                 } else
@@ -5038,7 +5025,6 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.savedLanguage > 0) {
             hadLanguage = 1;
         }
-        int choice = 0;
         this.handleOptionMenu(3, 2);
         // The select sound plays only if a language was already set when the menu opened.
         if (hadLanguage == 1 && this.keyPressed != -1) {
@@ -5434,14 +5420,13 @@ public final class GameCanvas2 extends GameCanvas {
     private void updateSplashLoad() {
         this.setCursor(0, 0);
         if (this.loadingBrand) {
-            int n = 0;
             // Images /brand0.png, /brand1.png and so on load at least two seconds apart.
             // lastLoadTime starts at construction, so the first load also waits two seconds. The
             // first load that throws ends the sequence.
             if (System.currentTimeMillis() - this.lastLoadTime > 2000L) {
                 this.lastLoadTime = System.currentTimeMillis();
                 try {
-                    this.brandLayer.loadFromPath(new StringBuffer().append("/brand").append(this.brandIndex).append(".png").toString());
+                    this.brandLayer.loadFromPath("/brand" + this.brandIndex + ".png");
                     ++this.brandIndex;
                 }
                 catch (Exception exception) {
@@ -7314,7 +7299,7 @@ public final class GameCanvas2 extends GameCanvas {
         int tier;
         tier = (5 - ((amount * 4) / 17));
         int value = tier * 200;
-        captionText = new StringBuffer().append(messages[42]).append(" ").append(value).toString();
+        captionText = messages[42] + " " + value;
         fadeTicks += value;
         messageTimer = 20;
         soundId = 105;
@@ -7777,7 +7762,7 @@ public final class GameCanvas2 extends GameCanvas {
                 for (int j = 0; j < ac.length; j++) {
                     ac[j] = mapCharToCode(ac[j]);
                     String s1 = mapCharToString(ac[j]);
-                    messages[i] = (new StringBuffer()).append(messages[i]).append(s1).toString();
+                    messages[i] = messages[i] + s1;
                 }
             }
             dataStream.close();
@@ -7905,7 +7890,7 @@ public final class GameCanvas2 extends GameCanvas {
                 break;
 
             default:
-                charString = new String(new char[]{(char) charCode});
+                charString = new String(new char[]{charCode});
                 break;
         }
         return charString;
@@ -8055,10 +8040,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (GameCanvas2.sound) {
             switch (event) {
                 case 0: {
-                    final int state;
                     // A zero result from loadTracks sets demoMode to 0, which stops all later
                     // playback in cases 1 and 2.
-                    if ((state = MidiPlayer.loadTracks()) == 0) {
+                    if (MidiPlayer.loadTracks() == 0) {
                         this.demoMode = 0;
                         break;
                     }

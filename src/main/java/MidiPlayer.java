@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -130,7 +129,7 @@ public final class MidiPlayer
 		{
 			stopPlayer();
 
-			if (trackId == 000)
+			if (trackId == 0)
 			{
 				currentTrack = -1;
 				return;
@@ -163,7 +162,7 @@ public final class MidiPlayer
 				  player.setLoopCount(loop);
 				  player.prefetch();
 				  player.realize();
-				  VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+				  VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                   // VolumeControl levels run 0–100, so this is half volume.
                   vc.setLevel(50);
 				  player.start();
@@ -173,7 +172,7 @@ public final class MidiPlayer
 				else
 				{
 					try{
-						   VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+						   VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 			                vc.setLevel(50);
 					        player.start();
 				         }
@@ -188,7 +187,7 @@ public final class MidiPlayer
 						player.setLoopCount(loop);
 						player.prefetch();
 						player.realize();
-						VolumeControl vc =  (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+						VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 		                vc.setLevel(50);
 						player.start();
 						         }

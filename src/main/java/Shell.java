@@ -176,7 +176,7 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 				if (gameScreen.blink != 0)
 				{
 					if (gameScreen.fadeTimer != 0)
-					 ((GameCanvas)gameScreen).vibrate(gameScreen.blink << 7, display);
+					 gameScreen.vibrate(gameScreen.blink << 7, display);
 					gameScreen.blink = 0;
 				}
 
@@ -191,8 +191,6 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 
 				GameCanvas2.repaintNow();
 
-				new StringBuffer().append("T: ").append(System.currentTimeMillis()).toString();
-
 				frameTime = System.currentTimeMillis();
 
 				// Runs at most once, until initState clears introPlayed.
@@ -206,11 +204,11 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 				// Sleeps out the rest of the interval: with interval 60 and 45 ms elapsed, it
 				// sleeps 15. frameTime is re-read after waking so the next delta starts there.
 				frameDelta = (frameTime - lastFrameTime);
-				if (frameDelta < (frameInterval - 0))
+				if (frameDelta < frameInterval)
 				{
 					try
 					{
-						Thread.sleep((frameInterval) - frameDelta);
+						Thread.sleep(frameInterval - frameDelta);
 					}
 					catch (Exception ie)
 					{
