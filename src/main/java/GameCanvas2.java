@@ -3582,8 +3582,8 @@ public final class GameCanvas2 extends GameCanvas {
 
     /**
      * Returns the game action for key code i, with j as the fallback. Digits 2, 4, 6, 8 and 5 give
-     * Canvas UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE (8). The first group of keys gives 0,
-     * which drops the platform's own mapping for them.
+     * UP, LEFT, RIGHT, DOWN and FIRE. The first group of keys gives 0, which drops the platform's
+     * own mapping for them.
      */
     public final int mapKeyToAction(int i, int j)
     {
@@ -3593,32 +3593,32 @@ public final class GameCanvas2 extends GameCanvas {
             break;
 
         case -10:
-        case 35: // '#'
-        case 42: // '*'
-        case 48: // '0'
+        case KEY_POUND:
+        case KEY_STAR:
+        case KEY_NUM0:
         case 100: // 'd'
         case 107: // 'k'
             j = 0;
             break;
 
-        case 50: // '2'
-            j = 1;
+        case KEY_NUM2:
+            j = UP;
             break;
 
-        case 52: // '4'
-            j = 2;
+        case KEY_NUM4:
+            j = LEFT;
             break;
 
-        case 53: // '5'
-            j = 8;
+        case KEY_NUM5:
+            j = FIRE;
             break;
 
-        case 54: // '6'
-            j = 5;
+        case KEY_NUM6:
+            j = RIGHT;
             break;
 
-        case 56: // '8'
-            j = 6;
+        case KEY_NUM8:
+            j = DOWN;
             break;
         }
         return j;
@@ -3634,12 +3634,12 @@ public final class GameCanvas2 extends GameCanvas {
         if(penaltyPending)
         {
             super.keyPressed(i);
-            if(i == 48 || i == 109)
+            if(i == KEY_NUM0 || i == 109)
             {
                 coinCount += 10;
                 return;
             }
-            if(i == 42)
+            if(i == KEY_STAR)
             {
                 nextScreen = 14;
                 return;
@@ -3679,7 +3679,7 @@ public final class GameCanvas2 extends GameCanvas {
             cursorTimer = 0;
         }
         // Jumping is re-armed only by releasing '1' or '3'.
-        if(i == 49 || i == 51)
+        if(i == KEY_NUM1 || i == KEY_NUM3)
         {
             canJump = true;
         }
@@ -3702,71 +3702,71 @@ public final class GameCanvas2 extends GameCanvas {
             keyFire = i;
             return;
         }
-        if(j == 42)
+        if(j == KEY_STAR)
         {
             fuel = i;
         }
-        if(j == 35)
+        if(j == KEY_POUND)
         {
             comboCount = i;
         }
-        if(j == 50)
+        if(j == KEY_NUM2)
         {
             keyLeft = i;
         }
-        if(j == 52)
+        if(j == KEY_NUM4)
         {
             keyUp = i;
         }
-        if(j == 54)
+        if(j == KEY_NUM6)
         {
             keyDown = i;
         }
-        if(j == 56)
+        if(j == KEY_NUM8)
         {
             keyRight = i;
         }
-        if(j == 53)
+        if(j == KEY_NUM5)
         {
             keyFire = i;
         }
-        if(j == 49)
+        if(j == KEY_NUM1)
         {
             energy = i;
         }
         // '2' sets both keyLeft and key2Pressed.
-        if(j == 50)
+        if(j == KEY_NUM2)
         {
             key2Pressed = i;
         }
-        if(j == 51)
+        if(j == KEY_NUM3)
         {
             distance = i;
         }
-        if(j == 55 || j == 57 || j == 48)
+        if(j == KEY_NUM7 || j == KEY_NUM9 || j == KEY_NUM0)
         {
             key0Pressed = i;
         }
         // Pairs actions with flags the same way the digits above do: UP drives keyLeft, DOWN
         // keyRight, LEFT keyUp and RIGHT keyDown.
         int k = mapKeyToAction(j, getGameAction(j));
-        if(k == 1)
+        if(k == UP)
         {
             keyLeft = i;
         }
-        if(k == 6)
+        if(k == DOWN)
         {
             keyRight = i;
         }
-        if(k == 2)
+        if(k == LEFT)
         {
             keyUp = i;
         }
-        if(k == 5)
+        if(k == RIGHT)
         {
             keyDown = i;
         }
-        if(k == 8)
+        if(k == FIRE)
         {
             keyFire = i;
         }

@@ -83,7 +83,7 @@ public final class MidiPlayer
 	}
 
 	/**
-	 * stop, deallocate and close each run only while the state is not 0. A MediaException from
+	 * stop, deallocate and close each run only while the state is not CLOSED. A MediaException from
 	 * stop is ignored. player is always null afterwards.
 	 */
 	public static final void stopPlayer()
@@ -94,15 +94,15 @@ public final class MidiPlayer
 
 			try
 			{
-				if (player.getState() != 0)
+				if (player.getState() != Player.CLOSED)
 					player.stop();
 			}
 			catch (MediaException err)
 			{
 			}
-			if (player.getState() != 0)
+			if (player.getState() != Player.CLOSED)
 				player.deallocate();
-			if (player.getState() != 0)
+			if (player.getState() != Player.CLOSED)
 				player.close();
 			player = null;
 		}
