@@ -33,20 +33,20 @@ public final class GameCanvas2 extends GameCanvas {
     public static int language = 0;
     public byte[] flags = new byte[34];
 
-    public int keyLeft = 0;
-    public int keyRight = 0;
     public int keyUp = 0;
     public int keyDown = 0;
+    public int keyLeft = 0;
+    public int keyRight = 0;
     public int keyFire = 0;
     public int deathTimer = 0;
-    public int keyNum1 = 0;
+    public int keySoftLeft = 0;
+    public int keySoftRight = 0;
     public int keyBack = 0;
-    public int keyBack2 = 0;
-    public int fuel = 0;
-    public int comboCount = 0;
-    public int energy = 0;
-    public int key2Pressed = 0;
-    public int distance = 0;
+    public int keyStar = 0;
+    public int keyPound = 0;
+    public int keyNum1 = 0;
+    public int keyNum2 = 0;
+    public int keyNum3 = 0;
     public int key0Pressed = 0;
     public boolean canJump = true;
     public int keyHoldFrames = 0;
@@ -384,7 +384,7 @@ public final class GameCanvas2 extends GameCanvas {
     public final void onLeftSoftKey(int active) {
         if (soundOn != 0) {
             if (request == 2) {
-                keyBack2 = 1;
+                keyBack = 1;
             }
             if (request == 4) {
                 nextScreen = 13;
@@ -426,7 +426,7 @@ public final class GameCanvas2 extends GameCanvas {
             }
         } else {
             if (command == 2) {
-                keyBack2 = 1;
+                keyBack = 1;
             }
             if (command == 4) {
                 nextScreen = 13;
@@ -475,19 +475,19 @@ public final class GameCanvas2 extends GameCanvas {
      * Clears the per-press key latches. keyHoldFrames and key0Pressed are not touched.
      */
     public final void resetKeys() {
-        keyNum1 = 0;
-        keyBack = 0;
-        keyLeft = 0;
+        keySoftLeft = 0;
+        keySoftRight = 0;
         keyUp = 0;
+        keyLeft = 0;
         keyFire = 0;
-        keyDown = 0;
         keyRight = 0;
-        keyBack2 = 0;
-        fuel = 0;
-        comboCount = 0;
-        energy = 0;
-        key2Pressed = 0;
-        distance = 0;
+        keyDown = 0;
+        keyBack = 0;
+        keyStar = 0;
+        keyPound = 0;
+        keyNum1 = 0;
+        keyNum2 = 0;
+        keyNum3 = 0;
     }
 
     /**
@@ -3649,17 +3649,17 @@ public final class GameCanvas2 extends GameCanvas {
         
         super.keyPressed(i);
         penaltyPending = false;
-        // keyNum1 and keyBack are not cleared on release, because handleEvent never touches them,
-        // so screen code must reset them (updateIntro does).
+        // keySoftLeft and keySoftRight are not cleared on release, because handleEvent never touches
+        // them, so screen code must reset them (updateIntro does).
         if(i == -6)
         {
             onLeftSoftKey(cursorX);
-            keyNum1 = 1;
+            keySoftLeft = 1;
         } else
         if(i == -7)
         {
             onRightSoftKey(request);
-            keyBack = 1;
+            keySoftRight = 1;
         } else
         {
             handleEvent(1, i);
@@ -3704,27 +3704,27 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if(j == KEY_STAR)
         {
-            fuel = i;
+            keyStar = i;
         }
         if(j == KEY_POUND)
         {
-            comboCount = i;
+            keyPound = i;
         }
         if(j == KEY_NUM2)
         {
-            keyLeft = i;
+            keyUp = i;
         }
         if(j == KEY_NUM4)
         {
-            keyUp = i;
+            keyLeft = i;
         }
         if(j == KEY_NUM6)
         {
-            keyDown = i;
+            keyRight = i;
         }
         if(j == KEY_NUM8)
         {
-            keyRight = i;
+            keyDown = i;
         }
         if(j == KEY_NUM5)
         {
@@ -3732,39 +3732,38 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if(j == KEY_NUM1)
         {
-            energy = i;
+            keyNum1 = i;
         }
-        // '2' sets both keyLeft and key2Pressed.
+        // '2' sets both keyUp and keyNum2.
         if(j == KEY_NUM2)
         {
-            key2Pressed = i;
+            keyNum2 = i;
         }
         if(j == KEY_NUM3)
         {
-            distance = i;
+            keyNum3 = i;
         }
         if(j == KEY_NUM7 || j == KEY_NUM9 || j == KEY_NUM0)
         {
             key0Pressed = i;
         }
-        // Pairs actions with flags the same way the digits above do: UP drives keyLeft, DOWN
-        // keyRight, LEFT keyUp and RIGHT keyDown.
+        // Game actions drive the same flags as the digits above.
         int k = mapKeyToAction(j, getGameAction(j));
         if(k == UP)
         {
-            keyLeft = i;
+            keyUp = i;
         }
         if(k == DOWN)
         {
-            keyRight = i;
+            keyDown = i;
         }
         if(k == LEFT)
         {
-            keyUp = i;
+            keyLeft = i;
         }
         if(k == RIGHT)
         {
-            keyDown = i;
+            keyRight = i;
         }
         if(k == FIRE)
         {
@@ -3791,21 +3790,21 @@ public final class GameCanvas2 extends GameCanvas {
         {
             // Any held or latched key ends the intro. All flags are cleared so the same press does
             // not act on screen 2.
-            if(keyLeft == 1 || keyRight == 1 || keyUp == 1 || keyDown == 1 || keyFire == 1 || keyNum1 == 1 || keyBack == 1 || keyBack2 == 1 || fuel == 1 || comboCount == 1 || energy == 1 || key2Pressed == 1 || distance == 1 || key0Pressed == 1)
+            if(keyUp == 1 || keyDown == 1 || keyLeft == 1 || keyRight == 1 || keyFire == 1 || keySoftLeft == 1 || keySoftRight == 1 || keyBack == 1 || keyStar == 1 || keyPound == 1 || keyNum1 == 1 || keyNum2 == 1 || keyNum3 == 1 || key0Pressed == 1)
             {
-                keyLeft = 0;
-                keyRight = 0;
                 keyUp = 0;
                 keyDown = 0;
+                keyLeft = 0;
+                keyRight = 0;
                 keyFire = 0;
-                keyNum1 = 0;
+                keySoftLeft = 0;
+                keySoftRight = 0;
                 keyBack = 0;
-                keyBack2 = 0;
-                fuel = 0;
-                comboCount = 0;
-                energy = 0;
-                key2Pressed = 0;
-                distance = 0;
+                keyStar = 0;
+                keyPound = 0;
+                keyNum1 = 0;
+                keyNum2 = 0;
+                keyNum3 = 0;
                 key0Pressed = 0;
                 nextScreen = 2;
             }
@@ -4045,7 +4044,7 @@ public final class GameCanvas2 extends GameCanvas {
             {
                 if(blocked == 0)
                 {
-                    if(keyLeft == 1)
+                    if(keyUp == 1)
                     {
                         flags[i]--;
                         if(flags[i] == -1)
@@ -4062,7 +4061,7 @@ public final class GameCanvas2 extends GameCanvas {
                         keyPressed = -2;
                         pressTimer = 4;
                     }
-                    if(keyRight == 1)
+                    if(keyDown == 1)
                     {
                         flags[i]++;
                         if(flags[i] == j)
@@ -4350,7 +4349,7 @@ public final class GameCanvas2 extends GameCanvas {
                     charLimit = 9999;
                 }
             }
-            if(keyLeft > 0)
+            if(keyUp > 0)
             {
                 if(coinsHeld > 0)
                 {
@@ -4358,7 +4357,7 @@ public final class GameCanvas2 extends GameCanvas {
                 }
                 cursorTimer = 5;
             }
-            if(keyRight > 0)
+            if(keyDown > 0)
             {
                 if(coinsHeld + coinsBonus <= lineTotal)
                 {
@@ -4650,7 +4649,7 @@ public final class GameCanvas2 extends GameCanvas {
         {
             buttonStates[4] = 1 - buttonStates[4];
         }
-        if(keyBack2 == 1)
+        if(keyBack == 1)
         {
             nextScreen = 2;
         }
@@ -4824,7 +4823,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.keyPressed == offset + 1 + this.hasMusic) {
             this.nextScreen = 21;
         }
-        if (this.keyBack2 == 1) {
+        if (this.keyBack == 1) {
             this.nextScreen = 2;
         }
     }
@@ -4841,7 +4840,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.soundId = 1;
         // Input is read only once cursorTimer, which drops by one per frame, has reached 0.
         if (this.cursorTimer == 0) {
-            if (this.keyLeft == 1 && this.menuScrollB > 0) {
+            if (this.keyUp == 1 && this.menuScrollB > 0) {
                 --this.menuScrollB;
                 this.baseOffY = -this.canvasHeight;
                 // Only the first step of a hold waits 5 frames. While holdToken stays 1, later
@@ -4854,7 +4853,7 @@ public final class GameCanvas2 extends GameCanvas {
             // Down and Right step only onto a cell whose saved entry is nonzero. Adding 3 reaches
             // the same column in the next row and adding 1 reaches the next column. Rows stay
             // within 0 to 6 and columns within 0 to 2.
-            if (this.keyRight == 1 && this.menuScrollB < 6 && this.saveData[10 + this.menuScrollB * 3 + this.columnIndex + 3] != 0) {
+            if (this.keyDown == 1 && this.menuScrollB < 6 && this.saveData[10 + this.menuScrollB * 3 + this.columnIndex + 3] != 0) {
                 ++this.menuScrollB;
                 this.baseOffY = this.canvasHeight;
                 if (this.keyHoldFrames == 0) {
@@ -4862,7 +4861,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyUp == 1 && this.columnIndex > 0) {
+            if (this.keyLeft == 1 && this.columnIndex > 0) {
                 --this.columnIndex;
                 this.baseOffX = -this.baseY;
                 if (this.keyHoldFrames == 0) {
@@ -4870,7 +4869,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyDown == 1 && this.columnIndex < 2 && this.saveData[10 + this.menuScrollB * 3 + this.columnIndex + 1] != 0) {
+            if (this.keyRight == 1 && this.columnIndex < 2 && this.saveData[10 + this.menuScrollB * 3 + this.columnIndex + 1] != 0) {
                 ++this.columnIndex;
                 this.baseOffX = this.baseY;
                 if (this.keyHoldFrames == 0) {
@@ -4878,7 +4877,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyBack2 == 1) {
+            if (this.keyBack == 1) {
                 this.nextScreen = 2;
             }
         } else {
@@ -5054,7 +5053,7 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             }
         }
-        if (this.keyBack2 == 1) {
+        if (this.keyBack == 1) {
             this.nextScreen = 15;
         }
         Shell.markActive();
@@ -5086,7 +5085,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.keyPressed == 1) {
             this.nextScreen = 15;
         }
-        if (this.keyBack2 == 1) {
+        if (this.keyBack == 1) {
             this.nextScreen = 15;
         }
     }
@@ -5164,7 +5163,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.handleOptionMenu(7, 1);
         // Any tracked key resumes, not only the menu choice. Resuming restores the screen, next
         // screen and cursor that were saved before this check.
-        if (this.keyPressed == 0 || this.keyLeft == 1 || this.keyRight == 1 || this.keyUp == 1 || this.keyDown == 1 || this.keyFire == 1 || this.keyNum1 == 1 || this.keyBack == 1 || this.keyBack2 == 1 || this.fuel == 1 || this.comboCount == 1 || this.energy == 1 || this.key2Pressed == 1 || this.distance == 1 || this.key0Pressed == 1) {
+        if (this.keyPressed == 0 || this.keyUp == 1 || this.keyDown == 1 || this.keyLeft == 1 || this.keyRight == 1 || this.keyFire == 1 || this.keySoftLeft == 1 || this.keySoftRight == 1 || this.keyBack == 1 || this.keyStar == 1 || this.keyPound == 1 || this.keyNum1 == 1 || this.keyNum2 == 1 || this.keyNum3 == 1 || this.key0Pressed == 1) {
             this.applySettings();
             currentScreen = this.leftChoice;
             this.nextScreen = this.menuY;
@@ -5209,7 +5208,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.keyPressed == 1) {
             this.nextScreen = 2;
         }
-        if (this.keyBack2 == 1) {
+        if (this.keyBack == 1) {
             this.nextScreen = 2;
         }
     }
@@ -5239,7 +5238,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.keyPressed == 1) {
             this.nextScreen = 13;
         }
-        if (this.keyBack2 == 1) {
+        if (this.keyBack == 1) {
             this.nextScreen = 13;
         }
     }
@@ -5327,17 +5326,17 @@ public final class GameCanvas2 extends GameCanvas {
         this.soundId = 1;
         if (this.cursorTimer == 0) {
             if (this.blocked == 0 && this.blocked == 0) {
-                if (this.keyBack2 == 1) {
-                    this.keyBack2 = 0;
+                if (this.keyBack == 1) {
+                    this.keyBack = 0;
                     this.nextScreen = this.backScreen;
                 }
-                if (this.keyLeft > 0) {
+                if (this.keyUp > 0) {
                     if (this.coinsHeld > 0) {
                         --this.coinsHeld;
                     }
                     this.cursorTimer = 5;
                 }
-                if (this.keyRight > 0) {
+                if (this.keyDown > 0) {
                     // scrollLine rises only while scrollLine + visibleLines does not exceed
                     // lineTotal. With lineTotal 20 and visibleLines 8, it stops at 13.
                     if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
@@ -5370,17 +5369,17 @@ public final class GameCanvas2 extends GameCanvas {
                 this.keyFire = 0;
                 this.nextScreen = 28;
             }
-            if (this.keyBack2 == 1) {
-                this.keyBack2 = 0;
+            if (this.keyBack == 1) {
+                this.keyBack = 0;
                 this.nextScreen = 2;
             }
-            if (this.keyLeft > 0) {
+            if (this.keyUp > 0) {
                 if (this.coinsHeld > 0) {
                     --this.coinsHeld;
                 }
                 this.cursorTimer = 5;
             }
-            if (this.keyRight > 0) {
+            if (this.keyDown > 0) {
                 if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
                     ++this.coinsHeld;
                 }
@@ -5408,7 +5407,7 @@ public final class GameCanvas2 extends GameCanvas {
             if (this.keyPressed == 1) {
                 this.nextScreen = 2;
             }
-            if (this.keyBack2 == 1) {
+            if (this.keyBack == 1) {
                 this.nextScreen = 2;
             }
         } else {
@@ -5474,7 +5473,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.animStep = 0;
             this.cursorX2 = 0;
         }
-        if (this.keyBack2 == 1) {
+        if (this.keyBack == 1) {
             this.deathTimer = 1;
         }
     }
@@ -5500,7 +5499,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.openUrl(buyUrl);
                 }
             }
-            if (this.keyBack2 == 1) {
+            if (this.keyBack == 1) {
                 this.nextScreen = 2;
             }
         } else {
@@ -5522,17 +5521,17 @@ public final class GameCanvas2 extends GameCanvas {
                         this.openUrl(buyUrl);
                     }
                 }
-                if (this.keyBack2 == 1) {
-                    this.keyBack2 = 0;
+                if (this.keyBack == 1) {
+                    this.keyBack = 0;
                     this.nextScreen = 2;
                 }
-                if (this.keyLeft > 0) {
+                if (this.keyUp > 0) {
                     if (this.coinsHeld > 0) {
                         --this.coinsHeld;
                     }
                     this.cursorTimer = 5;
                 }
-                if (this.keyRight > 0) {
+                if (this.keyDown > 0) {
                     if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
                         ++this.coinsHeld;
                     }
@@ -5575,13 +5574,13 @@ public final class GameCanvas2 extends GameCanvas {
                     this.showLoading(0);
                 }
             }
-            if (this.keyLeft > 0) {
+            if (this.keyUp > 0) {
                 if (this.coinsHeld > 0) {
                     --this.coinsHeld;
                 }
                 this.cursorTimer = 5;
             }
-            if (this.keyRight > 0) {
+            if (this.keyDown > 0) {
                 if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
                     ++this.coinsHeld;
                 }
@@ -5629,7 +5628,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.maxLevelRow = 5;
         }
         if (this.cursorTimer == 0) {
-            if (this.keyLeft == 1) {
+            if (this.keyUp == 1) {
                 if (this.levelRow > 0) {
                     --this.levelRow;
                 } else if (this.frameSkip == 2) {
@@ -5662,7 +5661,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyRight == 1) {
+            if (this.keyDown == 1) {
                 // Down moves straight down only when the entry three slots ahead, the same column
                 // in the next row, is nonzero. Otherwise it tries a lower column in the next row,
                 // and failing that it returns to row 0.
@@ -5696,7 +5695,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyUp == 1) {
+            if (this.keyLeft == 1) {
                 if (this.frameSkip > 0) {
                     --this.frameSkip;
                 } else if (this.levelRow > 0) {
@@ -5731,7 +5730,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyDown == 1) {
+            if (this.keyRight == 1) {
                 if (this.frameSkip < 2) {
                     if (this.saveData[10 + this.levelRow * 3 + this.frameSkip + 1] != 0) {
                         ++this.frameSkip;
@@ -5771,7 +5770,7 @@ public final class GameCanvas2 extends GameCanvas {
                 }
                 this.nextScreen = 9;
             }
-            if (this.keyBack2 == 1) {
+            if (this.keyBack == 1) {
                 this.nextScreen = 2;
             }
         } else {
@@ -6655,14 +6654,14 @@ public final class GameCanvas2 extends GameCanvas {
         }
         setCursor(0, 4);
       }
-      if (keyLeft > 0)
+      if (keyUp > 0)
       {
         if (coinsHeld > 0) {
           coinsHeld -= 1;
         }
         cursorTimer = 5;
       }
-      if (keyRight > 0)
+      if (keyDown > 0)
       {
         if (coinsHeld + coinsBonus <= lineTotal) {
           coinsHeld += 1;
@@ -6681,12 +6680,12 @@ public final class GameCanvas2 extends GameCanvas {
           delayTimer -= 1;
         }
         if ((buttonStates[4] != 0) && 
-          (comboCount == 1)) {
+          (keyPound == 1)) {
           startVictory();
         }
         if ((playerState != 5) && 
           ((deadFlag == 0) || (letterCount > 0)) && (delayTimer == 0)) {
-          if ((keyUp == 1) || (energy == 1))
+          if ((keyLeft == 1) || (keyNum1 == 1))
           {
             // Reversing direction first stops the player dead. Holding the key then doubles the
             // speed minus 4 each step (0, -4, -12), capped at -10.
@@ -6700,7 +6699,7 @@ public final class GameCanvas2 extends GameCanvas {
             }
             alt = 0;
           }
-          if (keyDown == 1 || distance == 1) {
+          if (keyRight == 1 || keyNum3 == 1) {
             if (boxX < 0) {
               boxX = 0;
             } else {
@@ -6853,14 +6852,14 @@ public final class GameCanvas2 extends GameCanvas {
     // sets the speed to -6.
     if ((letterCount >= -6) && (letterCount <= 8) && (jumpTimer == 0) && 
       (deadFlag == 0) && (canJump)) {
-      if ((energy == 1) || (distance == 1) || (keyFire == 1))
+      if ((keyNum1 == 1) || (keyNum3 == 1) || (keyFire == 1))
       {
-        keyFire = (key2Pressed = 0);
+        keyFire = (keyNum2 = 0);
         jumpTimer = 1;
         letterCount = -6;
-        if ((energy == 1) || (distance == 1)) {
-          // A jump from energy or distance input blocks further jumps until canJump is set true
-          // again; fire does not.
+        if ((keyNum1 == 1) || (keyNum3 == 1)) {
+          // A jump from '1' or '3' blocks further jumps until canJump is set true again; fire does
+          // not.
           canJump = false;
         }
       }
