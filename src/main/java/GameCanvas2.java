@@ -52,7 +52,7 @@ public final class GameCanvas2 extends GameCanvas {
     public int keyHoldFrames = 0;
 
     public static int currentScreen = 0;
-    public boolean timerStarted = false;
+    public boolean timerFired = false;
 
     private Timer timer;
     private TickTask animation;
@@ -108,7 +108,7 @@ public final class GameCanvas2 extends GameCanvas {
     public int cursorY;
     public int frameCounter;
     public int[] buttonStates = new int[]{0, 0, 0, 0, 0, 0};
-    public int keyPressed;
+    public int menuChoice;
 
     public byte savedChoice = 0;
     public int lastCommand;
@@ -248,7 +248,7 @@ public final class GameCanvas2 extends GameCanvas {
 
     public int[] attackTypes = new int[]{1, 12, 8, 19, 71, 79, 79};
 
-    public int demoMode = 2;
+    public int audioSupport = 2;
     public String appVersion = ((MIDlet) Shell.instance).getAppProperty("MIDlet-Version");
     public String langCode = "1";
     public String upSell = ((MIDlet) Shell.instance).getAppProperty("ms-upSell");
@@ -269,7 +269,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
     }
 
-    public int hasMusic = 1;
+    public int languageOption = 1;
     public int upsellOption = 0;
     public int demoOption = 0;
     /**
@@ -342,8 +342,8 @@ public final class GameCanvas2 extends GameCanvas {
 
     public int startY;
     public int textLength;
-    public int coinsHeld;
-    public int coinsBonus;
+    public int scrollLine;
+    public int visibleLines;
     public int hintTimer;
     public int backScreen;
     public String wordBuffer = "";
@@ -625,7 +625,7 @@ public final class GameCanvas2 extends GameCanvas {
             hasSaveGame = true;
         }
         random = new Random();
-        // Defaults are written before openStore and loadSettings, which may replace them;
+        // Defaults are written before loadSaveData and loadSettings, which may replace them;
         // fadeTimer is copied from saveData[1] afterwards.
         saveData[0] = 0;
         saveData[1] = 1;
@@ -639,7 +639,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (skipPos.equals("1")) {
             soundOn = 1;
         }
-        initLayout();
+        initSoftKeys();
         loadFonts();
         fadeTimer = saveData[1];
         // With a language already chosen, the start screen is picked here. Otherwise nextScreen
@@ -1740,7 +1740,7 @@ public final class GameCanvas2 extends GameCanvas {
   	panelHeight -= 24;
   	// The number of text lines that fit in the panel, 20 pixels each. With canvasHeight 320 the
   	// panel is 132 high, 108 after the bottom strip, which gives (108 - 22) / 20 = 4 lines.
-  	coinsBonus = (panelHeight - 22) / 20;
+  	visibleLines = (panelHeight - 22) / 20;
   	graphics2.setColor(255, 155, 0);
   	graphics2.fillRect(1, panelY + 1, baseY - 2, panelHeight - 2);
   	drawBorderBox(1, panelY + 1, baseY - 2, panelHeight - 2, 0xff, 0xff, 0x96, 0xd1, 0x7d, 0);
@@ -1749,20 +1749,20 @@ public final class GameCanvas2 extends GameCanvas {
     // scrolled past the first line, and the down arrow only while lines remain below the view.
     if((frame & 4) == 0)
     {
-      if(coinsHeld > 0)
+      if(scrollLine > 0)
       {
         drawClipped(arrowImage, baseY - 10 >> 1, panelY + 1, 9, 5, 0, 0);
       }
-      if(coinsHeld + coinsBonus <= lineTotal)
+      if(scrollLine + visibleLines <= lineTotal)
       {
         drawClipped(arrowImage, baseY - 10 >> 1, panelY + panelHeight - 6, 9, 5, 0, 4);
       }
     }
     charsDrawn = 0;
     lastLine = 0;
-    for(loopIndex = 0; loopIndex < coinsBonus; loopIndex++)
+    for(loopIndex = 0; loopIndex < visibleLines; loopIndex++)
     {
-      drawSmallText(9, cursorY, textLines[loopIndex + coinsHeld], 0);
+      drawSmallText(9, cursorY, textLines[loopIndex + scrollLine], 0);
       cursorY += 20;
     }
 
@@ -1838,27 +1838,27 @@ public final class GameCanvas2 extends GameCanvas {
   	int i1 = 0;
     showLoading(1);
     cursorY = 30;
-    // i1 counts the rows shown before the sound toggle: one for demoMode 1 or 2, two for demoMode
-    // 3. Every later row index is offset by it.
-    if(demoMode == 1 || demoMode == 2)
+    // i1 counts the rows shown before the sound toggle: one for audioSupport 1 or 2, two for
+    // audioSupport 3. Every later row index is offset by it.
+    if(audioSupport == 1 || audioSupport == 2)
     {
       i1 = 1;
     }
-    if(demoMode == 3)
+    if(audioSupport == 3)
     {
       i1 = 2;
     }
     if(langCode.equals("1"))
     {
-      hasMusic = 1;
+      languageOption = 1;
     }
-    // Example: demoMode 2 with music gives 6 + 24 * (2 + 1 + 1 + 1) = 126 pixels.
-    drawPanel(6 + 24*(2 + i1 + 1 + hasMusic));
+    // Example: audioSupport 2 with music gives 6 + 24 * (2 + 1 + 1 + 1) = 126 pixels.
+    drawPanel(6 + 24*(2 + i1 + 1 + languageOption));
     drawCenteredLine(messages[4]);
     advanceLine();
-    if(demoMode != 0)
+    if(audioSupport != 0)
     {
-      if(demoMode == 1)
+      if(audioSupport == 1)
       {
         if(mode == 0)
         {
@@ -1869,7 +1869,7 @@ public final class GameCanvas2 extends GameCanvas {
           drawLabel(flags[15] == 0, messages[58]);
         }
       } else
-      if(demoMode == 2)
+      if(audioSupport == 2)
       {
         if(mode == 0)
         {
@@ -1902,11 +1902,11 @@ public final class GameCanvas2 extends GameCanvas {
     {
       drawLabel(flags[15] == i1, messages[16]);
     }
-    if(hasMusic == 1)
+    if(languageOption == 1)
     {
       drawLabel(flags[15] == i1 + 1, messages[18]);
     }
-    drawLabel(flags[15] == i1 + 1 + hasMusic, messages[51]);
+    drawLabel(flags[15] == i1 + 1 + languageOption, messages[51]);
   }
 
 
@@ -2027,30 +2027,30 @@ public final class GameCanvas2 extends GameCanvas {
     }
     int j = 0;
     handleOptionMenu(3, 2);
-    if(i1 == 1 && keyPressed != -1)
+    if(i1 == 1 && menuChoice != -1)
     {
       soundId = 1;
     }
     
-    if(keyPressed == 2)
+    if(menuChoice == 2)
     {
       nextScreen = 15;
     }
-    // keyPressed 0 or 1 is the chosen row, so language becomes 1 or 2. It is stored in saveData[3]
+    // menuChoice 0 or 1 is the chosen row, so language becomes 1 or 2. It is stored in saveData[3]
     // and written before the strings are reloaded for it.
-    if(keyPressed >= j && keyPressed <= j + 1)
+    if(menuChoice >= j && menuChoice <= j + 1)
     {
       language = flags[3] + 1;
       saveData[3] = (byte)language;
       writeSaveData();
       loadStrings(language);
       nextScreen = 15;
-      // When fadeLevel is 0, the chosen language leads to screen 17. In demoMode 0 the next screen
-      // instead depends on whether a saved game exists: 10 if it does, 29 if not.
+      // When fadeLevel is 0, the chosen language leads to screen 17. In audioSupport 0 the next
+      // screen instead depends on whether a saved game exists: 10 if it does, 29 if not.
       if(fadeLevel == 0)
       {
 	      nextScreen = 17;
-        if(demoMode == 0)
+        if(audioSupport == 0)
         {
           if(!hasSaveGame)
           {
@@ -2177,11 +2177,11 @@ public final class GameCanvas2 extends GameCanvas {
     int i = 0;
     showLoading(1);
     cursorY = 30;
-    if(demoMode == 1 || demoMode == 2)
+    if(audioSupport == 1 || audioSupport == 2)
     {
       i = 1;
     }
-    if(demoMode == 3)
+    if(audioSupport == 3)
     {
       i = 2;
     }
@@ -2191,10 +2191,10 @@ public final class GameCanvas2 extends GameCanvas {
     drawCenteredLine(messages[26]);
     advanceLine();
     drawLabel(flags[13] == 0, messages[27]);
-    System.out.println("SoundAvailable: " + demoMode);
-    if(demoMode != 0)
+    System.out.println("SoundAvailable: " + audioSupport);
+    if(audioSupport != 0)
     {
-      if(demoMode == 1)
+      if(audioSupport == 1)
       {
         if(mode == 0)
         {
@@ -2205,7 +2205,7 @@ public final class GameCanvas2 extends GameCanvas {
           drawLabel(flags[13] == 1, messages[58]);
         }
       } else
-      if(demoMode == 2)
+      if(audioSupport == 2)
       {
         if(mode == 0)
         {
@@ -2276,15 +2276,15 @@ public final class GameCanvas2 extends GameCanvas {
 	    drawCenteredLine(messages[hintTimer]);
 	}
     advanceLine();
-    coinsBonus = (listHeight - 35) / 20 + 1;
+    visibleLines = (listHeight - 35) / 20 + 1;
     
     if(blocked == 0 && blocked == 0 && (frame & 4) == 0)
     {
-      if(coinsHeld > 0)
+      if(scrollLine > 0)
       {
         drawClipped(arrowImage, baseY - 10 >> 1, cursorY - 6, 9, 5, 0, 0);
       }
-      if(coinsHeld + coinsBonus <= lineTotal)
+      if(scrollLine + visibleLines <= lineTotal)
       {
         drawClipped(arrowImage, baseY - 10 >> 1, cursorY + listHeight - 11, 9, 5, 0, 4);
       }
@@ -2293,9 +2293,9 @@ public final class GameCanvas2 extends GameCanvas {
     charsDrawn = 0;
     // Setting charLimit to 9999 shows every line in full.
     charLimit = 9999;
-    for(loopIndex = 0; loopIndex < coinsBonus; loopIndex++)
+    for(loopIndex = 0; loopIndex < visibleLines; loopIndex++)
     {
-      drawSmallText(30, cursorY, textLines[loopIndex + coinsHeld], 0);
+      drawSmallText(30, cursorY, textLines[loopIndex + scrollLine], 0);
       cursorY += 20;
     }
   }
@@ -3293,14 +3293,14 @@ public final class GameCanvas2 extends GameCanvas {
             this.drawSmallText(0, this.canvasHeight - 20, "" + this.cameraTop, 1);
         }
         // Drawn only on screen 1. animStep 0 shows 4 lines in a 118-high panel and animStep 1
-        // shows 8 lines in a 202-high panel. Any other animStep keeps the previous coinsBonus.
+        // shows 8 lines in a 202-high panel. Any other animStep keeps the previous visibleLines.
         if (this.freezeTimer != 0 && currentScreen == 1) {
             this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
             if (this.animStep == 0) {
-                this.coinsBonus = 4;
+                this.visibleLines = 4;
             }
             if (this.animStep == 1) {
-                this.coinsBonus = 8;
+                this.visibleLines = 8;
             }
             this.cursorY = 40;
             this.listHeight = 0;
@@ -3312,11 +3312,11 @@ public final class GameCanvas2 extends GameCanvas {
             }
             this.drawPanel(this.listHeight);
             // The up arrow appears when lines are scrolled off the top. The down arrow appears
-            // while coinsHeld + coinsBonus does not pass lineTotal.
-            if (this.coinsHeld > 0) {
+            // while scrollLine + visibleLines does not pass lineTotal.
+            if (this.scrollLine > 0) {
                 this.drawClipped(this.arrowImage, this.baseY - 10 >> 1, this.cursorY + 24, 9, 5, 0, 0);
             }
-            if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
+            if (this.scrollLine + this.visibleLines <= this.lineTotal) {
                 this.drawClipped(this.arrowImage, this.baseY - 10 >> 1, this.cursorY + this.listHeight + 19, 9, 5, 0, 4);
             }
             this.drawCenteredLine(messages[5]);
@@ -3324,10 +3324,10 @@ public final class GameCanvas2 extends GameCanvas {
             this.charsDrawn = 0;
             this.charLimit = 9999;
             this.loopIndex = 0;
-            while (this.loopIndex < this.coinsBonus) {
-                // The index is loopIndex + coinsHeld, which must stay below the 100 entries of
+            while (this.loopIndex < this.visibleLines) {
+                // The index is loopIndex + scrollLine, which must stay below the 100 entries of
                 // textLines.
-                this.drawSmallText(0, this.cursorY, this.textLines[this.loopIndex + this.coinsHeld], 1);
+                this.drawSmallText(0, this.cursorY, this.textLines[this.loopIndex + this.scrollLine], 1);
                 this.cursorY += 20;
                 ++this.loopIndex;
             }
@@ -3649,8 +3649,8 @@ public final class GameCanvas2 extends GameCanvas {
         
         super.keyPressed(i);
         penaltyPending = false;
-        // keySoftLeft and keySoftRight are not cleared on release, because handleEvent never touches
-        // them, so screen code must reset them (updateIntro does).
+        // keySoftLeft and keySoftRight are not cleared on release, because handleEvent never
+        // touches them, so screen code must reset them (updateIntro does).
         if(i == -6)
         {
             onLeftSoftKey(cursorX);
@@ -3899,13 +3899,13 @@ public final class GameCanvas2 extends GameCanvas {
             initPending++;
             try
             {
-                // A failing sound call sets demoMode to 0, after which drawMenuFrame and
+                // A failing sound call sets audioSupport to 0, after which drawMenuFrame and
                 // advanceMenu leave mode unchanged.
                 handleEvent(0, 0, 0);
             }
             catch(Exception _ex)
             {
-                demoMode = 0;
+                audioSupport = 0;
             }
         } else
         if(initPending == 4)
@@ -4037,7 +4037,7 @@ public final class GameCanvas2 extends GameCanvas {
      */
     private void handleOptionMenu(int i, int j)
     {
-        keyPressed = -1;
+        menuChoice = -1;
         if(cursorTimer == 0)
         {
             if(blocked == 0)
@@ -4058,7 +4058,7 @@ public final class GameCanvas2 extends GameCanvas {
                             cursorTimer = 5;
                         }
                         frame = 0;
-                        keyPressed = -2;
+                        menuChoice = -2;
                         pressTimer = 4;
                     }
                     if(keyDown == 1)
@@ -4073,14 +4073,14 @@ public final class GameCanvas2 extends GameCanvas {
                             cursorTimer = 5;
                         }
                         frame = 0;
-                        keyPressed = -2;
+                        menuChoice = -2;
                         pressTimer = 4;
                     }
                     if(keyFire == 1)
                     {
                         // Clearing keyFire makes one press confirm only once.
                         keyFire = 0;
-                        keyPressed = flags[i];
+                        menuChoice = flags[i];
                         if(i == 2)
                         {
                             // The main menu position is kept here and restored by updateMainMenu
@@ -4102,7 +4102,7 @@ public final class GameCanvas2 extends GameCanvas {
 
     private void handleConfirm()
     {
-        keyPressed = -1;
+        menuChoice = -1;
         if(cursorTimer == 0)
         {
             if(blocked == 0)
@@ -4112,7 +4112,7 @@ public final class GameCanvas2 extends GameCanvas {
                     if(keyFire == 1)
                     {
                         keyFire = 0;
-                        keyPressed = 1;
+                        menuChoice = 1;
                         cursorTimer = 5;
                     }
                 }
@@ -4174,26 +4174,26 @@ public final class GameCanvas2 extends GameCanvas {
         // Item count: six fixed items plus buttonStates[0], plus one each for the up-sell and demo
         // entries.
         handleOptionMenu(2, 6 + buttonStates[0] + upsellOption + demoOption);
-        if(keyPressed != -1)
+        if(menuChoice != -1)
         {
             soundId = 1;
         }
-        if(demoMode2.equals("1") && keyPressed == 0)
+        if(demoMode2.equals("1") && menuChoice == 0)
         {
             nextScreen = 31;
         }
         if(demoMode2.equals("2"))
         {
-            if(keyPressed == 0)
+            if(menuChoice == 0)
             {
                 openUrl(buyUrl);
             }
-            if(keyPressed == 1)
+            if(menuChoice == 1)
             {
                 nextScreen = 31;
             }
         }
-        if(upsellOption == 1 && keyPressed == 0 + demoLevel)
+        if(upsellOption == 1 && menuChoice == 0 + demoLevel)
         {
             // wrapText wraps to startY pixels, so the width is set before each call.
             startY = baseY - 56; 
@@ -4224,22 +4224,22 @@ public final class GameCanvas2 extends GameCanvas {
             }
             nextScreen = 27;
         }
-        if(demoMode2.equals("0") && keyPressed == 0 + upsellOption)
+        if(demoMode2.equals("0") && menuChoice == 0 + upsellOption)
         {
             setLevelComplete();
             nextScreen = 5;
         }
-        if(keyPressed == 1 + upsellOption + demoOption)
+        if(menuChoice == 1 + upsellOption + demoOption)
         {
             columnIndex = 0;
             menuScrollB = 0;
             nextScreen = 4;
         }
-        if(keyPressed == 2 + upsellOption + demoOption)
+        if(menuChoice == 2 + upsellOption + demoOption)
         {
             nextScreen = 15;
         }
-        if(keyPressed == 3 + upsellOption + demoOption)
+        if(menuChoice == 3 + upsellOption + demoOption)
         {
             startY = baseY - 56; 
 
@@ -4247,7 +4247,7 @@ public final class GameCanvas2 extends GameCanvas {
             wrapText(messages[205]);
             nextScreen = 16;
         }
-        if(keyPressed == 4 + upsellOption + demoOption)
+        if(menuChoice == 4 + upsellOption + demoOption)
         {
             startY = baseY - 56; 
 
@@ -4255,7 +4255,7 @@ public final class GameCanvas2 extends GameCanvas {
             wrapText(messages[72]);
             nextScreen = 16;
         }
-        if(keyPressed == 5 + upsellOption + demoOption)
+        if(menuChoice == 5 + upsellOption + demoOption)
         {
             if(demoMode2.equals("1") || demoMode2.equals("2"))
             {
@@ -4272,7 +4272,7 @@ public final class GameCanvas2 extends GameCanvas {
                 nextScreen = 8;
             }
         }
-        if(buttonStates[0] == 1 && keyPressed == 6 + upsellOption + demoOption)
+        if(buttonStates[0] == 1 && menuChoice == 6 + upsellOption + demoOption)
         {
             nextScreen = 18;
         }
@@ -4313,11 +4313,11 @@ public final class GameCanvas2 extends GameCanvas {
                 cursorTimer = 5;
                 if(lastLine == 0)
                 {
-                    // Fire advances coinsHeld until coinsHeld + coinsBonus exceeds lineTotal; the
-                    // fire after that follows slot 4.
-                    if(coinsHeld + coinsBonus <= lineTotal)
+                    // Fire advances scrollLine until scrollLine + visibleLines exceeds lineTotal;
+                    // the fire after that follows slot 4.
+                    if(scrollLine + visibleLines <= lineTotal)
                     {
-                        coinsHeld++;
+                        scrollLine++;
                     } else
                     {
                         currentScreen = 23;
@@ -4351,17 +4351,17 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if(keyUp > 0)
             {
-                if(coinsHeld > 0)
+                if(scrollLine > 0)
                 {
-                    coinsHeld--;
+                    scrollLine--;
                 }
                 cursorTimer = 5;
             }
             if(keyDown > 0)
             {
-                if(coinsHeld + coinsBonus <= lineTotal)
+                if(scrollLine + visibleLines <= lineTotal)
                 {
-                    coinsHeld++;
+                    scrollLine++;
                 }
                 cursorTimer = 5;
                 return;
@@ -4383,7 +4383,7 @@ public final class GameCanvas2 extends GameCanvas {
             setCursor(1, 0);
         }
         handleConfirm();
-        if(keyPressed != -1)
+        if(menuChoice != -1)
         {
             currentScreen = 23;
             nextScreen = 12;
@@ -4427,14 +4427,14 @@ public final class GameCanvas2 extends GameCanvas {
 
     /**
      * Fills textLines for a width of startY pixels; lineTotal ends as the index of the last line,
-     * not a count. Only 100 lines fit. Also resets coinsHeld and records the calling screen in
+     * not a count. Only 100 lines fit. Also resets scrollLine and records the calling screen in
      * backScreen.
      */
     public final void wrapText(String s)
     {
         int i = 0;
         backScreen = currentScreen;
-        coinsHeld = 0;
+        scrollLine = 0;
         charBuffer = s.toCharArray();
         textLength = s.length();
         loopIndex = 0;
@@ -4603,11 +4603,11 @@ public final class GameCanvas2 extends GameCanvas {
             buttonStates[2] = 0;
         }
         handleOptionMenu(18, 4);
-        if(keyPressed == 0)
+        if(menuChoice == 0)
         {
             buttonStates[1] = 1 - buttonStates[1];
         }
-        if(keyPressed == 1)
+        if(menuChoice == 1)
         {
             // Cycles 1, 2, 3, 1. Entering the screen resets it to 0, so the first press gives 1.
             buttonStates[2]++;
@@ -4641,11 +4641,11 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             }
         }
-        if(keyPressed == 2)
+        if(menuChoice == 2)
         {
             buttonStates[5] = 1 - buttonStates[5];
         }
-        if(keyPressed == 3)
+        if(menuChoice == 3)
         {
             buttonStates[4] = 1 - buttonStates[4];
         }
@@ -4657,12 +4657,12 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     /**
-     * demoMode 1 toggles mode between 0 and 1. demoMode 3 sends 0 to 1, and both 1 and 2 to 0 or
-     * 1. demoMode 2 returns without playing or storing anything.
+     * audioSupport 1 toggles mode between 0 and 1. audioSupport 3 sends 0 to 1, and both 1 and 2 to
+     * 0 or 1. audioSupport 2 returns without playing or storing anything.
      */
     public final void drawMenuFrame()
     {
-        if(demoMode == 1)
+        if(audioSupport == 1)
         {
             mode++;
             if(mode >= 2)
@@ -4670,11 +4670,11 @@ public final class GameCanvas2 extends GameCanvas {
                 mode = 0;
             }
         }
-        if(demoMode == 2)
+        if(audioSupport == 2)
         {
             return;
         }
-        if(demoMode == 3)
+        if(audioSupport == 3)
         {
             mode++;
             if(mode == 2)
@@ -4702,16 +4702,16 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     /**
-     * demoMode 2 and 3 alternate mode between 0 and 2 (1 goes to 2). demoMode 1 returns with no
-     * change.
+     * audioSupport 2 and 3 alternate mode between 0 and 2 (1 goes to 2). audioSupport 1 returns
+     * with no change.
      */
     public final void advanceMenu()
     {
-        if(demoMode == 1)
+        if(audioSupport == 1)
         {
             return;
         }
-        if(demoMode == 2)
+        if(audioSupport == 2)
         {
             mode++;
             if(mode == 1)
@@ -4723,7 +4723,7 @@ public final class GameCanvas2 extends GameCanvas {
                 mode = 0;
             }
         }
-        if(demoMode == 3)
+        if(audioSupport == 3)
         {
             mode++;
             if(mode == 1)
@@ -4766,45 +4766,45 @@ public final class GameCanvas2 extends GameCanvas {
         // at offset + 1 when languageOption is 1, and the last entry leads to screen 21. For
         // example, audioSupport 3 with languageOption 1 gives five entries, indices 0 to 4.
         int offset = 0;
-        if (this.demoMode == 1 || this.demoMode == 2) {
+        if (this.audioSupport == 1 || this.audioSupport == 2) {
             offset = 1;
         }
-        if (this.demoMode == 3) {
+        if (this.audioSupport == 3) {
             offset = 2;
         }
-        this.handleOptionMenu(15, 1 + offset + 1 + this.hasMusic);
-        if (this.keyPressed != -1) {
+        this.handleOptionMenu(15, 1 + offset + 1 + this.languageOption);
+        if (this.menuChoice != -1) {
             this.soundId = 1;
         }
         if (offset == 1) {
-            if (this.keyPressed == 0) {
-                if (this.demoMode == 1) {
+            if (this.menuChoice == 0) {
+                if (this.audioSupport == 1) {
                     this.drawMenuFrame();
                 } else {
                     this.advanceMenu();
                 }
                 this.writeSaveData();
                 this.applySettings();
-                if (this.demoMode == 1) {
+                if (this.audioSupport == 1) {
                     this.soundId = -1;
                     this.handleEvent(1, -1, 1);
                 }
             }
         } else if (offset == 2) {
-            if (this.keyPressed == 0) {
+            if (this.menuChoice == 0) {
                 this.drawMenuFrame();
                 this.writeSaveData();
                 this.applySettings();
                 this.soundId = -1;
                 this.handleEvent(1, -1, 1);
             }
-            if (this.keyPressed == 1) {
+            if (this.menuChoice == 1) {
                 this.advanceMenu();
                 this.writeSaveData();
                 this.applySettings();
             }
         }
-        if (this.keyPressed == offset) {
+        if (this.menuChoice == offset) {
             // The value flips between 0 and 1 and is stored at saveData[1] before the settings are
             // reapplied.
             this.fadeTimer = 1 - this.fadeTimer;
@@ -4813,14 +4813,14 @@ public final class GameCanvas2 extends GameCanvas {
             this.writeSaveData();
             this.applySettings();
         }
-        if (this.hasMusic == 1 && this.keyPressed == offset + 1) {
+        if (this.languageOption == 1 && this.menuChoice == offset + 1) {
             if (this.langCode.equals("1")) {
                 this.nextScreen = 3;
             } else {
                 loadStrings("lang.dat");
             }
         }
-        if (this.keyPressed == offset + 1 + this.hasMusic) {
+        if (this.menuChoice == offset + 1 + this.languageOption) {
             this.nextScreen = 21;
         }
         if (this.keyBack == 1) {
@@ -4911,10 +4911,10 @@ public final class GameCanvas2 extends GameCanvas {
             }
         }
         this.handleConfirm();
-        if (this.keyPressed != -1) {
+        if (this.menuChoice != -1) {
             this.soundId = 1;
         }
-        if (this.keyPressed != -1) {
+        if (this.menuChoice != -1) {
             // The first key press jumps the count to its total. Only a press after the count has
             // finished leaves the screen.
             if (this.bonusTime < this.coinCount) {
@@ -4995,7 +4995,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.nextScreen = 15;
             if (this.fadeLevel == 0) {
                 this.nextScreen = 17;
-                if (this.demoMode == 0) {
+                if (this.audioSupport == 0) {
                     if (!this.hasSaveGame) {
                         this.nextScreen = 29;
                     } else {
@@ -5026,13 +5026,13 @@ public final class GameCanvas2 extends GameCanvas {
         }
         this.handleOptionMenu(3, 2);
         // The select sound plays only if a language was already set when the menu opened.
-        if (hadLanguage == 1 && this.keyPressed != -1) {
+        if (hadLanguage == 1 && this.menuChoice != -1) {
             this.soundId = 1;
         }
-        if (this.keyPressed == 2) {
+        if (this.menuChoice == 2) {
             this.nextScreen = 15;
         }
-        if (this.keyPressed >= 0 && this.keyPressed <= 1) {
+        if (this.menuChoice >= 0 && this.menuChoice <= 1) {
             // language is stored 1-based from the cursor slot, so 0 still means that no language
             // has been chosen.
             GameCanvas2.language = this.flags[3] + 1;
@@ -5044,7 +5044,7 @@ public final class GameCanvas2 extends GameCanvas {
             // straight to screen 29 or 10, depending on whether a saved game exists.
             if (this.fadeLevel == 0) {
                 this.nextScreen = 17;
-                if (this.demoMode == 0) {
+                if (this.audioSupport == 0) {
                     if (!this.hasSaveGame) {
                         this.nextScreen = 29;
                     } else {
@@ -5069,11 +5069,11 @@ public final class GameCanvas2 extends GameCanvas {
             this.baseOffY = this.canvasHeight;
         }
         this.handleOptionMenu(21, 2);
-        if (this.keyPressed != -1) {
+        if (this.menuChoice != -1) {
             this.soundId = 1;
         }
         // Choice 0 clears progress: levelId returns to 0 and saveData[5] is cleared before saving.
-        if (this.keyPressed == 0) {
+        if (this.menuChoice == 0) {
             this.levelIndex = 0;
             this.setRowMask(1);
             this.resetColours();
@@ -5082,7 +5082,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.writeSaveData();
             this.nextScreen = 15;
         }
-        if (this.keyPressed == 1) {
+        if (this.menuChoice == 1) {
             this.nextScreen = 15;
         }
         if (this.keyBack == 1) {
@@ -5102,21 +5102,21 @@ public final class GameCanvas2 extends GameCanvas {
         // Choice 0 selects mode 2 for audioSupport 2 or 3 and mode 1 for audioSupport 1, and any
         // other choice selects mode 0. With audioSupport 0 the mode is left unchanged but is still
         // written to saveData[0].
-        if (this.keyPressed >= 0) {
-            if (this.demoMode == 3) {
-                if (this.keyPressed == 0) {
+        if (this.menuChoice >= 0) {
+            if (this.audioSupport == 3) {
+                if (this.menuChoice == 0) {
                     this.mode = 2;
                 } else {
                     this.mode = 0;
                 }
-            } else if (this.demoMode == 2) {
-                if (this.keyPressed == 0) {
+            } else if (this.audioSupport == 2) {
+                if (this.menuChoice == 0) {
                     this.mode = 2;
                 } else {
                     this.mode = 0;
                 }
-            } else if (this.demoMode == 1) {
-                if (this.keyPressed == 0) {
+            } else if (this.audioSupport == 1) {
+                if (this.menuChoice == 0) {
                     this.mode = 1;
                 } else {
                     this.mode = 0;
@@ -5163,7 +5163,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.handleOptionMenu(7, 1);
         // Any tracked key resumes, not only the menu choice. Resuming restores the screen, next
         // screen and cursor that were saved before this check.
-        if (this.keyPressed == 0 || this.keyUp == 1 || this.keyDown == 1 || this.keyLeft == 1 || this.keyRight == 1 || this.keyFire == 1 || this.keySoftLeft == 1 || this.keySoftRight == 1 || this.keyBack == 1 || this.keyStar == 1 || this.keyPound == 1 || this.keyNum1 == 1 || this.keyNum2 == 1 || this.keyNum3 == 1 || this.key0Pressed == 1) {
+        if (this.menuChoice == 0 || this.keyUp == 1 || this.keyDown == 1 || this.keyLeft == 1 || this.keyRight == 1 || this.keyFire == 1 || this.keySoftLeft == 1 || this.keySoftRight == 1 || this.keyBack == 1 || this.keyStar == 1 || this.keyPound == 1 || this.keyNum1 == 1 || this.keyNum2 == 1 || this.keyNum3 == 1 || this.key0Pressed == 1) {
             this.applySettings();
             currentScreen = this.leftChoice;
             this.nextScreen = this.menuY;
@@ -5181,7 +5181,7 @@ public final class GameCanvas2 extends GameCanvas {
                 this.timer = null;
                 this.animation = new TickTask(this);
                 this.timer = new Timer();
-                this.timerStarted = false;
+                this.timerFired = false;
                 this.timer.schedule(this.animation, 2000L);
             }
         }
@@ -5197,15 +5197,15 @@ public final class GameCanvas2 extends GameCanvas {
             this.baseOffX = this.baseY;
         }
         this.handleOptionMenu(8, 2);
-        if (this.keyPressed != -1) {
+        if (this.menuChoice != -1) {
             this.soundId = 1;
         }
         // Choice 0 stops the sound and requests quitting.
-        if (this.keyPressed == 0) {
+        if (this.menuChoice == 0) {
             this.soundId = -1;
             this.deathTimer = 1;
         }
-        if (this.keyPressed == 1) {
+        if (this.menuChoice == 1) {
             this.nextScreen = 2;
         }
         if (this.keyBack == 1) {
@@ -5223,11 +5223,11 @@ public final class GameCanvas2 extends GameCanvas {
             this.baseOffX = this.baseY;
         }
         this.handleOptionMenu(26, 2);
-        if (this.keyPressed != -1) {
+        if (this.menuChoice != -1) {
             // Any choice on this screen stops the sound.
             this.soundId = -1;
         }
-        if (this.keyPressed == 0) {
+        if (this.menuChoice == 0) {
             if (!this.demoMode2.equals("1") && !this.demoMode2.equals("2")) {
                 this.nextScreen = 2;
             } else {
@@ -5235,7 +5235,7 @@ public final class GameCanvas2 extends GameCanvas {
                 this.nextScreen = 32;
             }
         }
-        if (this.keyPressed == 1) {
+        if (this.menuChoice == 1) {
             this.nextScreen = 13;
         }
         if (this.keyBack == 1) {
@@ -5258,58 +5258,58 @@ public final class GameCanvas2 extends GameCanvas {
         // Entry 0 leads to screen 1 and entries 1 to offset are audio. Vibration, message 205 and
         // screen 26 follow in that order. With offset 2 that makes six entries, indices 0 to 5.
         int offset = 0;
-        if (this.demoMode == 1 || this.demoMode == 2) {
+        if (this.audioSupport == 1 || this.audioSupport == 2) {
             offset = 1;
         }
-        if (this.demoMode == 3) {
+        if (this.audioSupport == 3) {
             offset = 2;
         }
         this.handleOptionMenu(13, 3 + offset + 1);
-        if (this.keyPressed == 0) {
+        if (this.menuChoice == 0) {
             this.nextScreen = 1;
         }
         if (offset == 1) {
-            if (this.keyPressed == 1) {
-                if (this.demoMode == 1) {
+            if (this.menuChoice == 1) {
+                if (this.audioSupport == 1) {
                     this.drawMenuFrame();
                 } else {
                     this.advanceMenu();
                 }
                 this.writeSaveData();
                 this.applySettings();
-                if (this.demoMode == 1) {
+                if (this.audioSupport == 1) {
                     this.soundId = -1;
                     this.handleEvent(1, -1, 1);
                 }
             }
         } else if (offset == 2) {
-            if (this.keyPressed == 1) {
+            if (this.menuChoice == 1) {
                 this.drawMenuFrame();
                 this.writeSaveData();
                 this.applySettings();
                 this.soundId = -1;
                 this.handleEvent(1, -1, 1);
             }
-            if (this.keyPressed == 2) {
+            if (this.menuChoice == 2) {
                 this.advanceMenu();
                 this.writeSaveData();
                 this.applySettings();
             }
         }
-        if (this.keyPressed == 1 + offset) {
+        if (this.menuChoice == 1 + offset) {
             this.fadeTimer = 1 - this.fadeTimer;
             this.blink = 2;
             this.saveData[1] = (byte) this.fadeTimer;
             this.writeSaveData();
             this.applySettings();
         }
-        if (this.keyPressed == 1 + offset + 1) {
+        if (this.menuChoice == 1 + offset + 1) {
             this.startY = this.baseY - 56;
             this.hintTimer = 5;
             this.wrapText(messages[205]);
             this.nextScreen = 16;
         }
-        if (this.keyPressed == 2 + offset + 1) {
+        if (this.menuChoice == 2 + offset + 1) {
             this.nextScreen = 26;
         }
     }
@@ -5331,16 +5331,16 @@ public final class GameCanvas2 extends GameCanvas {
                     this.nextScreen = this.backScreen;
                 }
                 if (this.keyUp > 0) {
-                    if (this.coinsHeld > 0) {
-                        --this.coinsHeld;
+                    if (this.scrollLine > 0) {
+                        --this.scrollLine;
                     }
                     this.cursorTimer = 5;
                 }
                 if (this.keyDown > 0) {
                     // scrollLine rises only while scrollLine + visibleLines does not exceed
                     // lineTotal. With lineTotal 20 and visibleLines 8, it stops at 13.
-                    if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
-                        ++this.coinsHeld;
+                    if (this.scrollLine + this.visibleLines <= this.lineTotal) {
+                        ++this.scrollLine;
                     }
                     this.cursorTimer = 5;
                 }
@@ -5374,14 +5374,14 @@ public final class GameCanvas2 extends GameCanvas {
                 this.nextScreen = 2;
             }
             if (this.keyUp > 0) {
-                if (this.coinsHeld > 0) {
-                    --this.coinsHeld;
+                if (this.scrollLine > 0) {
+                    --this.scrollLine;
                 }
                 this.cursorTimer = 5;
             }
             if (this.keyDown > 0) {
-                if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
-                    ++this.coinsHeld;
+                if (this.scrollLine + this.visibleLines <= this.lineTotal) {
+                    ++this.scrollLine;
                 }
                 this.cursorTimer = 5;
             }
@@ -5401,10 +5401,10 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (this.cursorTimer == 0) {
             this.handleOptionMenu(28, 2);
-            if (this.keyPressed == 0) {
+            if (this.menuChoice == 0) {
                 this.openUrl(this.upSellUrl);
             }
-            if (this.keyPressed == 1) {
+            if (this.menuChoice == 1) {
                 this.nextScreen = 2;
             }
             if (this.keyBack == 1) {
@@ -5526,14 +5526,14 @@ public final class GameCanvas2 extends GameCanvas {
                     this.nextScreen = 2;
                 }
                 if (this.keyUp > 0) {
-                    if (this.coinsHeld > 0) {
-                        --this.coinsHeld;
+                    if (this.scrollLine > 0) {
+                        --this.scrollLine;
                     }
                     this.cursorTimer = 5;
                 }
                 if (this.keyDown > 0) {
-                    if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
-                        ++this.coinsHeld;
+                    if (this.scrollLine + this.visibleLines <= this.lineTotal) {
+                        ++this.scrollLine;
                     }
                     this.cursorTimer = 5;
                 }
@@ -5575,14 +5575,14 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             }
             if (this.keyUp > 0) {
-                if (this.coinsHeld > 0) {
-                    --this.coinsHeld;
+                if (this.scrollLine > 0) {
+                    --this.scrollLine;
                 }
                 this.cursorTimer = 5;
             }
             if (this.keyDown > 0) {
-                if (this.coinsHeld + this.coinsBonus <= this.lineTotal) {
-                    ++this.coinsHeld;
+                if (this.scrollLine + this.visibleLines <= this.lineTotal) {
+                    ++this.scrollLine;
                 }
                 this.cursorTimer = 5;
             }
@@ -5784,7 +5784,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.cursorTimer = 10;
             // initPending becomes a frame counter here. It is raised to 2 now and to 3 by the step
             // below in the same frame, so it reaches 5 on the third frame. The start timer is
-            // scheduled only then, and only if timerScheduled is false; otherwise the counter
+            // scheduled only then, and only if firstFrame is false; otherwise the counter
             // stops at 6.
             ++this.initPending;
             this.flags[9] = 0;
@@ -5815,14 +5815,14 @@ public final class GameCanvas2 extends GameCanvas {
             this.timer = null;
             this.animation = new TickTask(this);
             this.timer = new Timer();
-            this.timerStarted = false;
+            this.timerFired = false;
             this.timer.schedule(this.animation, 2000L);
         }
         // Clearing timerFired here keeps a single firing from being acted on twice.
-        if (this.timerStarted) {
+        if (this.timerFired) {
             this.cursorTimer = 5;
             this.nextScreen = 1;
-            this.timerStarted = false;
+            this.timerFired = false;
         }
     }
 
@@ -5862,7 +5862,7 @@ public final class GameCanvas2 extends GameCanvas {
       timer = null;
       animation = new TickTask(this);
       timer = new Timer();
-      timerStarted = false;
+      timerFired = false;
       // Fires once, 2000 ms later; the task is never rescheduled here.
       timer.schedule(animation, 2000L);
     }
@@ -5870,14 +5870,14 @@ public final class GameCanvas2 extends GameCanvas {
     {
       setCursor(1, 0);
       handleOptionMenu(6, 2);
-      if (keyPressed == 0)
+      if (menuChoice == 0)
       {
         timer.cancel();
         setLevelComplete();
         nextScreen = 9;
       }
       // Both demo-mode values skip screen 2 and go to screen 32.
-      if (keyPressed == 1) {
+      if (menuChoice == 1) {
         if ((demoMode2.equals("1")) || (demoMode2.equals("2")))
         {
           onStart();
@@ -5889,7 +5889,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
       }
     }
-    if (timerStarted)
+    if (timerFired)
     {
       if (deadTimer > 0)
       {
@@ -5897,7 +5897,7 @@ public final class GameCanvas2 extends GameCanvas {
         bonus -= 1;
         nextScreen = 9;
       }
-      timerStarted = false;
+      timerFired = false;
     }
   }
 
@@ -6012,10 +6012,10 @@ public final class GameCanvas2 extends GameCanvas {
       }
     }
     handleOptionMenu(14, 2);
-    if (keyPressed == 0) {
+    if (menuChoice == 0) {
       nextScreen = 24;
     }
-    if (keyPressed == 1)
+    if (menuChoice == 1)
     {
       if ((demoMode2.equals("1")) || (demoMode2.equals("2")))
       {
@@ -6635,7 +6635,7 @@ public final class GameCanvas2 extends GameCanvas {
       }
     }
     // While frozen, only the overlay is handled. Fire closes it and cancels any pending option,
-    // and left/right change coinsHeld.
+    // and left/right change scrollLine.
     if (freezeTimer != 0)
     {
       setCursor(1, 4);
@@ -6656,15 +6656,15 @@ public final class GameCanvas2 extends GameCanvas {
       }
       if (keyUp > 0)
       {
-        if (coinsHeld > 0) {
-          coinsHeld -= 1;
+        if (scrollLine > 0) {
+          scrollLine -= 1;
         }
         cursorTimer = 5;
       }
       if (keyDown > 0)
       {
-        if (coinsHeld + coinsBonus <= lineTotal) {
-          coinsHeld += 1;
+        if (scrollLine + visibleLines <= lineTotal) {
+          scrollLine += 1;
         }
         cursorTimer = 5;
       }
@@ -8005,7 +8005,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
     
-    public final void initLayout() {
+    public final void initSoftKeys() {
         this.frameIndices = new int[] { 1, 0, 0, 73, -1, 2, 0, 0, 73, -1 };
     }
 
@@ -8014,7 +8014,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.setRowMask(1);
         this.levelIndex = 0;
         // A soundId of -1 fails the soundId > 0 check in handleEvent, so no cell sound plays.
-        if (this.keyPressed != -1) {
+        if (this.menuChoice != -1) {
             this.soundId = -1;
         }
         // The hint shows only when audioFlag is missing, empty or "0"; buyUrl and demoMode2 choose
@@ -8039,16 +8039,16 @@ public final class GameCanvas2 extends GameCanvas {
         if (GameCanvas2.sound) {
             switch (event) {
                 case 0: {
-                    // A zero result from loadTracks sets demoMode to 0, which stops all later
+                    // A zero result from loadTracks sets audioSupport to 0, which stops all later
                     // playback in cases 1 and 2.
                     if (MidiPlayer.loadTracks() == 0) {
-                        this.demoMode = 0;
+                        this.audioSupport = 0;
                         break;
                     }
                     break;
                 }
                 case 1: {
-                    if (this.demoMode != 0 && this.mode != 0 && this.soundId > 0) {
+                    if (this.audioSupport != 0 && this.mode != 0 && this.soundId > 0) {
                         this.cellIndex = this.soundId;
                         // Ids from 100 map down by 96 (101 gives 5), so valid ids are 1..18 and
                         // 100..114; any other id indexes outside cellTypes.
@@ -8069,13 +8069,13 @@ public final class GameCanvas2 extends GameCanvas {
                     break;
                 }
                 case 4: {
-                    if (this.demoMode != 0 && this.mode != 0) {
+                    if (this.audioSupport != 0 && this.mode != 0) {
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (this.demoMode != 0) {
+                    if (this.audioSupport != 0) {
                         MidiPlayer.play(0, 1);
                     }
                     break;

@@ -15,6 +15,6 @@ public final class TickTask extends TimerTask
 	 */
 	public final void run()
 	{
-		screen.timerStarted = true;
+		screen.timerFired = true;
 	}
 }

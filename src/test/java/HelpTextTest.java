@@ -10,9 +10,9 @@ public class HelpTextTest
 		final GameCanvas2 game = Emulator.startAtMainMenu("target/game.jad");
 		Emulator.choose(2, 3);
 		Emulator.frames(12);
-		assertTrue(game.lineTotal >= game.coinsBonus);
-		Emulator.press('8', new Emulator.Check() { public boolean holds() { return game.coinsHeld == 1; } });
-		Emulator.press('2', new Emulator.Check() { public boolean holds() { return game.coinsHeld == 0; } });
+		assertTrue(game.lineTotal >= game.visibleLines);
+		Emulator.press('8', new Emulator.Check() { public boolean holds() { return game.scrollLine == 1; } });
+		Emulator.press('2', new Emulator.Check() { public boolean holds() { return game.scrollLine == 0; } });
 		MainMenuTest.back(2);
 	}
 }
