@@ -59,8 +59,8 @@ public final class GameCanvas2 extends GameCanvas {
     public int nextScreen = 34;
     public int initPending = 1;
     public int cursorTimer;
-    public int mode = 1;
-    public int fadeTimer = 0;
+    public int soundMode = 1;
+    public int vibration = 0;
     public Alert alert = null;
     public RecordStore recordStore = null;
     public byte[] saveData = new byte[220];
@@ -92,7 +92,7 @@ public final class GameCanvas2 extends GameCanvas {
     private DeviceImage ringSprite;
     private int drawX2;
     private int drawY;
-    private int baseY;
+    private int canvasWidth;
     private int canvasHeight;
     public int frame;
     private DeviceImage arrowImage;
@@ -131,12 +131,12 @@ public final class GameCanvas2 extends GameCanvas {
     private DeviceImage fontExtra;
     public boolean flagPending = false;
 
-    public int leftChoice;
-    public int menuY;
-    public int hoverIndex;
-    public int lineSpacing;
-    public int cursorX;
-    public int request;
+    public int savedScreen;
+    public int resumeScreen;
+    public int savedLeftSoftKey;
+    public int savedRightSoftKey;
+    public int leftSoftKey;
+    public int rightSoftKey;
 
     public int fadeLevel = 0;
     public Graphics graphics2;
@@ -152,9 +152,9 @@ public final class GameCanvas2 extends GameCanvas {
     public boolean flagK = false;
     public boolean canTrigger = false;
     public int shakeTimer = 0;
-    public int gridWidth;
-    public int gridHeight;
-    public int cellSize;
+    public int mapRow;
+    public int mapColumn;
+    public int zone;
     public int boxWidth;
     public int boxHeight;
     public int boxX;
@@ -177,7 +177,7 @@ public final class GameCanvas2 extends GameCanvas {
     public int alpha;
     public int barLength;
     public int levelIndex = 0;
-    public int frameSkip = 0;
+    public int levelColumn = 0;
     public int levelRow = 0;
 
     public int lapTime;
@@ -276,14 +276,14 @@ public final class GameCanvas2 extends GameCanvas {
      * Set to 1 from the ms-skPos property in the constructor; nonzero swaps the roles of the two
      * soft keys.
      */
-    public int soundOn = 0;
+    public int softKeysSwapped = 0;
     public int[] frameIndices;
     public int levelGroup = 1;
     public byte[] iconTypes = new byte[]{0, 4, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 3, 3, 3, 1, 4};
     public int baseOffX = 0;
     public int baseOffY = 0;
     public int drawOffX = 0;
-    public int blocked = 0;
+    public int drawOffY = 0;
     public int[] iconIndexMap = new int[]{21, 9, 11, 10, 12, 14, 13, 7, 191, 193, 192};
     public static boolean needsRepaint = false;
     public static Image backBuffer = null;
@@ -380,16 +380,16 @@ public final class GameCanvas2 extends GameCanvas {
   public int cellIndex;
   public int cellType;
 
-    // With swapped soft keys this key runs the current request, otherwise it acts as fire.
+    // With swapped soft keys this key runs the command of rightSoftKey, otherwise it acts as fire.
     public final void onLeftSoftKey(int active) {
-        if (soundOn != 0) {
-            if (request == 2) {
+        if (softKeysSwapped != 0) {
+            if (rightSoftKey == 2) {
                 keyBack = 1;
             }
-            if (request == 4) {
+            if (rightSoftKey == 4) {
                 nextScreen = 13;
             }
-            if (request == 5) {
+            if (rightSoftKey == 5) {
                 // Same skip of zero entries as onRightSoftKey, with the same need for a later
                 // nonzero entry.
                 while (frameIndices[levelGroup * 5 + 4] == 0) {
@@ -399,15 +399,15 @@ public final class GameCanvas2 extends GameCanvas {
                 lastLine = 0;
                 charLimit = 0;
             }
-            if (request == 6) {
+            if (rightSoftKey == 6) {
                 nextScreen = 1;
             }
-            if (request == 7) {
+            if (rightSoftKey == 7) {
                 deathTimer = 1;
             }
             // Returns so the screen-2 jump is final. Unlike the other branch, this one ignores the
             // active flag.
-            if (request == 10 || currentScreen == 12) {
+            if (rightSoftKey == 10 || currentScreen == 12) {
                 nextScreen = 2;
                 return;
             }
@@ -417,10 +417,10 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
     public final void onRightSoftKey(int command) {
-        if (soundOn != 0) {
-            // With swapped soft keys this key only fires when cursorX is nonzero; otherwise it
+        if (softKeysSwapped != 0) {
+            // With swapped soft keys this key only fires when leftSoftKey is nonzero; otherwise it
             // does nothing.
-            if (cursorX != 0) {
+            if (leftSoftKey != 0) {
                 keyFire = 1;
                 return;
             }
@@ -499,13 +499,13 @@ public final class GameCanvas2 extends GameCanvas {
         sound = true;
         cursorX2 = 0;
         animStep = 0;
-        mode = 0;
+        soundMode = 0;
         if (currentScreen != 10 && currentScreen != 11) {
             if (currentScreen == 19) {
                 fontMenu = new DeviceImage(196615);
                 if (fontMenu != null) {
                     fillScreen(255, 255, 255);
-                    fontMenu.draw(graphics2, baseY >> 1, canvasHeight >> 1, 3);
+                    fontMenu.draw(graphics2, canvasWidth >> 1, canvasHeight >> 1, 3);
                 }
                 return;
             }
@@ -514,39 +514,39 @@ public final class GameCanvas2 extends GameCanvas {
                     if (currentScreen == 9) {
                         keyFire = 0;
                         cursorTimer = 5;
-                        // Levels form rows of three. For example, frameSkip 2 and levelRow 4 give
-                        // levelIndex 14, row 4 (gridWidth) and column 2 (gridHeight).
-                        levelIndex = frameSkip + levelRow * 3;
-                        gridWidth = levelIndex / 3;
-                        gridHeight = levelIndex - gridWidth * 3;
-                        cellSize = gridWidth;
-                        // cellSize follows the row but is capped at 5.
-                        if (cellSize > 5) {
-                            cellSize = 5;
+                        // Levels form rows of three. For example, levelColumn 2 and levelRow 4 give
+                        // levelIndex 14, row 4 (mapRow) and column 2 (mapColumn).
+                        levelIndex = levelColumn + levelRow * 3;
+                        mapRow = levelIndex / 3;
+                        mapColumn = levelIndex - mapRow * 3;
+                        zone = mapRow;
+                        // zone follows the row but is capped at 5.
+                        if (zone > 5) {
+                            zone = 5;
                         }
                         nextScreen = 9;
                         resetLevel();
                     }
                     if (currentScreen == 5) {
-                        menuY = 5;
+                        resumeScreen = 5;
                     }
                     // Remember where to return once the pause screen is left.
-                    leftChoice = currentScreen;
-                    menuY = nextScreen;
+                    savedScreen = currentScreen;
+                    resumeScreen = nextScreen;
                     // Screens 2, 4, 5, 21, 8, 16 and 12 resume through screen 15 and screen 1
                     // through 13. Any other screen resumes to the nextScreen it had.
-                    if (leftChoice != 2 && leftChoice != 4 && leftChoice != 5 && leftChoice != 21 && leftChoice != 8
-                            && leftChoice != 16 && leftChoice != 12) {
-                        if (leftChoice == 1) {
-                            menuY = 13;
+                    if (savedScreen != 2 && savedScreen != 4 && savedScreen != 5 && savedScreen != 21 && savedScreen != 8
+                            && savedScreen != 16 && savedScreen != 12) {
+                        if (savedScreen == 1) {
+                            resumeScreen = 13;
                         }
                     } else {
-                        menuY = 15;
+                        resumeScreen = 15;
                     }
-                    // cursorX and request are kept so the interrupted screen can restore its
-                    // cursor and pending request.
-                    hoverIndex = cursorX;
-                    lineSpacing = request;
+                    // leftSoftKey and rightSoftKey are kept so the interrupted screen can restore
+                    // its soft keys.
+                    savedLeftSoftKey = leftSoftKey;
+                    savedRightSoftKey = rightSoftKey;
                     nextScreen = 7;
                     currentScreen = 7;
                     // Blocks the calling thread for one second before the sound and key reset.
@@ -561,7 +561,6 @@ public final class GameCanvas2 extends GameCanvas {
                     // Clears latched keys so a press made before the pause does not act on the
                     // pause screen.
                     resetKeys();
-                    System.currentTimeMillis();
                     return;
                 }
                 try {
@@ -578,7 +577,7 @@ public final class GameCanvas2 extends GameCanvas {
         fontDefault = new DeviceImage(196618);
         if (fontDefault != null) {
             fillScreen(255, 255, 255);
-            fontDefault.draw(graphics2, baseY >> 1, canvasHeight >> 1, 3);
+            fontDefault.draw(graphics2, canvasWidth >> 1, canvasHeight >> 1, 3);
         }
     }
 
@@ -602,8 +601,7 @@ public final class GameCanvas2 extends GameCanvas {
             audioFlag = "0";
         }
         instance = this;
-        // baseY holds the canvas width; the pause and background code halve or size against it.
-        baseY = getWidth();
+        canvasWidth = getWidth();
         canvasHeight = getHeight();
         getKeyCode(8);
         getKeyCode(1);
@@ -626,7 +624,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         random = new Random();
         // Defaults are written before loadSaveData and loadSettings, which may replace them;
-        // fadeTimer is copied from saveData[1] afterwards.
+        // vibration is copied from saveData[1] afterwards.
         saveData[0] = 0;
         saveData[1] = 1;
         saveData[3] = 0;
@@ -637,11 +635,11 @@ public final class GameCanvas2 extends GameCanvas {
         applySettings();
         // Must come before initSoftKeys so the soft keys are set up with the swap already known.
         if (skipPos.equals("1")) {
-            soundOn = 1;
+            softKeysSwapped = 1;
         }
         initSoftKeys();
         loadFonts();
-        fadeTimer = saveData[1];
+        vibration = saveData[1];
         // With a language already chosen, the start screen is picked here. Otherwise nextScreen
         // keeps its initial 34 and lang.dat is read only when langCode is not "1".
         if (language != 0) {
@@ -664,7 +662,7 @@ public final class GameCanvas2 extends GameCanvas {
      * this call.
      */
     public final void createBackground() {
-        background.createBlank(baseY, canvasHeight);
+        background.createBlank(canvasWidth, canvasHeight);
         baseGraphics = background.getGraphics();
     }
 
@@ -723,27 +721,27 @@ public final class GameCanvas2 extends GameCanvas {
                     case 14:
                     case 24:
                     {
-                        // cellSize indexes arrays of length 6, so it must stay in 0..5. Sprite ids
-                        // are 131072 + 3 * cellSize plus 1, 2 and 0 for the three rows. For
-                        // example, cellSize 2 gives 131079, 131080 and 131078. Sprites are loaded
+                        // zone indexes arrays of length 6, so it must stay in 0..5. Sprite ids
+                        // are 131072 + 3 * zone plus 1, 2 and 0 for the three rows. For
+                        // example, zone 2 gives 131079, 131080 and 131078. Sprites are loaded
                         // once and then reused from the arrays. activeTile is taken as stored and
                         // is not loaded here.
-                        this.activeTile = this.levelTiles[this.cellSize];
-                        if (this.row1Sprites[this.cellSize] == null)
+                        this.activeTile = this.levelTiles[this.zone];
+                        if (this.row1Sprites[this.zone] == null)
                         {
-                            this.row1Sprites[this.cellSize] = new DeviceImage(131073 + 3 * this.cellSize);
+                            this.row1Sprites[this.zone] = new DeviceImage(131073 + 3 * this.zone);
                         }
-                        if (this.row2Sprites[this.cellSize] == null)
+                        if (this.row2Sprites[this.zone] == null)
                         {
-                            this.row2Sprites[this.cellSize] = new DeviceImage(131074 + 3 * this.cellSize);
+                            this.row2Sprites[this.zone] = new DeviceImage(131074 + 3 * this.zone);
                         }
-                        if (this.row3Sprites[this.cellSize] == null)
+                        if (this.row3Sprites[this.zone] == null)
                         {
-                            this.row3Sprites[this.cellSize] = new DeviceImage(131072 + 3 * this.cellSize);
+                            this.row3Sprites[this.zone] = new DeviceImage(131072 + 3 * this.zone);
                         }
-                        this.activeSprite1 = this.row1Sprites[this.cellSize];
-                        this.activeSprite2 = this.row2Sprites[this.cellSize];
-                        this.activeSprite3 = this.row3Sprites[this.cellSize];
+                        this.activeSprite1 = this.row1Sprites[this.zone];
+                        this.activeSprite2 = this.row2Sprites[this.zone];
+                        this.activeSprite3 = this.row3Sprites[this.zone];
                         break;
                     }
                     case 20:
@@ -911,7 +909,7 @@ public final class GameCanvas2 extends GameCanvas {
             }
         }
         this.drawOffX = this.baseOffX;
-        this.blocked = this.baseOffY;
+        this.drawOffY = this.baseOffY;
         if (GameCanvas2.currentScreen == 1)
         {
             this.drawScene();
@@ -1038,14 +1036,14 @@ public final class GameCanvas2 extends GameCanvas {
         this.baseOffX = this.baseOffX * 2 / 3;
         this.baseOffY = this.baseOffY * 2 / 3;
         this.drawOffX = 0;
-        this.blocked = 0;
-        // Soft key labels, swapped when soundOn is set
-        int left = this.cursorX;
-        int right = this.request;
-        if (this.soundOn != 0)
+        this.drawOffY = 0;
+        // Soft key labels, swapped when softKeysSwapped is set
+        int left = this.leftSoftKey;
+        int right = this.rightSoftKey;
+        if (this.softKeysSwapped != 0)
         {
-            left = this.request;
-            right = this.cursorX;
+            left = this.rightSoftKey;
+            right = this.leftSoftKey;
         }
         if (left > 6)
         {
@@ -1061,9 +1059,9 @@ public final class GameCanvas2 extends GameCanvas {
         }
         else if (right > 0)
         {
-            this.drawClipped(this.arrowImage, this.baseY - 26 - 1, this.canvasHeight - 22 - 1, 26, 22, 28 * (right - 1), 136);
+            this.drawClipped(this.arrowImage, this.canvasWidth - 26 - 1, this.canvasHeight - 22 - 1, 26, 22, 28 * (right - 1), 136);
         }
-        this.graphics.setClip(0, 0, this.baseY, this.canvasHeight);
+        this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         // Anchor 20 is TOP | LEFT. The background is drawn onto the back buffer after the soft
         // keys, with the clip reset to the full screen first.
         this.background.draw(this.graphics, 0, 0, 20);
@@ -1106,22 +1104,22 @@ public final class GameCanvas2 extends GameCanvas {
         // puts the right edge x pixels in from the screen edge. Align 4 centres on x.
         if (align == 1)
         {
-            x += this.baseY - textWidth >> 1;
+            x += this.canvasWidth - textWidth >> 1;
         }
         if (align == 2)
         {
-            x = this.baseY - 1 - x - textWidth;
+            x = this.canvasWidth - 1 - x - textWidth;
         }
         if (align == 3)
         {
-            x = (this.baseY - textWidth >> 1) + x;
+            x = (this.canvasWidth - textWidth >> 1) + x;
         }
         if (align == 4)
         {
             x -= textWidth >> 1;
         }
         x += this.drawOffX;
-        y += this.blocked;
+        y += this.drawOffY;
         this.drawX = x;
         // A line break splits the text into two centred lines
         for (int i = 0; i < len; ++i)
@@ -1266,22 +1264,22 @@ public final class GameCanvas2 extends GameCanvas {
         textWidth <<= 1;
         if (align == 1)
         {
-            x += this.baseY - textWidth >> 1;
+            x += this.canvasWidth - textWidth >> 1;
         }
         if (align == 2)
         {
-            x = this.baseY - 1 - x - textWidth;
+            x = this.canvasWidth - 1 - x - textWidth;
         }
         if (align == 3)
         {
-            x = (this.baseY - textWidth >> 1) + x;
+            x = (this.canvasWidth - textWidth >> 1) + x;
         }
         if (align == 4)
         {
             x -= textWidth >> 1;
         }
         x += this.drawOffX;
-        y += this.blocked;
+        y += this.drawOffY;
         for (int i = 0; i < len; ++i)
         {
             int code;
@@ -1393,7 +1391,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         // frameCounter serves as the pen x here and is overwritten. The text is centred across the
         // screen.
-        this.frameCounter = this.baseY - totalWidth >> 1;
+        this.frameCounter = this.canvasWidth - totalWidth >> 1;
         for (int k = 0; k < len; ++k)
         {
             int code;
@@ -1484,8 +1482,8 @@ public final class GameCanvas2 extends GameCanvas {
     private void fillScreen(final int r, final int g, final int b)
     {
         this.graphics2.setColor(r, g, b);
-        this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
-        this.graphics2.fillRect(0, 0, this.baseY, this.canvasHeight);
+        this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+        this.graphics2.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
     }
 
     
@@ -1495,7 +1493,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.fillScreen(66, 150, 253);
         if (arg == 1)
         {
-            this.barImage.draw(this.graphics2, this.baseY >> 1, this.canvasHeight >> 1, 3);
+            this.barImage.draw(this.graphics2, this.canvasWidth >> 1, this.canvasHeight >> 1, 3);
             this.cursorY = 10;
         }
         // cursorY always ends at 40, whatever arg is.
@@ -1510,7 +1508,7 @@ public final class GameCanvas2 extends GameCanvas {
         {
             ++this.frame;
             this.fillScreen(62, 155, 247);
-            this.bgImage.draw(this.graphics2, this.baseY >> 1, this.canvasHeight >> 1, 3);
+            this.bgImage.draw(this.graphics2, this.canvasWidth >> 1, this.canvasHeight >> 1, 3);
             // The prompt shows for 4 frames and then hides for 4. charLimit 9999 turns off
             // truncation for the small text below.
             if ((this.frame & 4) == 0)
@@ -1523,10 +1521,10 @@ public final class GameCanvas2 extends GameCanvas {
             this.charLimit = 9999;
             this.drawSmallText(2, this.canvasHeight - 20, ";ACME", 0);
             // The label appears only when the ms-demoMode application property is "1" or "2". For
-            // a 5-char message, x is baseY - 84 + 18, which is baseY - 66.
+            // a 5-char message, x is canvasWidth - 84 + 18, which is canvasWidth - 66.
             if ("1".equals(this.demoMode2) || "2".equals(this.demoMode2))
             {
-                this.drawSmallText(this.baseY - (GameCanvas2.messages[179].length() + 1) * 14 + (GameCanvas2.messages[179].length() - 2) * 6, 10, GameCanvas2.messages[179], 0);
+                this.drawSmallText(this.canvasWidth - (GameCanvas2.messages[179].length() + 1) * 14 + (GameCanvas2.messages[179].length() - 2) * 6, 10, GameCanvas2.messages[179], 0);
             }
         }
     }
@@ -1544,7 +1542,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.fontMenu != null)
         {
             this.fillScreen(255, 255, 255);
-            this.fontMenu.draw(this.graphics2, this.baseY >> 1, this.canvasHeight >> 1, 3);
+            this.fontMenu.draw(this.graphics2, this.canvasWidth >> 1, this.canvasHeight >> 1, 3);
             this.fontMenu = null;
         }
         this.drawProgressBar(110 - this.cursorTimer / 8);
@@ -1556,7 +1554,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.fontDefault != null)
         {
             this.fillScreen(255, 255, 255);
-            this.fontDefault.draw(this.graphics2, this.baseY >> 1, this.canvasHeight >> 1, 3);
+            this.fontDefault.draw(this.graphics2, this.canvasWidth >> 1, this.canvasHeight >> 1, 3);
         }
         this.drawProgressBar(25 - this.cursorTimer / 8);
     }
@@ -1568,15 +1566,15 @@ public final class GameCanvas2 extends GameCanvas {
      */
     private void drawProgressBar(final int n)
     {
-        this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
+        this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         this.graphics2.setColor(0, 0, 100);
         // The outer frame is 112 pixels wide and the track 110, both centred across the bottom
         // five rows.
-        this.graphics2.fillRect((this.baseY >> 1) - 55, this.canvasHeight - 5, 112, 4);
+        this.graphics2.fillRect((this.canvasWidth >> 1) - 55, this.canvasHeight - 5, 112, 4);
         this.graphics2.setColor(63, 40, 127);
-        this.graphics2.fillRect((this.baseY >> 1) - 54, this.canvasHeight - 4, 110, 2);
+        this.graphics2.fillRect((this.canvasWidth >> 1) - 54, this.canvasHeight - 4, 110, 2);
         this.graphics2.setColor(239, 144, 16);
-        this.graphics2.fillRect((this.baseY >> 1) - 54, this.canvasHeight - 4, n, 2);
+        this.graphics2.fillRect((this.canvasWidth >> 1) - 54, this.canvasHeight - 4, n, 2);
     }
 
     
@@ -1589,7 +1587,7 @@ public final class GameCanvas2 extends GameCanvas {
             // Animated selection marker left of the text
             int frameNo = this.pressTimer & 0x3;
             frameNo += 113;
-            this.drawSpriteAt(this.arrowImage, this.drawX - 14 - (super.spriteData[frameNo << 2] >> 1) + 5, this.blocked + this.cursorY - 1, frameNo);
+            this.drawSpriteAt(this.arrowImage, this.drawX - 14 - (super.spriteData[frameNo << 2] >> 1) + 5, this.drawOffY + this.cursorY - 1, frameNo);
         }
         else
         {
@@ -1622,9 +1620,9 @@ public final class GameCanvas2 extends GameCanvas {
         this.cursorY = this.canvasHeight - 14 - this.listHeight >> 1;
         this.listHeight = listHeight;
         final int panelX = 2 + this.drawOffX;
-        int panelY = this.blocked + this.cursorY;
+        int panelY = this.drawOffY + this.cursorY;
         panelY -= 6;
-        final int innerWidth = this.baseY - 4 - 10;
+        final int innerWidth = this.canvasWidth - 4 - 10;
         this.listHeight -= 38;
         panelY -= 3;
         this.listHeight += 8;
@@ -1730,32 +1728,32 @@ public final class GameCanvas2 extends GameCanvas {
   	panelY += 48;
   	cursorY = panelY + 11;
   	int i1 = levelGroup * 5;
-  	graphics2.setClip(0, 0, baseY, canvasHeight);
+  	graphics2.setClip(0, 0, canvasWidth, canvasHeight);
   	drawIcon(activeSprite4, frameIndices[i1]);
   	drawIcon(activeSprite5, frameIndices[i1 + 1]);
   	drawIcon(activeSprite6, frameIndices[i1 + 2]);
   	panelHeight = canvasHeight - panelY;
   	graphics2.setColor(16, 52, 123);
-  	graphics2.fillRect(0, panelY, baseY, panelHeight);
+  	graphics2.fillRect(0, panelY, canvasWidth, panelHeight);
   	panelHeight -= 24;
   	// The number of text lines that fit in the panel, 20 pixels each. With canvasHeight 320 the
   	// panel is 132 high, 108 after the bottom strip, which gives (108 - 22) / 20 = 4 lines.
   	visibleLines = (panelHeight - 22) / 20;
   	graphics2.setColor(255, 155, 0);
-  	graphics2.fillRect(1, panelY + 1, baseY - 2, panelHeight - 2);
-  	drawBorderBox(1, panelY + 1, baseY - 2, panelHeight - 2, 0xff, 0xff, 0x96, 0xd1, 0x7d, 0);
-  	drawBorderBox(7, panelY + 1 + 6, baseY - 2 - 12, panelHeight - 2 - 12, 0xd1, 0x7d, 0, 0xff, 0xff, 0x96);
+  	graphics2.fillRect(1, panelY + 1, canvasWidth - 2, panelHeight - 2);
+  	drawBorderBox(1, panelY + 1, canvasWidth - 2, panelHeight - 2, 0xff, 0xff, 0x96, 0xd1, 0x7d, 0);
+  	drawBorderBox(7, panelY + 1 + 6, canvasWidth - 2 - 12, panelHeight - 2 - 12, 0xd1, 0x7d, 0, 0xff, 0xff, 0x96);
     // Scroll arrows blink, shown for 4 frames and hidden for 4. The up arrow appears only when
     // scrolled past the first line, and the down arrow only while lines remain below the view.
     if((frame & 4) == 0)
     {
       if(scrollLine > 0)
       {
-        drawClipped(arrowImage, baseY - 10 >> 1, panelY + 1, 9, 5, 0, 0);
+        drawClipped(arrowImage, canvasWidth - 10 >> 1, panelY + 1, 9, 5, 0, 0);
       }
       if(scrollLine + visibleLines <= lineTotal)
       {
-        drawClipped(arrowImage, baseY - 10 >> 1, panelY + panelHeight - 6, 9, 5, 0, 4);
+        drawClipped(arrowImage, canvasWidth - 10 >> 1, panelY + panelHeight - 6, 9, 5, 0, 4);
       }
     }
     charsDrawn = 0;
@@ -1796,11 +1794,11 @@ public final class GameCanvas2 extends GameCanvas {
     }
     if(byte0 == 2)
     {
-      ld.draw(graphics2, baseY - 4, panelY, 40);
+      ld.draw(graphics2, canvasWidth - 4, panelY, 40);
     }
     if(byte0 == 3)
     {
-      ld.draw(graphics2, baseY / 2, panelY / 2, 3);
+      ld.draw(graphics2, canvasWidth / 2, panelY / 2, 3);
     }
     if(byte0 == 4)
     {
@@ -1860,32 +1858,32 @@ public final class GameCanvas2 extends GameCanvas {
     {
       if(audioSupport == 1)
       {
-        if(mode == 0)
+        if(soundMode == 0)
         {
           drawLabel(flags[15] == 0, messages[59]);
         } else
-        if(mode == 1)
+        if(soundMode == 1)
         {
           drawLabel(flags[15] == 0, messages[58]);
         }
       } else
       if(audioSupport == 2)
       {
-        if(mode == 0)
+        if(soundMode == 0)
         {
           drawLabel(flags[15] == 0, messages[57]);
         } else
-        if(mode == 2)
+        if(soundMode == 2)
         {
           drawLabel(flags[15] == 0, messages[56]);
         }
       } else
-      if(mode == 0)
+      if(soundMode == 0)
       {
         drawLabel(flags[15] == 0, messages[59]);
         drawLabel(flags[15] == 1, messages[57]);
       } else
-      if(mode == 1)
+      if(soundMode == 1)
       {
         drawLabel(flags[15] == 0, messages[58]);
         drawLabel(flags[15] == 1, messages[57]);
@@ -1895,7 +1893,7 @@ public final class GameCanvas2 extends GameCanvas {
         drawLabel(flags[15] == 1, messages[56]);
       }
     }
-    if(fadeTimer == 0)
+    if(vibration == 0)
     {
       drawLabel(flags[15] == i1, messages[17]);
     } else
@@ -1922,21 +1920,21 @@ public final class GameCanvas2 extends GameCanvas {
       frameCounter += drawOffX;
       if(menuScrollB > 0)
       {
-        drawClipped(arrowImage, drawOffX + (baseY - 10 >> 1), blocked + cursorY - 6, 9, 5, 0, 0);
+        drawClipped(arrowImage, drawOffX + (canvasWidth - 10 >> 1), drawOffY + cursorY - 6, 9, 5, 0, 0);
       }
       // Down and right arrows appear only when the neighbouring entry is nonzero. The next row in
       // the same column is 3 bytes ahead, and the next column is 1 byte ahead.
       if(menuScrollB < 6 && saveData[10 + menuScrollB * 3 + columnIndex + 3] != 0)
       {
-        drawClipped(arrowImage, drawOffX + (baseY - 10 >> 1), blocked + cursorY + 198 - 42, 9, 5, 0, 4);
+        drawClipped(arrowImage, drawOffX + (canvasWidth - 10 >> 1), drawOffY + cursorY + 198 - 42, 9, 5, 0, 4);
       }
       if(columnIndex > 0)
       {
-        drawClipped(arrowImage, drawOffX + 25, blocked + cursorY + 60, 5, 9, 0, 0);
+        drawClipped(arrowImage, drawOffX + 25, drawOffY + cursorY + 60, 5, 9, 0, 0);
       }
       if(columnIndex < 2 && saveData[10 + menuScrollB * 3 + columnIndex + 1] != 0)
       {
-        drawClipped(arrowImage, drawOffX + baseY - 30, blocked + cursorY + 60, 5, 9, 4, 0);
+        drawClipped(arrowImage, drawOffX + canvasWidth - 30, drawOffY + cursorY + 60, 5, 9, 4, 0);
       }
     }
     advanceLine();
@@ -2017,8 +2015,8 @@ public final class GameCanvas2 extends GameCanvas {
       initPending = 0;
       flags[3] = 0;
       savedLanguage = language;
-      baseOffX = baseY;
-      setCursor(1, 0);
+      baseOffX = canvasWidth;
+      setSoftKeys(1, 0);
     }
     int i1 = 0;
     if(savedLanguage > 0)
@@ -2196,32 +2194,32 @@ public final class GameCanvas2 extends GameCanvas {
     {
       if(audioSupport == 1)
       {
-        if(mode == 0)
+        if(soundMode == 0)
         {
           drawLabel(flags[13] == 1, messages[59]);
         } else
-        if(mode == 1)
+        if(soundMode == 1)
         {
           drawLabel(flags[13] == 1, messages[58]);
         }
       } else
       if(audioSupport == 2)
       {
-        if(mode == 0)
+        if(soundMode == 0)
         {
           drawLabel(flags[13] == 1, messages[57]);
         } else
-        if(mode == 2)
+        if(soundMode == 2)
         {
           drawLabel(flags[13] == 1, messages[56]);
         }
       } else
-      if(mode == 0)
+      if(soundMode == 0)
       {
         drawLabel(flags[13] == 1, messages[59]);
         drawLabel(flags[13] == 2, messages[57]);
       } else
-      if(mode == 1)
+      if(soundMode == 1)
       {
         drawLabel(flags[13] == 1, messages[58]);
         drawLabel(flags[13] == 2, messages[57]);
@@ -2231,7 +2229,7 @@ public final class GameCanvas2 extends GameCanvas {
         drawLabel(flags[13] == 2, messages[56]);
       }
     }
-    if(fadeTimer == 0)
+    if(vibration == 0)
     {
       drawLabel(flags[13] == 1 + i, messages[17]);
     } else
@@ -2278,15 +2276,15 @@ public final class GameCanvas2 extends GameCanvas {
     advanceLine();
     visibleLines = (listHeight - 35) / 20 + 1;
     
-    if(blocked == 0 && blocked == 0 && (frame & 4) == 0)
+    if(drawOffY == 0 && drawOffY == 0 && (frame & 4) == 0)
     {
       if(scrollLine > 0)
       {
-        drawClipped(arrowImage, baseY - 10 >> 1, cursorY - 6, 9, 5, 0, 0);
+        drawClipped(arrowImage, canvasWidth - 10 >> 1, cursorY - 6, 9, 5, 0, 0);
       }
       if(scrollLine + visibleLines <= lineTotal)
       {
-        drawClipped(arrowImage, baseY - 10 >> 1, cursorY + listHeight - 11, 9, 5, 0, 4);
+        drawClipped(arrowImage, canvasWidth - 10 >> 1, cursorY + listHeight - 11, 9, 5, 0, 4);
       }
     }
     cursorY += 6;
@@ -2323,7 +2321,7 @@ public final class GameCanvas2 extends GameCanvas {
     // Any failure while drawing the logo is ignored, leaving a plain white screen.
     try
     {
-      brandLayer.draw(graphics2, baseY >> 1, canvasHeight >> 1, 3);
+      brandLayer.draw(graphics2, canvasWidth >> 1, canvasHeight >> 1, 3);
     }
     catch(Exception exception) { }
   }
@@ -2341,7 +2339,7 @@ public final class GameCanvas2 extends GameCanvas {
       cursorY = 30;
       if(fontExtra != null)
       {
-        fontExtra.draw(graphics2, baseY >> 1, 10, 17);
+        fontExtra.draw(graphics2, canvasWidth >> 1, 10, 17);
       }
       advanceLine();
       advanceLine();
@@ -2407,7 +2405,7 @@ public final class GameCanvas2 extends GameCanvas {
       cursorY = 30;
       if(fontExtra != null)
       {
-        fontExtra.draw(graphics2, baseY >> 1, 10, 17);
+        fontExtra.draw(graphics2, canvasWidth >> 1, 10, 17);
       }
       advanceLine();
       advanceLine();
@@ -2458,11 +2456,11 @@ public final class GameCanvas2 extends GameCanvas {
         s2 = s1.trim();
         i = j;
       }
-      // Width is estimated at 14 pixels per character. On overflow the line up to the last space
-      // or newline is drawn and j rewinds to that break, so the loop's j++ resumes just after it.
-      // A line with no break of its own is cut before the character that overflowed it.
-      // With baseY 240 the limit is 230, so a line breaks once it reaches 17 characters (238).
-      if(s1.length() * 14 > baseY - 10)
+      // Width is estimated at 14 pixels per character. On overflow the line up to the last space or
+      // newline is drawn and j rewinds to that break, so the loop's j++ resumes just after it. A
+      // line with no break of its own is cut before the character that overflowed it. With
+      // canvasWidth 240 the limit is 230, so a line breaks once it reaches 17 characters (238).
+      if(s1.length() * 14 > canvasWidth - 10)
       {
         if(s2.length() == 0)
         {
@@ -2521,7 +2519,7 @@ public final class GameCanvas2 extends GameCanvas {
       }
       System.gc();
     }
-    blocked = 0;
+    drawOffY = 0;
     drawOffX = 0;
     showLoading(0);
     int full = 0;
@@ -2552,15 +2550,15 @@ public final class GameCanvas2 extends GameCanvas {
       // The selected column on the focused row blinks: it is shown while bit 1 of frame is clear.
       if(row == levelRow && (frame & 2) == 0)
       {
-        if(frameSkip == 0)
+        if(levelColumn == 0)
         {
           drawClipped(fontTitle, 32, cursorY, 54, 34, 0, 136 + offset);
         }
-        if(frameSkip == 1)
+        if(levelColumn == 1)
         {
           drawClipped(fontTitle, 71, cursorY, 76, 34, 54, 136 + offset);
         }
-        if(frameSkip == 2)
+        if(levelColumn == 2)
         {
           drawClipped(fontTitle, 132, cursorY, 54, 34, 130, 136 + offset);
         }
@@ -2569,7 +2567,7 @@ public final class GameCanvas2 extends GameCanvas {
       // row as locked, and it is drawn in the greyed style.
       if(saveData[10 + row * 3] == 0)
       {
-        graphics2.setClip(0, 0, baseY, canvasHeight);
+        graphics2.setClip(0, 0, canvasWidth, canvasHeight);
         if(offset == 0)
         {
           graphics2.setColor(33, 85, 189);
@@ -2650,10 +2648,10 @@ public final class GameCanvas2 extends GameCanvas {
 
     private void drawResults() {
         needRedraw = true;
-        // Each image is created only when null, so a later change of cellSize does not reload
+        // Each image is created only when null, so a later change of zone does not reload
         // activeTile here.
         if (this.activeTile == null) {
-            this.activeTile = new DeviceImage(196608 + this.cellSize);
+            this.activeTile = new DeviceImage(196608 + this.zone);
         }
         if (this.hudSprite == null) {
             this.hudSprite = new DeviceImage(196619);
@@ -2665,39 +2663,39 @@ public final class GameCanvas2 extends GameCanvas {
         // drawScene has just reset these offsets to 0. Copying the base offsets only after that
         // keeps the scene unshifted while the panel uses them.
         this.drawOffX = this.baseOffX;
-        this.blocked = this.baseOffY;
-        this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
+        this.drawOffY = this.baseOffY;
+        this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         this.cursorY = 20;
         this.drawPanel(210);
         this.drawCenteredLine(messages[44]);
         this.advanceLine();
-        this.drawCenteredLine(messages[62 + this.gridWidth]);
+        this.drawCenteredLine(messages[62 + this.mapRow]);
         this.drawCenteredLine(messages[35]);
         // The threshold is 50. Below it, clearTicks is forced to 0; above it, clearTicks counts
         // down by one per frame while the extra sprite shows.
         if (this.bonusTime >= 50) {
             int shardSprite = 111;
-            if (this.gridWidth == 6) {
+            if (this.mapRow == 6) {
                 shardSprite = 124;
             }
-            this.drawSpriteAt(this.activeTile, (this.baseY >> 1) + 40, this.cursorY - 1, shardSprite);
+            this.drawSpriteAt(this.activeTile, (this.canvasWidth >> 1) + 40, this.cursorY - 1, shardSprite);
             if (this.clearTicks > 0) {
                 int remaining = this.clearTicks - 1;
                 this.clearTicks = remaining;
-                this.drawSpriteAt(this.hudSprite, (this.baseY >> 1) + 40, this.cursorY - 4, 117);
+                this.drawSpriteAt(this.hudSprite, (this.canvasWidth >> 1) + 40, this.cursorY - 4, 117);
                 System.out.println("Shard Sparkle");
             }
         } else {
             System.out.println("Shard Silhouete");
-            this.drawSpriteAt(this.hudSprite, this.drawOffX + (this.baseY >> 1) + 40, this.blocked + this.cursorY - 1, 112);
+            this.drawSpriteAt(this.hudSprite, this.drawOffX + (this.canvasWidth >> 1) + 40, this.drawOffY + this.cursorY - 1, 112);
             this.clearTicks = 0;
         }
-        this.drawCenteredLine("" + messages[45] + " " + (this.gridHeight + 1));
+        this.drawCenteredLine("" + messages[45] + " " + (this.mapColumn + 1));
         this.advanceLine();
         this.drawText(15, this.cursorY, messages[46], 0);
         this.drawText(15, this.cursorY, "" + this.fadeTicks, 2);
         this.cursorY+=24;
-        this.drawSpriteAt(this.ringSprite, 15, this.blocked + this.cursorY - 2, 34);
+        this.drawSpriteAt(this.ringSprite, 15, this.drawOffY + this.cursorY - 2, 34);
         System.out.println("Draw Rings");
         this.drawText(15, this.cursorY, "    " + this.bonusTime, 0);
         // The ring count is shown with "00" appended, which matches the * 100 in the total. For
@@ -2718,10 +2716,10 @@ public final class GameCanvas2 extends GameCanvas {
         int top = 96;
         this.drawScene();
         this.cursorY = top;
-        this.drawCenteredLine(messages[62 + this.gridWidth]);
+        this.drawCenteredLine(messages[62 + this.mapRow]);
         this.drawCenteredLine(messages[35]);
         this.advanceLine();
-        this.drawCenteredLine("" + messages[45] + " " + (this.gridHeight + 1));
+        this.drawCenteredLine("" + messages[45] + " " + (this.mapColumn + 1));
     }
 
 
@@ -2733,7 +2731,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.drawCenteredLine("");
         this.drawCenteredLine("");
         if (this.deadTimer <= 0) {
-            this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
+            this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             this.drawPanel(78);
             this.drawCenteredLine(messages[41]);
             this.advanceLine();
@@ -2762,9 +2760,9 @@ public final class GameCanvas2 extends GameCanvas {
         this.cursorY = 10;
         this.drawCenteredLine("");
         this.drawCenteredLine("");
-        this.drawCenteredLine(messages[62 + this.gridWidth]);
+        this.drawCenteredLine(messages[62 + this.mapRow]);
         this.drawCenteredLine(messages[35]);
-        this.drawCenteredLine("" + messages[45] + " " + (this.gridHeight + 1));
+        this.drawCenteredLine("" + messages[45] + " " + (this.mapColumn + 1));
         this.drawCenteredLine(messages[37]);
         this.drawCenteredLine("");
         // The bonus line blinks, showing for 4 frames and hiding for 4.
@@ -2795,7 +2793,7 @@ public final class GameCanvas2 extends GameCanvas {
     private void drawScene() {
         int tick;
         this.drawOffX = 0;
-        this.blocked = 0;
+        this.drawOffY = 0;
         // frame advances once per drawScene call, and every blink test on frame bits depends on
         // this. Each screen therefore calls drawScene exactly once per paint.
         tick = this.frame + 1;
@@ -2826,14 +2824,14 @@ public final class GameCanvas2 extends GameCanvas {
             this.ignoreRight = false;
             this.freezeTimer = 0;
         }
-        // Scroll in canvas pixels is cameraTop * canvasHeight / 256, halved again for cellSize 1
-        // and divided by 4096 for cellSize 5, so those backgrounds move more slowly. For example,
+        // Scroll in canvas pixels is cameraTop * canvasHeight / 256, halved again for zone 1
+        // and divided by 4096 for zone 5, so those backgrounds move more slowly. For example,
         // cameraTop 512 and canvasHeight 160 give 320.
         this.scaledScroll = this.cameraTop * this.canvasHeight >> 8;
-        if (this.cellSize == 1) {
+        if (this.zone == 1) {
             this.scaledScroll = this.cameraTop * this.canvasHeight >> 9;
         }
-        if (this.cellSize == 5) {
+        if (this.zone == 5) {
             this.scaledScroll = this.cameraTop * this.canvasHeight >> 12;
         }
         // Converts scroll into a row of levelTable and a pixel offset. For example, scaledScroll
@@ -2841,15 +2839,15 @@ public final class GameCanvas2 extends GameCanvas {
         // because every row has 4 table entries. bandIndex is not wrapped while the six rows are
         // drawn, so levelTable must hold 24 entries past the last wrapped row start.
         this.bandY = 0 - this.scaledScroll % 128;
-        this.bandOffset = this.scaledScroll % GameCanvas.sizeTable[this.cellSize];
+        this.bandOffset = this.scaledScroll % GameCanvas.sizeTable[this.zone];
         this.bandIndex = this.bandOffset >> 6;
         this.bandOffset -= this.bandIndex << 6;
         this.bandOffset = 0 - this.bandOffset;
         this.bandIndex <<= 2;
-        if (this.cellSize == 5) {
+        if (this.zone == 5) {
             this.bubbleAlpha = 0;
             while (this.bubbleAlpha < 6) {
-                this.graphics2.setClip(0, this.bandOffset, this.baseY, 64);
+                this.graphics2.setClip(0, this.bandOffset, this.canvasWidth, 64);
                 this.tileX = 0;
                 this.loopIndex = 0;
                 // Each row is clipped to a 64-pixel band and the strip is shifted up by
@@ -2864,19 +2862,19 @@ public final class GameCanvas2 extends GameCanvas {
                 this.bandOffset += 64;
                 this.bubbleAlpha++;
             }
-            this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
-            if (this.gridWidth == 5) {
+            this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            if (this.mapRow == 5) {
                 this.activeSprite1.draw(this.graphics2, 0, this.canvasHeight - 320 + (this.bonusCount - this.cameraTop >> 3), 20);
             }
         } else {
-            this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
-            if (this.cellSize == 1) {
+            this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            if (this.zone == 1) {
                 this.graphics2.setColor(63, 137, 255);
-                this.graphics2.fillRect(0, 0, this.baseY, this.canvasHeight);
+                this.graphics2.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 this.activeSprite3.draw(this.graphics2, 0, this.canvasHeight - 86 + (this.bonusCount - this.cameraTop >> 5), 20);
                 this.bubbleAlpha = 0;
                 while (this.bubbleAlpha < 6) {
-                    this.graphics2.setClip(0, this.bandOffset, this.baseY, 64);
+                    this.graphics2.setClip(0, this.bandOffset, this.canvasWidth, 64);
                     this.tileX = 0;
                     this.loopIndex = 0;
                     while (this.loopIndex < 4) {
@@ -2902,7 +2900,7 @@ public final class GameCanvas2 extends GameCanvas {
                 }
                 this.bubbleAlpha = 0;
                 while (this.bubbleAlpha < 6) {
-                    this.graphics2.setClip(0, this.bandOffset, this.baseY, 64);
+                    this.graphics2.setClip(0, this.bandOffset, this.canvasWidth, 64);
                     this.tileX = 0 + 64;
                     this.loopIndex = 0;
                     while (this.loopIndex < 3) {
@@ -2994,7 +2992,7 @@ public final class GameCanvas2 extends GameCanvas {
                             if (this.entityState[this.loopIndex] > 4) {
                                 this.drawY += 4;
                             }
-                            if (this.cellSize == 0) {
+                            if (this.zone == 0) {
                                 this.spriteType = 58;
                                 if ((this.frame & 2) == 0) {
                                     this.spriteType += 2;
@@ -3004,7 +3002,7 @@ public final class GameCanvas2 extends GameCanvas {
                                 }
                                 this.drawSpriteBottom(this.activeTile, this.drawX2 + this.entityVelX[this.loopIndex], this.drawY, this.spriteType);
                             }
-                            if (this.cellSize == 1) {
+                            if (this.zone == 1) {
                                 this.spriteType = 62;
                                 if ((this.frame & 4) == 0) {
                                     this.spriteType += 2;
@@ -3014,7 +3012,7 @@ public final class GameCanvas2 extends GameCanvas {
                                 }
                                 this.drawSpriteBottom(this.activeTile, this.drawX2 + this.entityVelX[this.loopIndex], this.drawY, this.spriteType);
                             }
-                            if (this.cellSize == 2) {
+                            if (this.zone == 2) {
                                 this.spriteType = 66;
                                 if ((this.frame & 2) == 0) {
                                     this.spriteType += 2;
@@ -3024,7 +3022,7 @@ public final class GameCanvas2 extends GameCanvas {
                                 }
                                 this.drawSpriteBottom(this.activeTile, this.drawX2 + this.entityVelX[this.loopIndex], this.drawY, this.spriteType);
                             }
-                            if (this.cellSize == 3) {
+                            if (this.zone == 3) {
                                 this.spriteType = 70;
                                 if (this.entityParam[this.loopIndex] == 0) {
                                     this.spriteType = 102;
@@ -3034,7 +3032,7 @@ public final class GameCanvas2 extends GameCanvas {
                                 }
                                 this.drawSpriteBottom(this.activeTile, this.drawX2 + this.entityVelX[this.loopIndex], this.drawY, this.spriteType);
                             }
-                            if (this.cellSize == 4) {
+                            if (this.zone == 4) {
                                 this.spriteType = 72;
                                 if (this.entityParam[this.loopIndex] == 0) {
                                     this.spriteType = 74;
@@ -3044,7 +3042,7 @@ public final class GameCanvas2 extends GameCanvas {
                                 }
                                 this.drawSpriteBottom(this.activeTile, this.drawX2 + this.entityVelX[this.loopIndex], this.drawY, this.spriteType);
                             }
-                            if (this.cellSize == 5) {
+                            if (this.zone == 5) {
                                 // Ping-pong animation: frame >> 1 & 7 runs 0..7, and values above
                                 // 4 fold back to 8 - n. This gives 0,1,2,3,4,3,2,1, added to 104.
                                 this.spriteType = this.frame >> 1;
@@ -3088,22 +3086,22 @@ public final class GameCanvas2 extends GameCanvas {
                             // While aimLocked is non-zero, the body blinks on frame bit 1. The
                             // arms are still drawn every frame.
                             if (this.aimLocked == 0 || (this.frame & 2) == 0) {
-                                if (this.cellSize == 5) {
+                                if (this.zone == 5) {
                                     this.drawSpriteBottom(this.activeTile, this.drawX2, this.drawY, 81);
                                 } else {
-                                    this.drawSpriteBottom(this.ringSprite, this.drawX2, this.drawY, 76 + this.cellSize);
+                                    this.drawSpriteBottom(this.ringSprite, this.drawX2, this.drawY, 76 + this.zone);
                                 }
                             }
-                            // cellSize 3 draws two straight arms 14 units to each side. Otherwise
+                            // zone 3 draws two straight arms 14 units to each side. Otherwise
                             // one arm is drawn from armDx/armDy, plus a second from armDx2/armDy2
-                            // when cellSize is 4 or more.
-                            if (this.cellSize == 3) {
+                            // when zone is 4 or more.
+                            if (this.zone == 3) {
                                 this.drawTargetMarker(this.drawX2 - 14, this.drawY + 10, this.drawX2 - 14, this.drawY + 10 + this.armDy, 0);
                                 this.drawTargetMarker(this.drawX2 + 14, this.drawY + 10, this.drawX2 + 14, this.drawY + 10 + this.armDy2, 0);
                                 break;
                             }
                             this.drawTargetMarker(this.drawX2, this.drawY + 10, this.drawX2 + this.armDx, this.drawY + 10 + this.armDy, 0);
-                            if (this.cellSize < 4) break;
+                            if (this.zone < 4) break;
                             this.drawTargetMarker(this.drawX2, this.drawY + 10, this.drawX2 + this.armDx2, this.drawY + 10 + this.armDy2, 1);
                             break;
                         case 5:
@@ -3146,7 +3144,7 @@ public final class GameCanvas2 extends GameCanvas {
                             this.drawSpriteBottom(this.hudSprite, this.drawX2, this.drawY, 57);
                             break;
                         case 8:
-                            if (this.gridHeight >= 2) break;
+                            if (this.mapColumn >= 2) break;
                             // Reads the state of the entity three slots later, so that slot must
                             // exist within the 354-entry arrays.
                             this.hitIndex = this.loopIndex + 3;
@@ -3248,13 +3246,13 @@ public final class GameCanvas2 extends GameCanvas {
             }
         }
         if (this.bonusTimer != -1) {
-            this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
+            this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             this.graphics2.setColor(0, 0, 100);
-            this.graphics2.fillRect(this.baseY - 112 >> 1, this.canvasHeight - 7, 112, 6);
+            this.graphics2.fillRect(this.canvasWidth - 112 >> 1, this.canvasHeight - 7, 112, 6);
             this.graphics2.setColor(255, 0, 0);
             // The bar is full, at 110 pixels, when bossHealth is 512. For example, bossHealth 256
             // gives 110 * 256 / 2 >> 8 = 55.
-            this.graphics2.fillRect(this.baseY - 110 >> 1, this.canvasHeight - 6, 110 * this.bossHealth / 2 >> 8, 4);
+            this.graphics2.fillRect(this.canvasWidth - 110 >> 1, this.canvasHeight - 6, 110 * this.bossHealth / 2 >> 8, 4);
         }
         this.drawSpriteAt(this.ringSprite, 2, 2, 34);
         this.drawText(23, 2, "" + this.coinCount, 0);
@@ -3272,8 +3270,8 @@ public final class GameCanvas2 extends GameCanvas {
         // Only the last digit of minutes is shown, while seconds always get two digits.
         this.drawText(2, 2, "" + this.minutes % 10 + "e" + this.seconds / 10 + this.seconds % 10, 2);
         this.drawText(2, 26, "" + this.fadeTicks, 2);
-        this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
-        this.barX = this.baseY - 6;
+        this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+        this.barX = this.canvasWidth - 6;
         this.barY = 60;
         this.barMaxLen = 160;
         // Marker position on a bar 160 long: cameraTop / bonusCount of its length. For example,
@@ -3295,7 +3293,7 @@ public final class GameCanvas2 extends GameCanvas {
         // Drawn only on screen 1. animStep 0 shows 4 lines in a 118-high panel and animStep 1
         // shows 8 lines in a 202-high panel. Any other animStep keeps the previous visibleLines.
         if (this.freezeTimer != 0 && currentScreen == 1) {
-            this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
+            this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             if (this.animStep == 0) {
                 this.visibleLines = 4;
             }
@@ -3314,10 +3312,10 @@ public final class GameCanvas2 extends GameCanvas {
             // The up arrow appears when lines are scrolled off the top. The down arrow appears
             // while scrollLine + visibleLines does not pass lineTotal.
             if (this.scrollLine > 0) {
-                this.drawClipped(this.arrowImage, this.baseY - 10 >> 1, this.cursorY + 24, 9, 5, 0, 0);
+                this.drawClipped(this.arrowImage, this.canvasWidth - 10 >> 1, this.cursorY + 24, 9, 5, 0, 0);
             }
             if (this.scrollLine + this.visibleLines <= this.lineTotal) {
-                this.drawClipped(this.arrowImage, this.baseY - 10 >> 1, this.cursorY + this.listHeight + 19, 9, 5, 0, 4);
+                this.drawClipped(this.arrowImage, this.canvasWidth - 10 >> 1, this.cursorY + this.listHeight + 19, 9, 5, 0, 4);
             }
             this.drawCenteredLine(messages[5]);
             this.advanceLine();
@@ -3332,7 +3330,7 @@ public final class GameCanvas2 extends GameCanvas {
                 ++this.loopIndex;
             }
         }
-        if (this.playerState == 6 && this.gridHeight == 2) {
+        if (this.playerState == 6 && this.mapColumn == 2) {
             this.drawInfoPanel();
         }
     }
@@ -3342,14 +3340,14 @@ public final class GameCanvas2 extends GameCanvas {
     public final void drawTargetMarker(int fromX, int fromY, int toX, int toY, int variant) {
         int startY = fromY + this.damageSum;
         int endY = toY + (this.damageSum << 1);
-        // Logical coordinates on a 0..128 scale are mapped to screen pixels: x * baseY >> 7 and y
-        // * canvasHeight >> 7. damageSum moves the start by its value and the end by twice its
-        // value.
-        int scaledX = fromX * this.baseY;
+        // Logical coordinates on a 0..128 scale are mapped to screen pixels: x * canvasWidth >> 7
+        // and y * canvasHeight >> 7. damageSum moves the start by its value and the end by twice
+        // its value.
+        int scaledX = fromX * this.canvasWidth;
         int scaledY = startY * this.canvasHeight;
         fromX = scaledX >> 7;
         fromY = scaledY >> 7;
-        scaledX = toX * this.baseY;
+        scaledX = toX * this.canvasWidth;
         scaledY = endY * this.canvasHeight;
         toX = scaledX >> 7;
         toY = scaledY >> 7;
@@ -3365,31 +3363,31 @@ public final class GameCanvas2 extends GameCanvas {
         for (int dot = 0; dot < 7; ++dot) {
             this.drawCursor(fromX + (stepX * dot >> 8), fromY + (stepY * dot >> 8));
         }
-        // A gridWidth outside 0..6 draws no target sprite. For 5 and 6 the variant picks the
+        // A mapRow outside 0..6 draws no target sprite. For 5 and 6 the variant picks the
         // sprite.
-        if (this.gridWidth == 0) {
+        if (this.mapRow == 0) {
             this.drawSpriteAt(this.ringSprite, toX - 24, toY - 12, 120);
         }
-        if (this.gridWidth == 1) {
+        if (this.mapRow == 1) {
             this.drawSpriteAt(this.ringSprite, toX - 12, toY - 12, 119);
         }
-        if (this.gridWidth == 2) {
+        if (this.mapRow == 2) {
             this.drawSpriteAt(this.ringSprite, toX - 12, toY - 12, 121);
         }
-        if (this.gridWidth == 3) {
+        if (this.mapRow == 3) {
             this.drawSpriteAt(this.ringSprite, toX - 24, toY - 12, 122);
         }
-        if (this.gridWidth == 4) {
+        if (this.mapRow == 4) {
             this.drawSpriteAt(this.ringSprite, toX - 12, toY - 12, 127);
         }
-        if (this.gridWidth == 5) {
+        if (this.mapRow == 5) {
             if (variant == 0) {
                 this.drawSpriteAt(this.ringSprite, toX - 12, toY - 12, 123);
             } else {
                 this.drawSpriteAt(this.ringSprite, toX - 12, toY - 12, 125);
             }
         }
-        if (this.gridWidth == 6) {
+        if (this.mapRow == 6) {
             if (variant == 0) {
                 this.drawSpriteAt(this.ringSprite, toX - 12, toY - 12, 126);
             } else {
@@ -3423,7 +3421,7 @@ public final class GameCanvas2 extends GameCanvas {
         int angle = entityVelX[slot] & 0xF;
         byte column = this.entityX[slot];
         lift = lift + this.entityY[slot] + sink - this.cameraTop;
-        int scaledX = column * this.baseY;
+        int scaledX = column * this.canvasWidth;
         int scaledY = lift * this.canvasHeight;
         int px = scaledX >> 7;
         int py = scaledY >> 7;
@@ -3433,7 +3431,7 @@ public final class GameCanvas2 extends GameCanvas {
         int armY = 17 * this.sinTable[angle + 4] >> 8;
         // Two grey lines offset by one pixel, with a light line drawn on top, give the arm a
         // thicker, shaded look.
-        this.graphics2.setClip(0, 0, this.baseY, this.canvasHeight);
+        this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         this.graphics2.setColor(132, 132, 132);
         this.graphics2.drawLine(px + 1, py, px + 1 + armX, py - armY);
         this.graphics2.drawLine(px, py + 1, px + armX, py + 1 - armY);
@@ -3460,9 +3458,9 @@ public final class GameCanvas2 extends GameCanvas {
 
         int k;
 
-        // Converts logical to screen units: 128 units span baseY across and canvasHeight down. x =
-        // 64 with baseY = 240 gives 120.
-        int l = x * baseY;
+        // Converts logical to screen units: 128 units span canvasWidth across and canvasHeight
+        // down. x = 64 with canvasWidth = 240 gives 120.
+        int l = x * canvasWidth;
         int i1 = y * canvasHeight;
         int j1 = l >> 7;
         int k1 = i1 >> 7;
@@ -3514,7 +3512,7 @@ public final class GameCanvas2 extends GameCanvas {
      */
     public final void drawSpriteScaled(DeviceImage image, int i, int j, int k)
     {
-        int l = i * baseY;
+        int l = i * canvasWidth;
         int i1 = j * canvasHeight;
         int j1 = l >> 7;
         int k1 = i1 >> 7;
@@ -3539,7 +3537,7 @@ public final class GameCanvas2 extends GameCanvas {
 
     public final void drawSpriteCentred(DeviceImage image, int i, int j, int k)
     {
-        int l = i * baseY;
+        int l = i * canvasWidth;
         int i1 = j * canvasHeight;
         int j1 = l >> 7;
         int k1 = i1 >> 7;
@@ -3555,7 +3553,7 @@ public final class GameCanvas2 extends GameCanvas {
 
     public final void drawSpriteBottom(DeviceImage image, int i, int j, int k)
     {
-        int l = i * baseY;
+        int l = i * canvasWidth;
         int i1 = j * canvasHeight;
         int j1 = l >> 7;
         int k1 = i1 >> 7;
@@ -3653,12 +3651,12 @@ public final class GameCanvas2 extends GameCanvas {
         // touches them, so screen code must reset them (updateIntro does).
         if(i == -6)
         {
-            onLeftSoftKey(cursorX);
+            onLeftSoftKey(leftSoftKey);
             keySoftLeft = 1;
         } else
         if(i == -7)
         {
-            onRightSoftKey(request);
+            onRightSoftKey(rightSoftKey);
             keySoftRight = 1;
         } else
         {
@@ -3781,7 +3779,7 @@ public final class GameCanvas2 extends GameCanvas {
             initPending = 0;
             // Only the later value, 10, survives, so keys are ignored for the first 10 frames.
             cursorTimer = 280;
-            setCursor(0, 0);
+            setSoftKeys(0, 0);
             cursorTimer = 10;
             soundId = 1;
         }
@@ -3879,7 +3877,7 @@ public final class GameCanvas2 extends GameCanvas {
             cursorTimer = 480;
             fontMenu = new DeviceImage(196615);
             System.gc();
-            setCursor(0, 0);
+            setSoftKeys(0, 0);
         } else
         if(initPending == 2)
         {
@@ -3900,7 +3898,7 @@ public final class GameCanvas2 extends GameCanvas {
             try
             {
                 // A failing sound call sets audioSupport to 0, after which drawMenuFrame and
-                // advanceMenu leave mode unchanged.
+                // advanceMenu leave soundMode unchanged.
                 handleEvent(0, 0, 0);
             }
             catch(Exception _ex)
@@ -3940,7 +3938,7 @@ public final class GameCanvas2 extends GameCanvas {
             {
                 fontDefault = new DeviceImage(196618);
             }
-            setCursor(0, 0);
+            setSoftKeys(0, 0);
             return;
         }
         if(initPending == 2)
@@ -4040,9 +4038,9 @@ public final class GameCanvas2 extends GameCanvas {
         menuChoice = -1;
         if(cursorTimer == 0)
         {
-            if(blocked == 0)
+            if(drawOffY == 0)
             {
-                if(blocked == 0)
+                if(drawOffY == 0)
                 {
                     if(keyUp == 1)
                     {
@@ -4105,9 +4103,9 @@ public final class GameCanvas2 extends GameCanvas {
         menuChoice = -1;
         if(cursorTimer == 0)
         {
-            if(blocked == 0)
+            if(drawOffY == 0)
             {
-                if(blocked == 0)
+                if(drawOffY == 0)
                 {
                     if(keyFire == 1)
                     {
@@ -4124,10 +4122,10 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void setCursor(int i, int j)
+    private void setSoftKeys(int i, int j)
     {
-        cursorX = i;
-        request = j;
+        leftSoftKey = i;
+        rightSoftKey = j;
     }
 
 
@@ -4153,8 +4151,8 @@ public final class GameCanvas2 extends GameCanvas {
             cursorTimer = 10;
             initPending = 0;
             soundId = 1;
-            setCursor(1, 0);
-            baseOffX = -baseY;
+            setSoftKeys(1, 0);
+            baseOffX = -canvasWidth;
             flags[2] = savedChoice;
         }
         soundId = 1;
@@ -4196,7 +4194,7 @@ public final class GameCanvas2 extends GameCanvas {
         if(upsellOption == 1 && menuChoice == 0 + demoLevel)
         {
             // wrapText wraps to startY pixels, so the width is set before each call.
-            startY = baseY - 56; 
+            startY = canvasWidth - 56; 
 
             hintTimer = 200;
             if(upSell.equals("1"))
@@ -4241,7 +4239,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if(menuChoice == 3 + upsellOption + demoOption)
         {
-            startY = baseY - 56; 
+            startY = canvasWidth - 56; 
 
             hintTimer = 5;
             wrapText(messages[205]);
@@ -4249,7 +4247,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if(menuChoice == 4 + upsellOption + demoOption)
         {
-            startY = baseY - 56; 
+            startY = canvasWidth - 56; 
 
             hintTimer = 6;
             wrapText(messages[72]);
@@ -4294,8 +4292,8 @@ public final class GameCanvas2 extends GameCanvas {
             cursorTimer = 10;
             initPending = 0;
             soundId = 1;
-            setCursor(1, 0);
-            startY = baseY - 18;
+            setSoftKeys(1, 0);
+            startY = canvasWidth - 18;
             if(frameIndices[i + 3] != -1)
             {
                 wrapText(messages[frameIndices[i + 3]]);
@@ -4380,7 +4378,7 @@ public final class GameCanvas2 extends GameCanvas {
             cursorTimer = 10;
             initPending = 0;
             soundId = 113;
-            setCursor(1, 0);
+            setSoftKeys(1, 0);
         }
         handleConfirm();
         if(menuChoice != -1)
@@ -4599,7 +4597,7 @@ public final class GameCanvas2 extends GameCanvas {
         {
             cursorTimer = 10;
             initPending = 0;
-            setCursor(1, 2);
+            setSoftKeys(1, 2);
             buttonStates[2] = 0;
         }
         handleOptionMenu(18, 4);
@@ -4657,17 +4655,17 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     /**
-     * audioSupport 1 toggles mode between 0 and 1. audioSupport 3 sends 0 to 1, and both 1 and 2 to
-     * 0 or 1. audioSupport 2 returns without playing or storing anything.
+     * audioSupport 1 toggles soundMode between 0 and 1. audioSupport 3 sends 0 to 1, and both 1 and
+     * 2 to 0 or 1. audioSupport 2 returns without playing or storing anything.
      */
     public final void drawMenuFrame()
     {
         if(audioSupport == 1)
         {
-            mode++;
-            if(mode >= 2)
+            soundMode++;
+            if(soundMode >= 2)
             {
-                mode = 0;
+                soundMode = 0;
             }
         }
         if(audioSupport == 2)
@@ -4676,17 +4674,17 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if(audioSupport == 3)
         {
-            mode++;
-            if(mode == 2)
+            soundMode++;
+            if(soundMode == 2)
             {
-                mode = 0;
+                soundMode = 0;
             }
-            if(mode == 3)
+            if(soundMode == 3)
             {
-                mode = 1;
+                soundMode = 1;
             }
         }
-        if(mode == 0)
+        if(soundMode == 0)
         {
             soundId = -1;
             handleEvent(2, 0, 0);
@@ -4697,13 +4695,13 @@ public final class GameCanvas2 extends GameCanvas {
             handleEvent(1, 2, 1);
             soundId = -3;
         }
-        saveData[0] = (byte)mode;
+        saveData[0] = (byte)soundMode;
     }
 
 
     /**
-     * audioSupport 2 and 3 alternate mode between 0 and 2 (1 goes to 2). audioSupport 1 returns
-     * with no change.
+     * audioSupport 2 and 3 alternate soundMode between 0 and 2 (1 goes to 2). audioSupport 1
+     * returns with no change.
      */
     public final void advanceMenu()
     {
@@ -4713,29 +4711,29 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if(audioSupport == 2)
         {
-            mode++;
-            if(mode == 1)
+            soundMode++;
+            if(soundMode == 1)
             {
-                mode = 2;
+                soundMode = 2;
             }
-            if(mode == 3)
+            if(soundMode == 3)
             {
-                mode = 0;
+                soundMode = 0;
             }
         }
         if(audioSupport == 3)
         {
-            mode++;
-            if(mode == 1)
+            soundMode++;
+            if(soundMode == 1)
             {
-                mode = 2;
+                soundMode = 2;
             }
-            if(mode == 3)
+            if(soundMode == 3)
             {
-                mode = 0;
+                soundMode = 0;
             }
         }
-        if(mode == 0)
+        if(soundMode == 0)
         {
             soundId = -1;
             handleEvent(2, 0, 0);
@@ -4748,7 +4746,7 @@ public final class GameCanvas2 extends GameCanvas {
             Shell.markActive();
             soundId = -3;
         }
-        saveData[0] = (byte)mode;
+        saveData[0] = (byte)soundMode;
     }
 
 
@@ -4756,9 +4754,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 2);
+            this.setSoftKeys(1, 2);
             this.soundId = 1;
-            this.baseOffX = this.baseY;
+            this.baseOffX = this.canvasWidth;
             this.flags[15] = 0;
         }
         // The number of entries depends on audioSupport: 0 adds no audio entries, 1 or 2 add one,
@@ -4807,9 +4805,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.menuChoice == offset) {
             // The value flips between 0 and 1 and is stored at saveData[1] before the settings are
             // reapplied.
-            this.fadeTimer = 1 - this.fadeTimer;
+            this.vibration = 1 - this.vibration;
             this.blink = 2;
-            this.saveData[1] = (byte) this.fadeTimer;
+            this.saveData[1] = (byte) this.vibration;
             this.writeSaveData();
             this.applySettings();
         }
@@ -4833,9 +4831,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(0, 2);
+            this.setSoftKeys(0, 2);
             this.soundId = 1;
-            this.baseOffX = this.baseY;
+            this.baseOffX = this.canvasWidth;
         }
         this.soundId = 1;
         // Input is read only once cursorTimer, which drops by one per frame, has reached 0.
@@ -4863,7 +4861,7 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (this.keyLeft == 1 && this.columnIndex > 0) {
                 --this.columnIndex;
-                this.baseOffX = -this.baseY;
+                this.baseOffX = -this.canvasWidth;
                 if (this.keyHoldFrames == 0) {
                     this.keyHoldFrames = 1;
                     this.cursorTimer = 5;
@@ -4871,7 +4869,7 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (this.keyRight == 1 && this.columnIndex < 2 && this.saveData[10 + this.menuScrollB * 3 + this.columnIndex + 1] != 0) {
                 ++this.columnIndex;
-                this.baseOffX = this.baseY;
+                this.baseOffX = this.canvasWidth;
                 if (this.keyHoldFrames == 0) {
                     this.keyHoldFrames = 1;
                     this.cursorTimer = 5;
@@ -4897,7 +4895,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 0);
+            this.setSoftKeys(1, 0);
             this.soundId = 1;
             this.baseOffY = this.canvasHeight;
         }
@@ -4924,17 +4922,17 @@ public final class GameCanvas2 extends GameCanvas {
                     // levelColumn can reach 3 here. Recomputing mapRow and mapColumn from levelId
                     // carries it into the next row: row 1, column 2 becomes column 3, levelId 6,
                     // mapRow 2, mapColumn 0.
-                    ++this.frameSkip;
+                    ++this.levelColumn;
                     this.lapTime = 0;
                     this.cursorX2 = 0;
                     this.keyFire = 0;
                     this.cursorTimer = 5;
-                    this.levelIndex = this.frameSkip + this.levelRow * 3;
-                    this.gridWidth = this.levelIndex / 3;
-                    this.gridHeight = this.levelIndex - this.gridWidth * 3;
-                    this.cellSize = this.gridWidth;
-                    if (this.cellSize > 5) {
-                        this.cellSize = 5;
+                    this.levelIndex = this.levelColumn + this.levelRow * 3;
+                    this.mapRow = this.levelIndex / 3;
+                    this.mapColumn = this.levelIndex - this.mapRow * 3;
+                    this.zone = this.mapRow;
+                    if (this.zone > 5) {
+                        this.zone = 5;
                     }
                     this.nextScreen = 9;
                     return;
@@ -5011,9 +5009,9 @@ public final class GameCanvas2 extends GameCanvas {
             this.flags[3] = 0;
             this.savedLanguage = GameCanvas2.language;
             if (GameCanvas2.language > 0) {
-                this.setCursor(1, 2);
+                this.setSoftKeys(1, 2);
             } else {
-                this.setCursor(1, 0);
+                this.setSoftKeys(1, 0);
             }
             if (GameCanvas2.language > 0) {
                 this.flags[3] = (byte) (GameCanvas2.language - 1);
@@ -5065,7 +5063,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.cursorTimer = 10;
             this.initPending = 0;
             this.flags[21] = 1;
-            this.setCursor(1, 2);
+            this.setSoftKeys(1, 2);
             this.baseOffY = this.canvasHeight;
         }
         this.handleOptionMenu(21, 2);
@@ -5096,33 +5094,33 @@ public final class GameCanvas2 extends GameCanvas {
             this.cursorTimer = 10;
             this.initPending = 0;
             this.flags[17] = 1;
-            this.setCursor(1, 0);
+            this.setSoftKeys(1, 0);
         }
         this.handleOptionMenu(17, 2);
-        // Choice 0 selects mode 2 for audioSupport 2 or 3 and mode 1 for audioSupport 1, and any
-        // other choice selects mode 0. With audioSupport 0 the mode is left unchanged but is still
+        // Choice 0 selects soundMode 2 for audioSupport 2 or 3 and 1 for audioSupport 1, and any
+        // other choice selects 0. With audioSupport 0 the soundMode is left unchanged but is still
         // written to saveData[0].
         if (this.menuChoice >= 0) {
             if (this.audioSupport == 3) {
                 if (this.menuChoice == 0) {
-                    this.mode = 2;
+                    this.soundMode = 2;
                 } else {
-                    this.mode = 0;
+                    this.soundMode = 0;
                 }
             } else if (this.audioSupport == 2) {
                 if (this.menuChoice == 0) {
-                    this.mode = 2;
+                    this.soundMode = 2;
                 } else {
-                    this.mode = 0;
+                    this.soundMode = 0;
                 }
             } else if (this.audioSupport == 1) {
                 if (this.menuChoice == 0) {
-                    this.mode = 1;
+                    this.soundMode = 1;
                 } else {
-                    this.mode = 0;
+                    this.soundMode = 0;
                 }
             }
-            this.saveData[0] = (byte) this.mode;
+            this.saveData[0] = (byte) this.soundMode;
             this.writeSaveData();
             if (!this.hasSaveGame) {
                 this.nextScreen = 29;
@@ -5135,11 +5133,11 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     public final void hideNotify() {
-        this.mode = 0;
+        this.soundMode = 0;
         this.handleEvent(2, 0, 0);
         try {
-            // This blocks the thread that delivered hideNotify for one second after mode has been
-            // set to 0.
+            // This blocks the thread that delivered hideNotify for one second after soundMode has
+            // been set to 0.
             Thread.sleep(1000L);
         }
         catch (Exception exception) {
@@ -5157,7 +5155,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 0);
+            this.setSoftKeys(1, 0);
             this.flags[7] = 0;
         }
         this.handleOptionMenu(7, 1);
@@ -5165,14 +5163,14 @@ public final class GameCanvas2 extends GameCanvas {
         // screen and cursor that were saved before this check.
         if (this.menuChoice == 0 || this.keyUp == 1 || this.keyDown == 1 || this.keyLeft == 1 || this.keyRight == 1 || this.keyFire == 1 || this.keySoftLeft == 1 || this.keySoftRight == 1 || this.keyBack == 1 || this.keyStar == 1 || this.keyPound == 1 || this.keyNum1 == 1 || this.keyNum2 == 1 || this.keyNum3 == 1 || this.key0Pressed == 1) {
             this.applySettings();
-            currentScreen = this.leftChoice;
-            this.nextScreen = this.menuY;
-            this.setCursor(this.hoverIndex, this.lineSpacing);
+            currentScreen = this.savedScreen;
+            this.nextScreen = this.resumeScreen;
+            this.setSoftKeys(this.savedLeftSoftKey, this.savedRightSoftKey);
             // When play resumes on screen 9 with Shell.idleTimeout at 0, the 2-second start timer
             // is rescheduled with a fresh Timer and TickTask, the same way updateIntro2 does.
             if (currentScreen == 9 && Shell.idleTimeout == 0) {
                 dirty = false;
-                this.setCursor(0, 0);
+                this.setSoftKeys(0, 0);
                 this.soundId = 100;
                 this.firstFrame = true;
                 this.initPending = 0;
@@ -5192,9 +5190,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 2);
+            this.setSoftKeys(1, 2);
             this.flags[8] = 1;
-            this.baseOffX = this.baseY;
+            this.baseOffX = this.canvasWidth;
         }
         this.handleOptionMenu(8, 2);
         if (this.menuChoice != -1) {
@@ -5218,9 +5216,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 2);
+            this.setSoftKeys(1, 2);
             this.flags[26] = 1;
-            this.baseOffX = this.baseY;
+            this.baseOffX = this.canvasWidth;
         }
         this.handleOptionMenu(26, 2);
         if (this.menuChoice != -1) {
@@ -5248,7 +5246,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 6);
+            this.setSoftKeys(1, 6);
             this.flags[13] = 0;
             this.cursorX2 = 0;
             this.animStep = 0;
@@ -5297,14 +5295,14 @@ public final class GameCanvas2 extends GameCanvas {
             }
         }
         if (this.menuChoice == 1 + offset) {
-            this.fadeTimer = 1 - this.fadeTimer;
+            this.vibration = 1 - this.vibration;
             this.blink = 2;
-            this.saveData[1] = (byte) this.fadeTimer;
+            this.saveData[1] = (byte) this.vibration;
             this.writeSaveData();
             this.applySettings();
         }
         if (this.menuChoice == 1 + offset + 1) {
-            this.startY = this.baseY - 56;
+            this.startY = this.canvasWidth - 56;
             this.hintTimer = 5;
             this.wrapText(messages[205]);
             this.nextScreen = 16;
@@ -5320,12 +5318,12 @@ public final class GameCanvas2 extends GameCanvas {
             this.soundId = 1;
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(0, 2);
-            this.baseOffX = this.baseY;
+            this.setSoftKeys(0, 2);
+            this.baseOffX = this.canvasWidth;
         }
         this.soundId = 1;
         if (this.cursorTimer == 0) {
-            if (this.blocked == 0 && this.blocked == 0) {
+            if (this.drawOffY == 0 && this.drawOffY == 0) {
                 if (this.keyBack == 1) {
                     this.keyBack = 0;
                     this.nextScreen = this.backScreen;
@@ -5356,11 +5354,11 @@ public final class GameCanvas2 extends GameCanvas {
             this.cursorTimer = 10;
             this.initPending = 0;
             if (this.upSell.equals("2")) {
-                this.setCursor(1, 2);
+                this.setSoftKeys(1, 2);
             } else if (this.upSell.equals("1")) {
-                this.setCursor(0, 2);
+                this.setSoftKeys(0, 2);
             }
-            this.baseOffX = this.baseY;
+            this.baseOffX = this.canvasWidth;
         }
         if (this.cursorTimer == 0) {
             // Fire leads on only when upSell is "2". With "1" this screen can only be scrolled or
@@ -5395,9 +5393,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 2);
+            this.setSoftKeys(1, 2);
             this.flags[28] = 0;
-            this.baseOffX = this.baseY;
+            this.baseOffX = this.canvasWidth;
         }
         if (this.cursorTimer == 0) {
             this.handleOptionMenu(28, 2);
@@ -5417,7 +5415,7 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     private void updateSplashLoad() {
-        this.setCursor(0, 0);
+        this.setSoftKeys(0, 0);
         if (this.loadingBrand) {
             // Images /brand0.png, /brand1.png and so on load at least two seconds apart.
             // lastLoadTime starts at construction, so the first load also waits two seconds. The
@@ -5446,11 +5444,11 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(8, 7);
+            this.setSoftKeys(8, 7);
             selectedIndex = -1;
             lastTickKey = -1;
             if (audioFlag == null || audioFlag.equals("")) {
-                this.baseOffX = this.baseY;
+                this.baseOffX = this.canvasWidth;
             }
         }
         if ("1".equals(audioFlag)) {
@@ -5462,12 +5460,12 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.keyFire == 1) {
             this.keyFire = 0;
             Shell.instance.initState();
-            this.frameSkip = 0;
+            this.levelColumn = 0;
             this.levelRow = 0;
-            this.levelIndex = this.frameSkip + this.levelRow * 3;
-            this.gridWidth = this.levelIndex / 3;
-            this.gridHeight = this.levelIndex - this.gridWidth * 3;
-            this.cellSize = this.gridWidth;
+            this.levelIndex = this.levelColumn + this.levelRow * 3;
+            this.mapRow = this.levelIndex / 3;
+            this.mapColumn = this.levelIndex - this.mapRow * 3;
+            this.zone = this.mapRow;
             this.setLevelComplete();
             this.nextScreen = 9;
             this.animStep = 0;
@@ -5485,9 +5483,9 @@ public final class GameCanvas2 extends GameCanvas {
                 this.cursorTimer = 10;
                 this.initPending = 0;
                 if (buyUrl != null && this.demoMode2.equals("2")) {
-                    this.setCursor(9, 10);
+                    this.setSoftKeys(9, 10);
                 } else {
-                    this.setCursor(0, 10);
+                    this.setSoftKeys(0, 10);
                 }
                 this.handleEvent(2, 0, 0);
                 this.soundId = -1;
@@ -5508,11 +5506,11 @@ public final class GameCanvas2 extends GameCanvas {
                 this.cursorTimer = 10;
                 this.initPending = 0;
                 if (buyUrl != "" && buyUrl != null && !this.demoMode2.equals("1")) {
-                    this.setCursor(9, 10);
+                    this.setSoftKeys(9, 10);
                 } else {
-                    this.setCursor(0, 10);
+                    this.setSoftKeys(0, 10);
                 }
-                this.baseOffX = this.baseY;
+                this.baseOffX = this.canvasWidth;
             }
             if (this.cursorTimer == 0) {
                 if (this.keyFire == 1) {
@@ -5548,7 +5546,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 0);
+            this.setSoftKeys(1, 0);
         }
         if (this.cursorTimer == 0) {
             if (this.keyFire == 1) {
@@ -5598,9 +5596,9 @@ public final class GameCanvas2 extends GameCanvas {
             this.soundId = 1;
             this.cursorTimer = 10;
             this.initPending = 0;
-            this.setCursor(1, 2);
+            this.setSoftKeys(1, 2);
             this.lapTime = 0;
-            this.frameSkip = this.levelIndex % 3;
+            this.levelColumn = this.levelIndex % 3;
             this.levelRow = this.levelIndex / 3;
             // allClear is recomputed from the first 18 entries every time this screen starts. The
             // cursor jumps to level 18 only on the visit where allClear first turns on.
@@ -5615,7 +5613,7 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (this.allClear == 1 && wasAllClear == 0) {
                 this.levelIndex = 18;
-                this.frameSkip = 0;
+                this.levelColumn = 0;
                 this.levelRow = 6;
             }
         }
@@ -5631,7 +5629,7 @@ public final class GameCanvas2 extends GameCanvas {
             if (this.keyUp == 1) {
                 if (this.levelRow > 0) {
                     --this.levelRow;
-                } else if (this.frameSkip == 2) {
+                } else if (this.levelColumn == 2) {
                     // Up from row 0 scans from the bottom row upward for the lowest row with a
                     // nonzero entry in this column. Setting row to 0 ends the loop after the next
                     // decrement. If no row qualifies, levelRow stays 0.
@@ -5641,14 +5639,14 @@ public final class GameCanvas2 extends GameCanvas {
                             row = 0;
                         }
                     }
-                } else if (this.frameSkip == 1) {
+                } else if (this.levelColumn == 1) {
                     for (int row = this.maxLevelRow; row >= 0; --row) {
                         if (this.saveData[10 + row * 3 + 1] != 0) {
                             this.levelRow = row;
                             row = 0;
                         }
                     }
-                } else if (this.frameSkip == 0) {
+                } else if (this.levelColumn == 0) {
                     for (int row = this.maxLevelRow; row >= 0; --row) {
                         if (this.saveData[10 + row * 3 + 0] != 0) {
                             this.levelRow = row;
@@ -5665,22 +5663,22 @@ public final class GameCanvas2 extends GameCanvas {
                 // Down moves straight down only when the entry three slots ahead, the same column
                 // in the next row, is nonzero. Otherwise it tries a lower column in the next row,
                 // and failing that it returns to row 0.
-                if (this.saveData[10 + this.levelRow * 3 + this.frameSkip + 3] != 0) {
+                if (this.saveData[10 + this.levelRow * 3 + this.levelColumn + 3] != 0) {
                     ++this.levelRow;
-                } else if (this.frameSkip == 1) {
+                } else if (this.levelColumn == 1) {
                     if (this.saveData[10 + this.levelRow * 3 + 0 + 3] != 0) {
                         ++this.levelRow;
-                        this.frameSkip = 0;
+                        this.levelColumn = 0;
                     } else {
                         this.levelRow = 0;
                     }
-                } else if (this.frameSkip == 2) {
+                } else if (this.levelColumn == 2) {
                     if (this.saveData[10 + this.levelRow * 3 + 1 + 3] != 0) {
                         ++this.levelRow;
-                        this.frameSkip = 1;
+                        this.levelColumn = 1;
                     } else if (this.saveData[10 + this.levelRow * 3 + 0 + 3] != 0) {
                         ++this.levelRow;
-                        this.frameSkip = 0;
+                        this.levelColumn = 0;
                     } else {
                         this.levelRow = 0;
                     }
@@ -5696,11 +5694,11 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             }
             if (this.keyLeft == 1) {
-                if (this.frameSkip > 0) {
-                    --this.frameSkip;
+                if (this.levelColumn > 0) {
+                    --this.levelColumn;
                 } else if (this.levelRow > 0) {
                     --this.levelRow;
-                    this.frameSkip = 2;
+                    this.levelColumn = 2;
                 } else {
                     // When the cursor is at the top-left cell, Left wraps to the last nonzero
                     // cell. It scans rows from the bottom and, within a row, prefers column 2,
@@ -5709,19 +5707,19 @@ public final class GameCanvas2 extends GameCanvas {
                     for (int row = this.maxLevelRow; row >= 0; --row) {
                         if (this.saveData[10 + row * 3 + 2] != 0) {
                             this.levelRow = row;
-                            this.frameSkip = 2;
+                            this.levelColumn = 2;
                             row = 0;
                             continue;
                         }
                         if (this.saveData[10 + row * 3 + 1] != 0) {
                             this.levelRow = row;
-                            this.frameSkip = 1;
+                            this.levelColumn = 1;
                             row = 0;
                             continue;
                         }
                         if (this.saveData[10 + row * 3 + 0] == 0) continue;
                         this.levelRow = row;
-                        this.frameSkip = 0;
+                        this.levelColumn = 0;
                         row = 0;
                     }
                 }
@@ -5731,22 +5729,22 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             }
             if (this.keyRight == 1) {
-                if (this.frameSkip < 2) {
-                    if (this.saveData[10 + this.levelRow * 3 + this.frameSkip + 1] != 0) {
-                        ++this.frameSkip;
+                if (this.levelColumn < 2) {
+                    if (this.saveData[10 + this.levelRow * 3 + this.levelColumn + 1] != 0) {
+                        ++this.levelColumn;
                     } else {
                         this.levelRow = 0;
-                        this.frameSkip = 0;
+                        this.levelColumn = 0;
                     }
-                } else if (this.saveData[10 + this.levelRow * 3 + this.frameSkip + 1] != 0) {
+                } else if (this.saveData[10 + this.levelRow * 3 + this.levelColumn + 1] != 0) {
                     ++this.levelRow;
                     if (this.levelRow > this.maxLevelRow) {
                         this.levelRow = 0;
                     }
-                    this.frameSkip = 0;
+                    this.levelColumn = 0;
                 } else {
                     this.levelRow = 0;
-                    this.frameSkip = 0;
+                    this.levelColumn = 0;
                 }
                 if (this.keyHoldFrames == 0) {
                     this.keyHoldFrames = 1;
@@ -5760,13 +5758,13 @@ public final class GameCanvas2 extends GameCanvas {
                 // Levels form rows of three, with levelId = column + row * 3 and the level's entry
                 // at saveData[10 + levelId]. For example, row 4, column 2 gives levelId 14 and
                 // entry saveData[24].
-                this.levelIndex = this.frameSkip + this.levelRow * 3;
-                this.gridWidth = this.levelIndex / 3;
-                this.gridHeight = this.levelIndex - this.gridWidth * 3;
-                this.cellSize = this.gridWidth;
+                this.levelIndex = this.levelColumn + this.levelRow * 3;
+                this.mapRow = this.levelIndex / 3;
+                this.mapColumn = this.levelIndex - this.mapRow * 3;
+                this.zone = this.mapRow;
                 // Rows past 5 reuse theme 5.
-                if (this.cellSize > 5) {
-                    this.cellSize = 5;
+                if (this.zone > 5) {
+                    this.zone = 5;
                 }
                 this.nextScreen = 9;
             }
@@ -5788,13 +5786,13 @@ public final class GameCanvas2 extends GameCanvas {
             // stops at 6.
             ++this.initPending;
             this.flags[9] = 0;
-            this.setCursor(0, 0);
+            this.setSoftKeys(0, 0);
             this.levelId = this.levelIndex;
-            this.gridWidth = this.levelIndex / 3;
-            this.gridHeight = this.levelIndex - this.gridWidth * 3;
-            this.cellSize = this.gridWidth;
-            if (this.cellSize > 5) {
-                this.cellSize = 5;
+            this.mapRow = this.levelIndex / 3;
+            this.mapColumn = this.levelIndex - this.mapRow * 3;
+            this.zone = this.mapRow;
+            if (this.zone > 5) {
+                this.zone = 5;
             }
             this.resetLevel();
             this.bonusTimer = -1;
@@ -5828,14 +5826,14 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     /**
-     * Text starts 56 above baseY. At levelId 0 the cursor also moves to (1, 4).
+     * Text starts at y = canvasWidth - 56. At levelId 0 the soft keys are also set to (1, 4).
      */
     public final void showMessage(int index) {
         this.freezeTimer = 1;
-        this.startY = this.baseY - 56;
+        this.startY = this.canvasWidth - 56;
         this.wrapText(messages[index]);
         if (this.levelIndex == 0) {
-            this.setCursor(1, 4);
+            this.setSoftKeys(1, 4);
         }
     }
 
@@ -5852,7 +5850,7 @@ public final class GameCanvas2 extends GameCanvas {
       // Cleared before scheduling, so only a flag set after this call counts as the timer firing.
       cursorTimer = 10;
       initPending = 0;
-      setCursor(0, 0);
+      setSoftKeys(0, 0);
       flags[6] = 0;
       // Only this copy is tested below. Changes to bonus during the wait do not reopen or close
       // the menu.
@@ -5868,7 +5866,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
     if (deadTimer <= 0)
     {
-      setCursor(1, 0);
+      setSoftKeys(1, 0);
       handleOptionMenu(6, 2);
       if (menuChoice == 0)
       {
@@ -5913,7 +5911,7 @@ public final class GameCanvas2 extends GameCanvas {
       boolean changed = false;
       cursorTimer = 10;
       initPending = 0;
-      setCursor(1, 0);
+      setSoftKeys(1, 0);
       flags[14] = 0;
       
       // saveData[10 + level] holds a per-level state, 1 = unlocked and 2 = 50+ coins collected.
@@ -5966,9 +5964,9 @@ public final class GameCanvas2 extends GameCanvas {
         setColour(levelIndex, 0, score);
         changed = true;
         
-        // With gridWidth = level / 3 and gridHeight = level % 3, this is level * 3 + slot. For
+        // With mapRow = level / 3 and mapColumn = level % 3, this is level * 3 + slot. For
         // level 4 that is 9 + 3 = 12 for slot 0.
-        focusedKey = (gridWidth * 9 + gridHeight * 3 + 0);
+        focusedKey = (mapRow * 9 + mapColumn * 3 + 0);
       }
       else
       {
@@ -5983,7 +5981,7 @@ public final class GameCanvas2 extends GameCanvas {
           setColour(levelIndex, 1, score);
           changed = true;
           
-          focusedKey = (gridWidth * 9 + gridHeight * 3 + 1);
+          focusedKey = (mapRow * 9 + mapColumn * 3 + 1);
         }
         else
         {
@@ -5997,7 +5995,7 @@ public final class GameCanvas2 extends GameCanvas {
             setColour(levelIndex, 2, score);
             changed = true;
             
-            focusedKey = (gridWidth * 9 + gridHeight * 3 + 2);
+            focusedKey = (mapRow * 9 + mapColumn * 3 + 2);
           }
           else
           {
@@ -6019,18 +6017,18 @@ public final class GameCanvas2 extends GameCanvas {
     {
       if ((demoMode2.equals("1")) || (demoMode2.equals("2")))
       {
-        frameSkip++;
+        levelColumn++;
         lapTime = 0;cursorX2 = 0;keyFire = 0;cursorTimer = 5;
         
-        // Demo mode steps straight to the next level. The level splits into a group (gridWidth)
-        // and a position within it (gridHeight); level 7 gives group 2, position 1.
-        levelIndex = (frameSkip + levelRow * 3);
-        gridWidth = (levelIndex / 3);
-        gridHeight = (levelIndex - gridWidth * 3);
-        cellSize = gridWidth;
+        // Demo mode steps straight to the next level. The level splits into a group (mapRow)
+        // and a position within it (mapColumn); level 7 gives group 2, position 1.
+        levelIndex = (levelColumn + levelRow * 3);
+        mapRow = (levelIndex / 3);
+        mapColumn = (levelIndex - mapRow * 3);
+        zone = mapRow;
         // Caps the music offset, so the sound chosen in updateGameplay stays within 107..112.
-        if (cellSize > 5) {
-          cellSize = 5;
+        if (zone > 5) {
+          zone = 5;
         }
         nextScreen = 9;
       }
@@ -6112,7 +6110,7 @@ public final class GameCanvas2 extends GameCanvas {
     if (initPending == 1)
     {
       initPending = 0;
-      setCursor(0, 4);
+      setSoftKeys(0, 4);
       cursorTimer = 5;
       if ((currentScreen != 7) && ((bonusTimer == -1) || (paused)))
       {
@@ -6120,7 +6118,7 @@ public final class GameCanvas2 extends GameCanvas {
         {
           if (playerState != 5)
           {
-            soundId = (107 + cellSize);
+            soundId = (107 + zone);
           }
           else {
             soundId = 104;
@@ -6136,7 +6134,7 @@ public final class GameCanvas2 extends GameCanvas {
       {
         if (playerState != 5)
         {
-          soundId = (107 + cellSize);
+          soundId = (107 + zone);
         }
         else
         {
@@ -6280,7 +6278,7 @@ public final class GameCanvas2 extends GameCanvas {
           if ((drawY > 128) && (drawY < -16)) {
             break;
           }
-          if (gridHeight < 2)
+          if (mapColumn < 2)
           {
             if (endState == 1)
             {
@@ -6430,10 +6428,10 @@ public final class GameCanvas2 extends GameCanvas {
             {
             // Boss state machine driven by bonusTimer: 0 = set up, 1 = attack pattern, 2 =
             // countdown, 3 = rise and win, -1 = finished. attackTypes is indexed by group, so
-            // gridWidth must be 0..6.
+            // mapRow must be 0..6.
             case 0: 
               soundId = 113;
-              attackIndex = attackTypes[gridWidth];
+              attackIndex = attackTypes[mapRow];
               attackTimer = attackTable[(attackIndex * 5 + 2)];
               bonusTimer = 1;
               armDx = 0;armDy = 5;
@@ -6549,7 +6547,7 @@ public final class GameCanvas2 extends GameCanvas {
               if (attackPhase == 7)
               {
                 angle += 2;
-                if (gridWidth == 6) {
+                if (mapRow == 6) {
                   angle += 1;
                 }
                 // Negative and doubled angles are allowed because setPolarOffset wraps them to
@@ -6638,7 +6636,7 @@ public final class GameCanvas2 extends GameCanvas {
     // and left/right change scrollLine.
     if (freezeTimer != 0)
     {
-      setCursor(1, 4);
+      setSoftKeys(1, 4);
       if (keyFire == 1)
       {
         freezeTimer = 0;keyFire = 0;
@@ -6652,7 +6650,7 @@ public final class GameCanvas2 extends GameCanvas {
           ignoreRight = false;
           canTrigger = false;
         }
-        setCursor(0, 4);
+        setSoftKeys(0, 4);
       }
       if (keyUp > 0)
       {
@@ -6819,7 +6817,7 @@ public final class GameCanvas2 extends GameCanvas {
     if (letterCount > 7) {
       letterCount = 7;
     }
-    setCursor(0, 0);
+    setSoftKeys(0, 0);
     soundId = 104;
   }
 
@@ -6939,13 +6937,13 @@ public final class GameCanvas2 extends GameCanvas {
 
     /**
      * Tests the player against one boss arm at (x, y). A hit costs coins through scatterCoins.
-     * cellSize 0 and 3 use a box 32 wide with dy -6..15; other sizes use a box 20 wide with dy
+     * zone 0 and 3 use a box 32 wide with dy -6..15; other sizes use a box 20 wide with dy
      * -6..19.
      */
     public final void checkHitZone(int x, int y) {
         int dx = boxWidth - x;
         int dy = boxHeight - y;
-        if (cellSize == 0 || cellSize == 3) {
+        if (zone == 0 || zone == 3) {
             if (!((dy < -6 || dy >= 16 || dx < -16 || dx >= 16))) {
                 scatterCoins(dx);
                 return;
@@ -7150,8 +7148,8 @@ public final class GameCanvas2 extends GameCanvas {
                             break;
                         }
                         deltaX -= entityVelX[loopIndex];
-                        // For example, with cellSize 1 the box is deltaY 0..20 and deltaX -8..8.
-                        if (deltaY < enemyMinRow[cellSize] || deltaY >= enemyMaxRow[cellSize] || deltaX <= -enemyHalfWidth[cellSize] || deltaX >= enemyHalfWidth[cellSize]) {
+                        // For example, with zone 1 the box is deltaY 0..20 and deltaX -8..8.
+                        if (deltaY < enemyMinRow[zone] || deltaY >= enemyMaxRow[zone] || deltaX <= -enemyHalfWidth[zone] || deltaX >= enemyHalfWidth[zone]) {
                             break;
                         }
                         // An attacking player destroys it; otherwise the player loses coins.
@@ -7166,10 +7164,10 @@ public final class GameCanvas2 extends GameCanvas {
                         if (entityState[loopIndex] != 0) {
                             break;
                         }
-                        // With gridHeight below 2, touching it ends the level at once. Otherwise
+                        // With mapColumn below 2, touching it ends the level at once. Otherwise
                         // it starts the finish sequence and raises spriteCount so the loop scans
                         // all 354 slots.
-                        if (gridHeight < 2) {
+                        if (mapColumn < 2) {
                             if (deltaY > -16 && deltaY < 8) {
                                 startVictory();
                             }
@@ -7191,14 +7189,14 @@ public final class GameCanvas2 extends GameCanvas {
 						 {
                             break;
                         }
-                        // cellSize 3 has two arms at fixed offsets of ±14. cellSize 4 and 5 add a
+                        // zone 3 has two arms at fixed offsets of ±14. zone 4 and 5 add a
                         // second arm at armDx2.
-                        if (cellSize == 3) {
+                        if (zone == 3) {
                             checkHitZone(entityX[loopIndex] - 14, entityY[loopIndex] + 10 + armDy);
                             checkHitZone(entityX[loopIndex] + 14, entityY[loopIndex] + 10 + armDy2);
                         } else {
                             checkHitZone(entityX[loopIndex] + armDx, entityY[loopIndex] + 10 + armDy);
-                            if (cellSize >= 4) {
+                            if (zone >= 4) {
 								checkHitZone(entityX[loopIndex] + armDx2, entityY[loopIndex] + 10 + armDy2);
                             }
                         }
@@ -7217,13 +7215,13 @@ public final class GameCanvas2 extends GameCanvas {
                             }
 
                             soundId = 103;
-                            // Base damage is 64, or 52 when gridWidth is 1 or 6. It is multiplied
+                            // Base damage is 64, or 52 when mapRow is 1 or 6. It is multiplied
                             // by 1.5 while jumpTimer is non-zero, giving 96 or 78.
                             shotDamage = 64;
-                            if (gridWidth == 1) {
+                            if (mapRow == 1) {
                                 shotDamage = 52;
                             }
-                            if (gridWidth == 6) {
+                            if (mapRow == 6) {
                                 shotDamage = 52;
                             }
                             if (jumpTimer != 0) {
@@ -7426,7 +7424,7 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     /**
-     * Restores per-attempt state and respawns every object. cellSize must be in 0..5; any other
+     * Restores per-attempt state and respawns every object. zone must be in 0..5; any other
      * value keeps stageTableZero.
      */
     public final void resetLevel() {
@@ -7446,19 +7444,19 @@ public final class GameCanvas2 extends GameCanvas {
         minutes = 0;
         seconds = 0;
         levelTable = stageTableZero;
-        if (cellSize == 1) {
+        if (zone == 1) {
             levelTable = stageTableOne;
         }
-        if (cellSize == 2) {
+        if (zone == 2) {
             levelTable = stageTableTwo;
         }
-        if (cellSize == 3) {
+        if (zone == 3) {
             levelTable = stageTableThree;
         }
-        if (cellSize == 4) {
+        if (zone == 4) {
             levelTable = stageTableFour;
         }
-        if (cellSize == 5) {
+        if (zone == 5) {
             levelTable = stageTableFive;
         }
 
@@ -7713,8 +7711,8 @@ public final class GameCanvas2 extends GameCanvas {
      * Puts the saved sound mode and vibration back into effect.
      */
     public final void applySettings() {
-        mode = saveData[0];
-        fadeTimer = saveData[1];
+        soundMode = saveData[0];
+        vibration = saveData[1];
     }
 
 
@@ -8021,7 +8019,7 @@ public final class GameCanvas2 extends GameCanvas {
         // which message is wrapped.
         if (GameCanvas2.audioFlag == null || GameCanvas2.audioFlag.equals("0") || GameCanvas2.audioFlag.equals("")) {
             this.hintTimer = 190;
-            this.startY = this.baseY - 56;
+            this.startY = this.canvasWidth - 56;
             if (GameCanvas2.buyUrl == null || GameCanvas2.buyUrl.equals("")) {
                 this.wrapText(GameCanvas2.messages[185]);
             }
@@ -8048,7 +8046,7 @@ public final class GameCanvas2 extends GameCanvas {
                     break;
                 }
                 case 1: {
-                    if (this.audioSupport != 0 && this.mode != 0 && this.soundId > 0) {
+                    if (this.audioSupport != 0 && this.soundMode != 0 && this.soundId > 0) {
                         this.cellIndex = this.soundId;
                         // Ids from 100 map down by 96 (101 gives 5), so valid ids are 1..18 and
                         // 100..114; any other id indexes outside cellTypes.
@@ -8056,12 +8054,12 @@ public final class GameCanvas2 extends GameCanvas {
                             this.cellIndex -= 96;
                         }
                         this.cellType = this.cellTypes[this.cellIndex - 1];
-                        // Mode 1 skips cells of type 2 and mode 2 skips type 1, so type 3 plays in
-                        // both modes; mode 0 plays nothing.
-                        if (this.mode == 1 && this.cellType != 2) {
+                        // soundMode 1 skips cells of type 2 and soundMode 2 skips type 1, so type 3
+                        // plays in both; soundMode 0 plays nothing.
+                        if (this.soundMode == 1 && this.cellType != 2) {
                             MidiPlayer.play(priority, data);
                         }
-                        if (this.mode == 2 && this.cellType != 1) {
+                        if (this.soundMode == 2 && this.cellType != 1) {
                             MidiPlayer.play(priority, data);
                         }
                         break;
@@ -8069,7 +8067,7 @@ public final class GameCanvas2 extends GameCanvas {
                     break;
                 }
                 case 4: {
-                    if (this.audioSupport != 0 && this.mode != 0) {
+                    if (this.audioSupport != 0 && this.soundMode != 0) {
                         break;
                     }
                     break;

@@ -77,10 +77,10 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 		int cmdtype = cmd.getCommandType();
 
 		if (cmdtype == Command.OK)
-			gameScreen.onLeftSoftKey(gameScreen.cursorX);
+			gameScreen.onLeftSoftKey(gameScreen.leftSoftKey);
 
 		if (cmdtype == Command.EXIT)
-			gameScreen.onRightSoftKey(gameScreen.request);
+			gameScreen.onRightSoftKey(gameScreen.rightSoftKey);
 
 	}
 
@@ -175,7 +175,7 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 
 				if (gameScreen.blink != 0)
 				{
-					if (gameScreen.fadeTimer != 0)
+					if (gameScreen.vibration != 0)
 					 gameScreen.vibrate(gameScreen.blink << 7, display);
 					gameScreen.blink = 0;
 				}

@@ -24,7 +24,7 @@ public class DemoBuyTest
 	{
 		GameCanvas2 game = Emulator.startAtMainMenu("target/test-classes/demo2.jad");
 		toTrialEnd();
-		assertEquals(10, game.request);
+		assertEquals(10, game.rightSoftKey);
 		MainMenuTest.back(2);
 		Emulator.select(2, 0);
 		game.keyPressed('5');

@@ -178,10 +178,10 @@ public final class Emulator
 		final GameCanvas2 game = game();
 		choose(2, 0);
 		waitScreen(5);
-		while (game.frameSkip + game.levelRow * 3 != level)
+		while (game.levelColumn + game.levelRow * 3 != level)
 		{
-			final int at = game.frameSkip + game.levelRow * 3;
-			press('6', new Check() { public boolean holds() { return game.frameSkip + game.levelRow * 3 != at; } });
+			final int at = game.levelColumn + game.levelRow * 3;
+			press('6', new Check() { public boolean holds() { return game.levelColumn + game.levelRow * 3 != at; } });
 		}
 		fire();
 		waitScreen(1);

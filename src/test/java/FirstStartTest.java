@@ -21,7 +21,7 @@ public class FirstStartTest
 		Emulator.waitScreen(2);
 		assertEquals(2, GameCanvas2.language);
 		assertEquals("JUGAR", GameCanvas2.messages[2]);
-		assertEquals(2, game.mode);
+		assertEquals(2, game.soundMode);
 		byte[] record = Emulator.savedRecord();
 		assertEquals(2, record[3]);
 		assertEquals(2, record[0]);

@@ -6,17 +6,17 @@ public class InterruptionTest
 {
 	static void interruptAndResume(GameCanvas2 game, int resumeScreen) throws InterruptedException
 	{
-		game.mode = 2;
+		game.soundMode = 2;
 		game.saveData[0] = 2;
 		Shell.instance.pauseApp();
 		assertEquals(7, GameCanvas2.currentScreen);
-		assertEquals(0, game.mode);
+		assertEquals(0, game.soundMode);
 		Shell.instance.startApp();
 		Emulator.frames(12);
 		assertEquals(7, GameCanvas2.currentScreen);
 		Emulator.fire();
 		Emulator.waitScreen(resumeScreen);
-		assertEquals(2, game.mode);
+		assertEquals(2, game.soundMode);
 	}
 
 	@Test
@@ -24,8 +24,8 @@ public class InterruptionTest
 	{
 		final GameCanvas2 game = Emulator.startWithLevels(new byte[] { 1 });
 		Emulator.choose(2, 2);
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.mode == 2; } });
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.mode == 0; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.soundMode == 2; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.soundMode == 0; } });
 		Shell.idleTimeout = 300;
 		Emulator.waitScreen(7);
 		Shell.idleTimeout = 0;

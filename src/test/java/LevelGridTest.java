@@ -13,12 +13,12 @@ public class LevelGridTest
 		MainMenuTest.back(2);
 		Emulator.choose(2, 0);
 		Emulator.waitScreen(5);
-		Emulator.press('6', new Emulator.Check() { public boolean holds() { return game.frameSkip == 1; } });
-		Emulator.press('6', new Emulator.Check() { public boolean holds() { return game.frameSkip != 1; } });
-		assertEquals(0, game.frameSkip);
+		Emulator.press('6', new Emulator.Check() { public boolean holds() { return game.levelColumn == 1; } });
+		Emulator.press('6', new Emulator.Check() { public boolean holds() { return game.levelColumn != 1; } });
+		assertEquals(0, game.levelColumn);
 		assertEquals(0, game.levelRow);
 		Emulator.press('8', new Emulator.Check() { public boolean holds() { return game.levelRow == 1; } });
-		assertEquals(0, game.frameSkip);
+		assertEquals(0, game.levelColumn);
 		Emulator.fire();
 		assertEquals(9, GameCanvas2.currentScreen);
 		assertEquals(3, game.levelIndex);

@@ -22,10 +22,10 @@ public class PauseMenuTest
 		assertEquals(true, coins > 0 && game.coinCount >= coins);
 		Emulator.press(-7, new Emulator.Check() { public boolean holds() { return GameCanvas2.currentScreen == 13; } });
 		Emulator.select(13, 1);
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.mode == 2; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.soundMode == 2; } });
 		assertEquals(2, Emulator.savedRecord()[0]);
 		Emulator.select(13, 2);
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.fadeTimer == 0; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.vibration == 0; } });
 		assertEquals(0, Emulator.savedRecord()[1]);
 		Emulator.choose(13, 3);
 		assertEquals(16, GameCanvas2.currentScreen);

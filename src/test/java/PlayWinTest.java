@@ -25,7 +25,7 @@ public class PlayWinTest
 		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.bonusTime == game.coinCount; } });
 		Emulator.fire();
 		Emulator.waitScreen(5);
-		assertEquals(1, game.frameSkip);
+		assertEquals(1, game.levelColumn);
 		assertEquals(0, game.levelRow);
 	}
 }

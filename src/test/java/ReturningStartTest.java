@@ -36,7 +36,7 @@ public class ReturningStartTest
 		GameCanvas2 game = Emulator.game();
 		assertEquals(1, GameCanvas2.language);
 		assertEquals("JOGAR", GameCanvas2.messages[2]);
-		assertEquals(1, game.mode);
-		assertEquals(0, game.fadeTimer);
+		assertEquals(1, game.soundMode);
+		assertEquals(0, game.vibration);
 	}
 }

@@ -14,7 +14,7 @@ public class SoftKeyTest
 		Emulator.fire();
 		Emulator.waitScreen(15);
 		Emulator.frames(2);
-		assertEquals(2, game.request);
+		assertEquals(2, game.rightSoftKey);
 		Emulator.press(-7, new Emulator.Check() { public boolean holds() { return GameCanvas2.currentScreen == 2; } });
 		Emulator.fire();
 		Emulator.frames(12);

@@ -38,12 +38,12 @@ public class SoundTest
 		assertEquals(18, tracks.length);
 		for (int i = 0; i < tracks.length; i++)
 			assertNotNull(tracks[i]);
-		assertEquals(1, Emulator.game().mode);
+		assertEquals(1, Emulator.game().soundMode);
 		assertEquals(-1, midi("currentTrack"));
 		Emulator.toMainMenu();
 		Emulator.choose(2, 2);
 		final GameCanvas2 game = Emulator.game();
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.mode == 2; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.soundMode == 2; } });
 		MainMenuTest.back(2);
 		Emulator.frames(3);
 		assertEquals(1, midi("currentTrack"));

@@ -10,7 +10,7 @@ public class SwappedSoftKeysTest
 	public void skPosSwapsTheKeysAndTheCommandsFollowThem() throws Exception
 	{
 		GameCanvas2 game = Emulator.startAtMainMenu("target/test-classes/skpos.jad");
-		assertEquals(1, game.soundOn);
+		assertEquals(1, game.softKeysSwapped);
 		Emulator.select(2, 2);
 		Emulator.frames(6);
 		Shell.instance.commandAction(new Command("", Command.EXIT, 1), game);

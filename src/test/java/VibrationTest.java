@@ -30,9 +30,9 @@ public class VibrationTest
 		final GameCanvas2 game = Emulator.game();
 		Emulator.choose(2, 2);
 		Emulator.select(15, 1);
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.fadeTimer == 1 && game.blink == 0; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.vibration == 1 && game.blink == 0; } });
 		assertEquals("[256]", RecordingDevice.vibrations.toString());
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.fadeTimer == 0 && game.blink == 0; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.vibration == 0 && game.blink == 0; } });
 		assertEquals("[256]", RecordingDevice.vibrations.toString());
 	}
 }
