@@ -155,18 +155,18 @@ public final class GameCanvas2 extends GameCanvas {
     public int mapRow;
     public int mapColumn;
     public int zone;
-    public int boxWidth;
-    public int boxHeight;
-    public int boxX;
-    public int alt;
+    public int playerX;
+    public int playerY;
+    public int speedX;
+    public int facingRight;
     public int playerState;
     public int delayTimer = 0;
-    public int jumpTimer;
+    public int jumping;
     public int idleCount;
     public int deadFlag;
-    public int letterCount;
+    public int speedY;
     public int cameraTop;
-    public int bonusCount;
+    public int cameraStart;
     public int aboutTicks;
     public int coinCount;
     public int bonus;
@@ -2864,14 +2864,14 @@ public final class GameCanvas2 extends GameCanvas {
             }
             this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             if (this.mapRow == 5) {
-                this.activeSprite1.draw(this.graphics2, 0, this.canvasHeight - 320 + (this.bonusCount - this.cameraTop >> 3), 20);
+                this.activeSprite1.draw(this.graphics2, 0, this.canvasHeight - 320 + (this.cameraStart - this.cameraTop >> 3), 20);
             }
         } else {
             this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             if (this.zone == 1) {
                 this.graphics2.setColor(63, 137, 255);
                 this.graphics2.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-                this.activeSprite3.draw(this.graphics2, 0, this.canvasHeight - 86 + (this.bonusCount - this.cameraTop >> 5), 20);
+                this.activeSprite3.draw(this.graphics2, 0, this.canvasHeight - 86 + (this.cameraStart - this.cameraTop >> 5), 20);
                 this.bubbleAlpha = 0;
                 while (this.bubbleAlpha < 6) {
                     this.graphics2.setClip(0, this.bandOffset, this.canvasWidth, 64);
@@ -2888,10 +2888,10 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             } else {
                 // The background slides from y = 0 down to y = canvasHeight - 320 as cameraTop
-                // goes from 0 to bonusCount. For example, with canvasHeight 160 and cameraTop at
-                // half of bonusCount, y is -80. bonusCount must not be 0, and the same holds for
+                // goes from 0 to cameraStart. For example, with canvasHeight 160 and cameraTop at
+                // half of cameraStart, y is -80. cameraStart must not be 0, and the same holds for
                 // the progress bar below.
-                this.activeSprite1.draw(this.graphics2, 0, 0 - this.cameraTop * (320 - this.canvasHeight) / this.bonusCount, 20);
+                this.activeSprite1.draw(this.graphics2, 0, 0 - this.cameraTop * (320 - this.canvasHeight) / this.cameraStart, 20);
                 this.hillIndex = 0;
                 while (this.hillIndex < 4) {
                     this.activeSprite3.draw(this.graphics2, 32, this.bandY, 20);
@@ -3108,9 +3108,9 @@ public final class GameCanvas2 extends GameCanvas {
                             this.spriteType = this.entityState[this.loopIndex] >> 2;
                             if (this.spriteType == 0) {
                                 this.drawSpriteBottom(this.hudSprite, this.drawX2, this.drawY, 11);
-                                this.deltaY = this.boxHeight - this.entityY[this.loopIndex];
+                                this.deltaY = this.playerY - this.entityY[this.loopIndex];
                                 // In phase 0, when the entity lies within -16 < deltaY < 24 of the
-                                // player's boxHeight, the overlay sprite is queued instead of
+                                // playerY, the overlay sprite is queued instead of
                                 // drawn. That way it is painted after the player and stays on top.
                                 if (this.deltaY < 24 && this.deltaY > -16) {
                                     this.setPendingIcon(52, this.drawX2, this.drawY + 2);
@@ -3128,7 +3128,7 @@ public final class GameCanvas2 extends GameCanvas {
                             this.spriteType = this.entityState[this.loopIndex] >> 2;
                             if (this.spriteType == 0) {
                                 this.drawSpriteBottom(this.hudSprite, this.drawX2, this.drawY, 12);
-                                this.deltaY = this.boxHeight - this.entityY[this.loopIndex];
+                                this.deltaY = this.playerY - this.entityY[this.loopIndex];
                                 // Same deferral as the other kind: near the player the overlay is
                                 // queued so it draws over the player sprite.
                                 if (this.deltaY < 24 && this.deltaY > -16) {
@@ -3170,23 +3170,23 @@ public final class GameCanvas2 extends GameCanvas {
                     this.iconType = 43;
                     break;
                 }
-                if (this.letterCount < -13) {
+                if (this.speedY < -13) {
                     this.iconType = 16;
                     break;
                 }
-                if (this.letterCount > 3) {
+                if (this.speedY > 3) {
                     this.iconType = 18;
                     break;
                 }
                 this.iconAdjust = -2;
-                // For letterCount from -13 to 3, the even frames 20, 22 and 24 cycle, and alt adds
-                // 1 later to pick the odd neighbour. For example, -10 gives 20 and -9 gives 22.
-                // Values outside that range use fixed frames.
-                this.iconType = 20 + ((this.letterCount - -13) % 3 << 1);
-                if (this.jumpTimer == 0 || this.letterCount >= 0) break;
-                // The extra overlay, from 30 to 33, is shown only while jumpTimer is non-zero and
-                // letterCount is below 0. With alt set it is shifted by 68.
-                this.extraIconType = 30 + (this.letterCount - -13) % 4;
+                // For speedY from -13 to 3, the even frames 20, 22 and 24 cycle, and facingRight
+                // adds 1 later to pick the odd neighbour. For example, -10 gives 20 and -9 gives
+                // 22. Values outside that range use fixed frames.
+                this.iconType = 20 + ((this.speedY - -13) % 3 << 1);
+                if (this.jumping == 0 || this.speedY >= 0) break;
+                // The extra overlay, from 30 to 33, is shown only while jumping is non-zero and
+                // speedY is below 0. With facingRight set it is shifted by 68.
+                this.extraIconType = 30 + (this.speedY - -13) % 4;
                 break;
             }
             case 2: {
@@ -3212,20 +3212,20 @@ public final class GameCanvas2 extends GameCanvas {
             case 6: {
                 // In state 6 the player's x follows the referenced entity plus offset, and the
                 // default frame 14 is kept.
-                this.boxWidth = this.entityX[this.ref] + this.entityVelX[this.ref] + this.offset;
+                this.playerX = this.entityX[this.ref] + this.entityVelX[this.ref] + this.offset;
             }
         }
-        if (this.alt > 0) {
+        if (this.facingRight > 0) {
             ++this.iconType;
         }
         // While hideRings is non-zero, the player is drawn only on even frames, so it blinks.
         if (this.hideRings == 0 || (this.frame & 1) == 0) {
-            this.drawSpriteCentred(this.hudSprite, this.boxWidth, this.boxHeight - this.cameraTop + this.iconAdjust + 1, this.iconType);
+            this.drawSpriteCentred(this.hudSprite, this.playerX, this.playerY - this.cameraTop + this.iconAdjust + 1, this.iconType);
             if (this.extraIconType >= 0) {
-                if (this.alt > 0) {
-                    this.drawSpriteCentred(this.hudSprite, this.boxWidth, this.boxHeight - this.cameraTop, this.extraIconType + 98 - 30);
+                if (this.facingRight > 0) {
+                    this.drawSpriteCentred(this.hudSprite, this.playerX, this.playerY - this.cameraTop, this.extraIconType + 98 - 30);
                 } else {
-                    this.drawSpriteCentred(this.hudSprite, this.boxWidth, this.boxHeight - this.cameraTop, this.extraIconType);
+                    this.drawSpriteCentred(this.hudSprite, this.playerX, this.playerY - this.cameraTop, this.extraIconType);
                 }
             }
         }
@@ -3274,9 +3274,9 @@ public final class GameCanvas2 extends GameCanvas {
         this.barX = this.canvasWidth - 6;
         this.barY = 60;
         this.barMaxLen = 160;
-        // Marker position on a bar 160 long: cameraTop / bonusCount of its length. For example,
+        // Marker position on a bar 160 long: cameraTop / cameraStart of its length. For example,
         // half way gives 80.
-        this.barLen = this.barMaxLen * this.cameraTop / this.bonusCount;
+        this.barLen = this.barMaxLen * this.cameraTop / this.cameraStart;
         this.graphics2.setColor(0, 0, 0);
         this.graphics2.fillRect(this.barX - 1, this.barY - 1, 4, this.barMaxLen + 2);
         this.graphics2.setColor(255, 255, 0);
@@ -6094,8 +6094,8 @@ public final class GameCanvas2 extends GameCanvas {
   public final void resetPlayerState()
   {
     idleCount = 0;
-    jumpTimer = 0;
-    letterCount = -9;
+    jumping = 0;
+    speedY = -9;
     deadFlag = 0;
     playerState = 3;
   }
@@ -6682,39 +6682,39 @@ public final class GameCanvas2 extends GameCanvas {
           startVictory();
         }
         if ((playerState != 5) && 
-          ((deadFlag == 0) || (letterCount > 0)) && (delayTimer == 0)) {
+          ((deadFlag == 0) || (speedY > 0)) && (delayTimer == 0)) {
           if ((keyLeft == 1) || (keyNum1 == 1))
           {
             // Reversing direction first stops the player dead. Holding the key then doubles the
             // speed minus 4 each step (0, -4, -12), capped at -10.
-            if (boxX > 0) {
-              boxX = 0;
+            if (speedX > 0) {
+              speedX = 0;
             } else {
-              boxX += (boxX - 4);
-              if (boxX < -10) {
-                boxX = -10;
+              speedX += (speedX - 4);
+              if (speedX < -10) {
+                speedX = -10;
               }
             }
-            alt = 0;
+            facingRight = 0;
           }
           if (keyRight == 1 || keyNum3 == 1) {
-            if (boxX < 0) {
-              boxX = 0;
+            if (speedX < 0) {
+              speedX = 0;
             } else {
-              boxX += (boxX + 4);
-              if (boxX > 10) {
-                boxX = 10;
+              speedX += (speedX + 4);
+              if (speedX > 10) {
+                speedX = 10;
               }
             }
-            alt = 1;
+            facingRight = 1;
           }
         }
         // Friction takes one unit of horizontal speed per tick.
-        if (boxX < 0) {
-          boxX += 1;
+        if (speedX < 0) {
+          speedX += 1;
         }
-        if (boxX > 0) {
-          boxX -= 1;
+        if (speedX > 0) {
+          speedX -= 1;
         }
         // States 0 → 3 → 4 → 1 pass through one per tick. Each handler sets the next state.
         switch (playerState)
@@ -6741,18 +6741,18 @@ public final class GameCanvas2 extends GameCanvas {
           break;
         }
         // Position moves by half the speed and is clamped to 0..127.
-        boxWidth += (boxX >> 1);
-        if (boxWidth < 0) {
-          boxWidth = 0;
+        playerX += (speedX >> 1);
+        if (playerX < 0) {
+          playerX = 0;
         }
-        if (boxWidth > 127) {
-          boxWidth = 127;
+        if (playerX > 127) {
+          playerX = 127;
         }
         // The camera only rises, keeping the player at least 56 below its top, and never goes
         // above 0.
-        if (boxHeight < cameraTop + 56)
+        if (playerY < cameraTop + 56)
         {
-          cameraTop = (boxHeight - 56);
+          cameraTop = (playerY - 56);
         }
         if (cameraTop < 0)
         {
@@ -6760,11 +6760,11 @@ public final class GameCanvas2 extends GameCanvas {
         }
         // Dropping 144 below the camera top starts the fall state and a defeat. The player is held
         // just inside that limit.
-        if ((boxHeight > cameraTop + 144) && (playerState != 5))
+        if ((playerY > cameraTop + 144) && (playerState != 5))
         {
-          deadFlag = 0;letterCount = -10;boxX = 0;
+          deadFlag = 0;speedY = -10;speedX = 0;
           playerState = 5;
-          boxHeight = (cameraTop + 144 - 1);
+          playerY = (cameraTop + 144 - 1);
           startDefeat();
         }
       }
@@ -6810,12 +6810,12 @@ public final class GameCanvas2 extends GameCanvas {
   
   private void updateLanding()
   {
-    // letterCount is the vertical speed, with positive meaning down. Gravity adds 1 per tick up to
+    // speedY is the vertical speed, with positive meaning down. Gravity adds 1 per tick up to
     // 7.
-    boxHeight += letterCount;
-    letterCount += 1;
-    if (letterCount > 7) {
-      letterCount = 7;
+    playerY += speedY;
+    speedY += 1;
+    if (speedY > 7) {
+      speedY = 7;
     }
     setSoftKeys(0, 0);
     soundId = 104;
@@ -6825,13 +6825,13 @@ public final class GameCanvas2 extends GameCanvas {
   private void switchToRunState()
   {
     playerState = 1;
-    boxHeight -= 4;
+    playerY -= 4;
   }
 
   
   private void enterHurtState()
   {
-    boxX = 0;
+    speedX = 0;
     playerState = 4;
     delayTimer = 1;
   }
@@ -6848,13 +6848,13 @@ public final class GameCanvas2 extends GameCanvas {
   {
     // A jump needs vertical speed in -6..8 and no jump since the last resetPlayerState. It then
     // sets the speed to -6.
-    if ((letterCount >= -6) && (letterCount <= 8) && (jumpTimer == 0) && 
+    if ((speedY >= -6) && (speedY <= 8) && (jumping == 0) && 
       (deadFlag == 0) && (canJump)) {
       if ((keyNum1 == 1) || (keyNum3 == 1) || (keyFire == 1))
       {
         keyFire = (keyNum2 = 0);
-        jumpTimer = 1;
-        letterCount = -6;
+        jumping = 1;
+        speedY = -6;
         if ((keyNum1 == 1) || (keyNum3 == 1)) {
           // A jump from '1' or '3' blocks further jumps until canJump is set true again; fire does
           // not.
@@ -6862,10 +6862,10 @@ public final class GameCanvas2 extends GameCanvas {
         }
       }
     }
-    boxHeight += letterCount;
-    letterCount += 1;
-    if (letterCount > 7) {
-      letterCount = 7;
+    playerY += speedY;
+    speedY += 1;
+    if (speedY > 7) {
+      speedY = 7;
     }
     updateEntities();
   }
@@ -6874,7 +6874,7 @@ public final class GameCanvas2 extends GameCanvas {
   private void updateRespawn()
   {
     spawnParticles(10);
-    boxHeight -= 4;
+    playerY -= 4;
     // aboutTicks must be positive on entry. Otherwise the count goes below zero and the boss never
     // appears.
     aboutTicks -= 1;
@@ -6882,7 +6882,7 @@ public final class GameCanvas2 extends GameCanvas {
     {
       playerState = 1;
       deadFlag = 0;
-      letterCount = 0;
+      speedY = 0;
       // The boss enters at (64, -48). projX/projY start at twice that position because they are in
       // half pixels.
       spawnEntity(64, -48, 20, random.nextInt() & 0x1);
@@ -6899,14 +6899,14 @@ public final class GameCanvas2 extends GameCanvas {
 
     /**
      * Spawns count type 10 entities around the player. Horizontally each lands within (w >> 1) - 1
-     * of boxWidth. Vertically, + binds tighter than >>, so for positive cy, (cy + r) >> 1 with r
+     * of playerX. Vertically, + binds tighter than >>, so for positive cy, (cy + r) >> 1 with r
      * in -(cy-1)..cy-1 gives 0..cy-1 below cameraTop. Both w >> 1 and cy must be non-zero, because
      * % by zero throws ArithmeticException.
      */
     public final void spawnParticles(int count) {
         int w = super.spriteData[56] + (aboutTicks >> 1);
-        int cx = boxWidth;
-        int cy = boxHeight - cameraTop + aboutTicks % 16;
+        int cx = playerX;
+        int cy = playerY - cameraTop + aboutTicks % 16;
         for (int i = 0; i < count; i++) {
             spawnEntity(cx + random.nextInt() % (w >> 1),
                     cameraTop + (cy + random.nextInt() % cy >> 1),
@@ -6923,12 +6923,12 @@ public final class GameCanvas2 extends GameCanvas {
     public final boolean beginAttack(int idx) {
         if (endState == 1 || bonusTimer == 2 || bonusTimer == 3) {
             playerState = 6;
-            boxX = 0;
-            letterCount = 0;
-            boxHeight = entityY[idx];
+            speedX = 0;
+            speedY = 0;
+            playerY = entityY[idx];
             delayTimer = 999;
             ref = idx;
-            offset = boxWidth - (entityX[idx] + entityVelX[idx]);
+            offset = playerX - (entityX[idx] + entityVelX[idx]);
             return false;
         }
         return true;
@@ -6941,8 +6941,8 @@ public final class GameCanvas2 extends GameCanvas {
      * -6..19.
      */
     public final void checkHitZone(int x, int y) {
-        int dx = boxWidth - x;
-        int dy = boxHeight - y;
+        int dx = playerX - x;
+        int dy = playerY - y;
         if (zone == 0 || zone == 3) {
             if (!((dy < -6 || dy >= 16 || dx < -16 || dx >= 16))) {
                 scatterCoins(dx);
@@ -6972,18 +6972,18 @@ public final class GameCanvas2 extends GameCanvas {
 					loopIndex++;
 					continue;
                 }
-                deltaY = boxHeight - entityY[loopIndex];
-                deltaX = boxWidth - entityX[loopIndex];
+                deltaY = playerY - entityY[loopIndex];
+                deltaX = playerX - entityX[loopIndex];
                 switch (entityTypeCur) {
                     case 0:// '\0'
                     case 9: // '\t'
                         // Landing rule shared by the platform kinds: 0 <= deltaY < 8 and deltaY -
-                        // letterCount < 2. Horizontally, deltaX minus the entity's velocity must
+                        // speedY < 2. Horizontally, deltaX minus the entity's velocity must
                         // fall in -6..29.
-                        if (!(deltaY - letterCount >= 2 || deltaY < 0 || deltaY >= 8)) {
+                        if (!(deltaY - speedY >= 2 || deltaY < 0 || deltaY >= 8)) {
                             deltaX -= entityVelX[loopIndex];
                             if (!(deltaX < -6 || deltaX >= 30)) {
-                                boxHeight = entityY[loopIndex];
+                                playerY = entityY[loopIndex];
                                 // Only the slot directly before the platform is tested for a type
                                 // 14 checkpoint, so level data must list a checkpoint just before
                                 // its platform. State 1 stops it being saved twice, and lapTime 1
@@ -7017,13 +7017,13 @@ public final class GameCanvas2 extends GameCanvas {
 
                     case 1: // '\001'
                     case 13: // '\r'
-                        if (letterCount < 0) {
+                        if (speedY < 0) {
                             break;
                         }
                         if (entityState[loopIndex] != 0) {
                             break;
                         }
-                        if (deltaY - letterCount >= 2 || deltaY < 0 || deltaY >= 8) {
+                        if (deltaY - speedY >= 2 || deltaY < 0 || deltaY >= 8) {
                             break;
                         }
                         deltaX -= entityVelX[loopIndex];
@@ -7034,13 +7034,13 @@ public final class GameCanvas2 extends GameCanvas {
                             entityState[loopIndex] = 1;
                             resetPlayerState();
                         }
-                        boxHeight = entityY[loopIndex];
+                        playerY = entityY[loopIndex];
                         break;
 
                     case 2: // '\002'
                     case 12: // '\f'
-                        if (letterCount < 0) {
-                            // While letterCount is negative these kinds hurt instead of carrying.
+                        if (speedY < 0) {
+                            // While speedY is negative these kinds hurt instead of carrying.
                             // Contact 5..11 below costs coins, with the knockback direction taken
                             // from deltaX - 12.
                             if (deltaY < 5 || deltaY >= 12) {
@@ -7053,7 +7053,7 @@ public final class GameCanvas2 extends GameCanvas {
                             scatterCoins(deltaX - 12);
                             break;
                         }
-                        if (deltaY - letterCount >= 2 || deltaY < 0 || deltaY >= 8) {
+                        if (deltaY - speedY >= 2 || deltaY < 0 || deltaY >= 8) {
                             break;
                         }
                         deltaX -= entityVelX[loopIndex];
@@ -7093,22 +7093,22 @@ public final class GameCanvas2 extends GameCanvas {
 
                     case 4: // '\004'
                     case 11: // '\013'
-                        if (letterCount < 0) {
+                        if (speedY < 0) {
                             break;
                         }
-                        if (deltaY - letterCount >= 2 || deltaY < 0 || deltaY >= 8) {
+                        if (deltaY - speedY >= 2 || deltaY < 0 || deltaY >= 8) {
                             break;
                         }
                         deltaX -= entityVelX[loopIndex];
                         if (deltaX < -6 || deltaX >= 30) {
                             break;
                         }
-                        boxHeight = entityY[loopIndex];
+                        playerY = entityY[loopIndex];
                         if (beginAttack(loopIndex)) {
                             entityState[loopIndex] = 8;
                             resetPlayerState();
-                            jumpTimer = 0;
-                            letterCount = -13;
+                            jumping = 0;
+                            speedY = -13;
                         }
                         break;
 
@@ -7127,18 +7127,18 @@ public final class GameCanvas2 extends GameCanvas {
                         if (entityState[loopIndex] != 0) {
                             break;
                         }
-                        // Acts only when letterCount is 0 or below. The -19 set here lies outside
+                        // Acts only when speedY is 0 or below. The -19 set here lies outside
                         // the -13..3 window that checkStateFlag tests.
-                        if (letterCount > 0) {
+                        if (speedY > 0) {
                             break;
                         }
                         if (deltaY < 0 || deltaY >= 14 || deltaX <= -18 || deltaX >= 18) {
                             break;
                         }
                         playerState = 1;
-                        jumpTimer = 0;
+                        jumping = 0;
                         deadFlag = 0;
-                        letterCount = -19;
+                        speedY = -19;
                         entityState[loopIndex] = 1;
                         awardBonus(deltaX);
                         break;
@@ -7204,10 +7204,10 @@ public final class GameCanvas2 extends GameCanvas {
                             break;
                         }
                         // The player is bounced back horizontally on any body contact.
-                        boxX = -boxX;
+                        speedX = -speedX;
                         if (checkStateFlag() != 0) {
                             blink = 2;
-                            spawnEntity(boxWidth - (deltaX >> 1) - 8, boxHeight - (deltaY >> 1) - 8, 19, 0);
+                            spawnEntity(playerX - (deltaX >> 1) - 8, playerY - (deltaY >> 1) - 8, 19, 0);
                             // Spawns one spark per 32 points of health lost from 256. For example,
                             // bossHealth 160 spawns 4, for bar values 256, 224, 192 and 160.
                             for (int bar = 256; bar >= bossHealth; bar -= 32) {
@@ -7216,7 +7216,7 @@ public final class GameCanvas2 extends GameCanvas {
 
                             soundId = 103;
                             // Base damage is 64, or 52 when mapRow is 1 or 6. It is multiplied
-                            // by 1.5 while jumpTimer is non-zero, giving 96 or 78.
+                            // by 1.5 while jumping is non-zero, giving 96 or 78.
                             shotDamage = 64;
                             if (mapRow == 1) {
                                 shotDamage = 52;
@@ -7224,7 +7224,7 @@ public final class GameCanvas2 extends GameCanvas {
                             if (mapRow == 6) {
                                 shotDamage = 52;
                             }
-                            if (jumpTimer != 0) {
+                            if (jumping != 0) {
                                 shotDamage = (shotDamage * 3) / 2;
                             }
                             bossHealth -= shotDamage;
@@ -7244,9 +7244,9 @@ public final class GameCanvas2 extends GameCanvas {
                         } else {
 							scatterCoins(deltaX);
                         }
-                        if (letterCount > 0) {
+                        if (speedY > 0) {
                             invulnTimer = 2;
-                            letterCount = -9;
+                            speedY = -9;
                         }
                         break;
                 }
@@ -7264,8 +7264,8 @@ public final class GameCanvas2 extends GameCanvas {
         loopIndex = 0;
         while (loopIndex < 354) {
             if (entityType[loopIndex] == 3) {
-                deltaY = boxHeight - entityY[loopIndex];
-                deltaX = boxWidth - entityX[loopIndex];
+                deltaY = playerY - entityY[loopIndex];
+                deltaX = playerX - entityX[loopIndex];
                 if (!(entityState[loopIndex] != 0 || deltaY < 0 || deltaY >= 24 || deltaX <= -12 || deltaX >= 12)) {
                     entityState[loopIndex] = 1;
                     coinCount++;
@@ -7305,7 +7305,7 @@ public final class GameCanvas2 extends GameCanvas {
 
     /**
      * Returns 1 when contact counts as an attack. It never does while deadFlag is 1 and always
-     * does while buttonStates[5] is 1. Otherwise it does only in playerState 1 with letterCount in
+     * does while buttonStates[5] is 1. Otherwise it does only in playerState 1 with speedY in
      * -13..3.
      */
     public final int checkStateFlag() {
@@ -7315,7 +7315,7 @@ public final class GameCanvas2 extends GameCanvas {
         if (buttonStates[5] == 1) {
             return 1;
         }
-        if (playerState == 1 && letterCount >= -13 && letterCount <= 3) {
+        if (playerState == 1 && speedY >= -13 && speedY <= 3) {
             return 1;
         }
         return 0;
@@ -7344,7 +7344,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         coinCount -= count;
         for (int i = 0; i < count; i++) {
-            spawnEntity(boxWidth, boxHeight, 18, random.nextInt());
+            spawnEntity(playerX, playerY, 18, random.nextInt());
             if (newEntityIndex != -1) {
                 // nextInt() % 5 gives a horizontal velocity of -4..4, and the state becomes
                 // -(0..8).
@@ -7357,19 +7357,19 @@ public final class GameCanvas2 extends GameCanvas {
             }
         }
 
-        jumpTimer = 0;
-        boxX = -6;
+        jumping = 0;
+        speedX = -6;
         if (dir > 0) {
-            boxX = 6;
+            speedX = 6;
         }
         if (count == 0) {
-            letterCount = -9;
+            speedY = -9;
             playerState = 5;
             startDefeat();
         } else {
             hideRings = 50;
             deadFlag = 1;
-            letterCount = -6;
+            speedY = -6;
             playerState = 3;
             soundId = 106;
         }
@@ -7381,7 +7381,7 @@ public final class GameCanvas2 extends GameCanvas {
      * the low two bits.
      */
     public final void spawnSpark() {
-        spawnEntity(boxWidth, boxHeight, 22, random.nextInt() & 3);
+        spawnEntity(playerX, playerY, 22, random.nextInt() & 3);
         if (newEntityIndex != -1) {
             entityVelX[newEntityIndex] = random.nextInt() % 5;
             int var;
@@ -7435,7 +7435,7 @@ public final class GameCanvas2 extends GameCanvas {
         messageTimer = 0;
         playerState = 0;
         deadFlag = 0;
-        boxX = 0;
+        speedX = 0;
         hideRings = 0;
         alpha = 128;
         barLength = 0;
@@ -7476,9 +7476,9 @@ public final class GameCanvas2 extends GameCanvas {
         if (lapTime != 0) {
             freezeTimer = 0;
             animStep = 0;
-            boxWidth = checkpointX;
-            boxHeight = checkpointY;
-            cameraTop = boxHeight - 120;
+            playerX = checkpointX;
+            playerY = checkpointY;
+            cameraTop = playerY - 120;
             seconds = checkpointA;
             minutes = bestTime;
             lastCommand = checkpointC;
@@ -7565,13 +7565,13 @@ public final class GameCanvas2 extends GameCanvas {
         // Kind 0 or 8 sets the player start, and kind 8 also moves it 32 pixels down. The camera
         // top stays 120 pixels above the player, the same offset resetLevel uses for checkpoints.
         if (kind == 0 || kind == 8) {
-            boxWidth = px + 12;
+            playerX = px + 12;
             if (kind == 8) {
                 py += 32;
             }
-            boxHeight = py;
+            playerY = py;
             cameraTop = py - 120;
-            bonusCount = cameraTop;
+            cameraStart = cameraTop;
         }
         // updateEntities stores checkpointY as the checkpoint's y plus 8, so this matches the
         // checkpoint already reached and gives it a velocity of 16.

@@ -200,7 +200,7 @@ public final class Emulator
 			for (int i = 0; i < 354; i++)
 				if (game.entityType[i] == 20 && game.bossHealth > 0)
 				{
-					int dx = game.entityX[i] - game.boxWidth;
+					int dx = game.entityX[i] - game.playerX;
 					key = dx < -4 ? '4' : dx > 4 ? '6' : 0;
 				}
 			if (key != held)

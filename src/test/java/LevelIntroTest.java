@@ -19,8 +19,8 @@ public class LevelIntroTest
 				coins++;
 		assertEquals(54, coins);
 		assertEquals(144, game.spriteCount);
-		assertEquals(80 * 8, game.boxHeight);
-		assertEquals(6 * 8 + 4 + 12, game.boxWidth);
+		assertEquals(80 * 8, game.playerY);
+		assertEquals(6 * 8 + 4 + 12, game.playerX);
 		long shown = System.currentTimeMillis();
 		Emulator.waitScreen(1);
 		assertEquals(true, System.currentTimeMillis() - shown >= 1500);

@@ -19,7 +19,7 @@ public class LoseTest
 		fallOff(game);
 		Emulator.waitScreen(9);
 		assertEquals(1, game.bonus);
-		assertEquals(game.checkpointY, game.boxHeight);
+		assertEquals(game.checkpointY, game.playerY);
 		Emulator.waitScreen(1);
 		game.bonus = 0;
 		game.minutes = 9;
@@ -29,7 +29,7 @@ public class LoseTest
 		Emulator.choose(6, 0);
 		assertEquals(9, GameCanvas2.currentScreen);
 		assertEquals(2, game.bonus);
-		assertEquals(80 * 8, game.boxHeight);
+		assertEquals(80 * 8, game.playerY);
 		Emulator.waitScreen(1);
 		game.bonus = 0;
 		fallOff(game);

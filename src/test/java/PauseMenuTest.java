@@ -12,10 +12,10 @@ public class PauseMenuTest
 		Shell.frameInterval = 15;
 		Emulator.frames(40);
 		Emulator.press(-7, new Emulator.Check() { public boolean holds() { return GameCanvas2.currentScreen == 13; } });
-		int y = game.boxHeight;
+		int y = game.playerY;
 		int coins = game.coinCount;
 		Emulator.frames(20);
-		assertEquals(y, game.boxHeight);
+		assertEquals(y, game.playerY);
 		assertEquals(-1, game.soundId);
 		Emulator.choose(13, 0);
 		assertEquals(1, GameCanvas2.currentScreen);
