@@ -167,10 +167,10 @@ public final class GameCanvas2 extends GameCanvas {
     public int speedY;
     public int cameraTop;
     public int cameraStart;
-    public int aboutTicks;
+    public int respawnTicks;
     public int coinCount;
     public int bonus;
-    public int fadeTicks;
+    public int points;
     public int coinGoal;
     public int messageTimer;
     public String captionText;
@@ -344,7 +344,7 @@ public final class GameCanvas2 extends GameCanvas {
     public int textLength;
     public int scrollLine;
     public int visibleLines;
-    public int hintTimer;
+    public int hintMessage;
     public int backScreen;
     public String wordBuffer = "";
     public int wrapParts = 0;
@@ -2271,7 +2271,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
     if (currentScreen != 33){
 	    drawPanel(0 + listHeight);
-	    drawCenteredLine(messages[hintTimer]);
+	    drawCenteredLine(messages[hintMessage]);
 	}
     advanceLine();
     visibleLines = (listHeight - 35) / 20 + 1;
@@ -2693,7 +2693,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.drawCenteredLine("" + messages[45] + " " + (this.mapColumn + 1));
         this.advanceLine();
         this.drawText(15, this.cursorY, messages[46], 0);
-        this.drawText(15, this.cursorY, "" + this.fadeTicks, 2);
+        this.drawText(15, this.cursorY, "" + this.points, 2);
         this.cursorY+=24;
         this.drawSpriteAt(this.ringSprite, 15, this.drawOffY + this.cursorY - 2, 34);
         System.out.println("Draw Rings");
@@ -2707,8 +2707,8 @@ public final class GameCanvas2 extends GameCanvas {
         this.cursorY+=24;
         this.advanceLine();
         this.drawText(15, this.cursorY, messages[48], 0);
-        // Total = fadeTicks + bonusTime * 100 + extraCount.
-        this.drawText(15, this.cursorY, "" + (this.fadeTicks + this.bonusTime * 100 + this.extraCount), 2);
+        // Total = points + bonusTime * 100 + extraCount.
+        this.drawText(15, this.cursorY, "" + (this.points + this.bonusTime * 100 + this.extraCount), 2);
     }
 
 
@@ -3190,7 +3190,7 @@ public final class GameCanvas2 extends GameCanvas {
                 break;
             }
             case 2: {
-                this.iconType = 20 + (this.aboutTicks % 3 << 1);
+                this.iconType = 20 + (this.respawnTicks % 3 << 1);
                 break;
             }
             case 3: {
@@ -3269,7 +3269,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         // Only the last digit of minutes is shown, while seconds always get two digits.
         this.drawText(2, 2, "" + this.minutes % 10 + "e" + this.seconds / 10 + this.seconds % 10, 2);
-        this.drawText(2, 26, "" + this.fadeTicks, 2);
+        this.drawText(2, 26, "" + this.points, 2);
         this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         this.barX = this.canvasWidth - 6;
         this.barY = 60;
@@ -4196,7 +4196,7 @@ public final class GameCanvas2 extends GameCanvas {
             // wrapText wraps to startY pixels, so the width is set before each call.
             startY = canvasWidth - 56; 
 
-            hintTimer = 200;
+            hintMessage = 200;
             if(upSell.equals("1"))
             {
                 if(upSellUrl != null && upSellUrl.length() > 0)
@@ -4241,7 +4241,7 @@ public final class GameCanvas2 extends GameCanvas {
         {
             startY = canvasWidth - 56; 
 
-            hintTimer = 5;
+            hintMessage = 5;
             wrapText(messages[205]);
             nextScreen = 16;
         }
@@ -4249,7 +4249,7 @@ public final class GameCanvas2 extends GameCanvas {
         {
             startY = canvasWidth - 56; 
 
-            hintTimer = 6;
+            hintMessage = 6;
             wrapText(messages[72]);
             nextScreen = 16;
         }
@@ -5303,7 +5303,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (this.menuChoice == 1 + offset + 1) {
             this.startY = this.canvasWidth - 56;
-            this.hintTimer = 5;
+            this.hintMessage = 5;
             this.wrapText(messages[205]);
             this.nextScreen = 16;
         }
@@ -5946,7 +5946,7 @@ public final class GameCanvas2 extends GameCanvas {
       if (extraCount < 0) {
         extraCount = 0;
       }
-      int score = fadeTicks + coinCount * 100 + extraCount;
+      int score = points + coinCount * 100 + extraCount;
       
       // Each level keeps three scores in slots 0..2, best first. Stored values are compared by
       // magnitude, so a negative entry counts as its absolute value.
@@ -6253,7 +6253,7 @@ public final class GameCanvas2 extends GameCanvas {
               blink = 2;
               entityType[loopIndex] = 19;
               entityState[loopIndex] = 0;
-              fadeTicks += 2000;
+              points += 2000;
             }
             break;
           }
@@ -6875,10 +6875,10 @@ public final class GameCanvas2 extends GameCanvas {
   {
     spawnParticles(10);
     playerY -= 4;
-    // aboutTicks must be positive on entry. Otherwise the count goes below zero and the boss never
-    // appears.
-    aboutTicks -= 1;
-    if (aboutTicks == 0)
+    // respawnTicks must be positive on entry. Otherwise the count goes below zero and the boss
+    // never appears.
+    respawnTicks -= 1;
+    if (respawnTicks == 0)
     {
       playerState = 1;
       deadFlag = 0;
@@ -6904,9 +6904,9 @@ public final class GameCanvas2 extends GameCanvas {
      * % by zero throws ArithmeticException.
      */
     public final void spawnParticles(int count) {
-        int w = super.spriteData[56] + (aboutTicks >> 1);
+        int w = super.spriteData[56] + (respawnTicks >> 1);
         int cx = playerX;
-        int cy = playerY - cameraTop + aboutTicks % 16;
+        int cy = playerY - cameraTop + respawnTicks % 16;
         for (int i = 0; i < count; i++) {
             spawnEntity(cx + random.nextInt() % (w >> 1),
                     cameraTop + (cy + random.nextInt() % cy >> 1),
@@ -7179,7 +7179,7 @@ public final class GameCanvas2 extends GameCanvas {
                         entityState[loopIndex] = 1;
                         playerState = 2;
                         spriteCount = 354;
-                        aboutTicks = 53;
+                        respawnTicks = 53;
                         break;
 
                     case 20: // '\024'
@@ -7228,11 +7228,11 @@ public final class GameCanvas2 extends GameCanvas {
                                 shotDamage = (shotDamage * 3) / 2;
                             }
                             bossHealth -= shotDamage;
-                            // Health is clamped to 0, fadeTicks gains 10000, and bonusTimer 2
+                            // Health is clamped to 0, points gains 10000, and bonusTimer 2
                             // makes later beginAttack calls divert into state 6.
                             if (bossHealth <= 0) {
 								bossHealth = 0;
-                                fadeTicks += 10000;
+                                points += 10000;
                                 bonusTimer = 2;
                                 needRedraw = false;
                                 attackTimer = 30;
@@ -7297,7 +7297,7 @@ public final class GameCanvas2 extends GameCanvas {
         tier = (5 - ((amount * 4) / 17));
         int value = tier * 200;
         captionText = messages[42] + " " + value;
-        fadeTicks += value;
+        points += value;
         messageTimer = 20;
         soundId = 105;
     }
@@ -7428,7 +7428,7 @@ public final class GameCanvas2 extends GameCanvas {
      * value keeps stageTableZero.
      */
     public final void resetLevel() {
-        fadeTicks = 0;
+        points = 0;
         coinCount = 0;
         coinGoal = 50;
         endState = 0;
@@ -7485,7 +7485,7 @@ public final class GameCanvas2 extends GameCanvas {
             if (lapTime == 2) {
                 playerState = 2;
                 spriteCount = 354;
-                aboutTicks = 53;
+                respawnTicks = 53;
                 spawnParticles(30);
             }
         }
@@ -8018,7 +8018,7 @@ public final class GameCanvas2 extends GameCanvas {
         // The hint shows only when audioFlag is missing, empty or "0"; buyUrl and demoMode2 choose
         // which message is wrapped.
         if (GameCanvas2.audioFlag == null || GameCanvas2.audioFlag.equals("0") || GameCanvas2.audioFlag.equals("")) {
-            this.hintTimer = 190;
+            this.hintMessage = 190;
             this.startY = this.canvasWidth - 56;
             if (GameCanvas2.buyUrl == null || GameCanvas2.buyUrl.equals("")) {
                 this.wrapText(GameCanvas2.messages[185]);

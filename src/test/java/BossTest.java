@@ -14,7 +14,7 @@ public class BossTest
 		assertEquals(14, GameCanvas2.currentScreen);
 		assertEquals(0, game.bossHealth);
 		assertEquals(1, game.endState);
-		assertTrue(game.fadeTicks >= 10000);
+		assertTrue(game.points >= 10000);
 		assertEquals(1, Emulator.savedRecord()[13]);
 	}
 }

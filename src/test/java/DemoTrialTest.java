@@ -40,7 +40,7 @@ public class DemoTrialTest
 		assertTrue(levels.toString(), levels.size() >= 2 && levels.get(0) == 0 && levels.get(1) == 1);
 		assertFalse(screens.toString(), screens.contains(5));
 		assertTrue(GameCanvas2.selectedIndex > 60);
-		assertEquals(190, game.hintTimer);
+		assertEquals(190, game.hintMessage);
 		assertTrue(MainMenuTest.text(game), MainMenuTest.text(game).startsWith("FIM DA DEMO. OBRIGADO"));
 		assertArrayEquals(before, Emulator.savedRecord());
 	}

@@ -13,7 +13,7 @@ public class PlayWinTest
 		Emulator.playOn();
 		assertEquals(14, GameCanvas2.currentScreen);
 		assertTrue(game.coinCount >= 50);
-		int score = game.fadeTicks + game.coinCount * 100 + game.extraCount;
+		int score = game.points + game.coinCount * 100 + game.extraCount;
 		byte[] record = Emulator.savedRecord();
 		assertEquals(2, record[10]);
 		assertEquals(1, record[11]);
