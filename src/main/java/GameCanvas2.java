@@ -143,14 +143,14 @@ public final class GameCanvas2 extends GameCanvas {
     public int pressed = 0;
     public int hideRings;
 
-    public int freezeTimer = 0;
+    public int messageOpen = 0;
 
-    public int cursorX2 = 0;
-    public int animStep = 0;
-    public boolean ignoreLeft = false;
-    public boolean ignoreRight = false;
-    public boolean flagK = false;
-    public boolean canTrigger = false;
+    public int hint71Shown = 0;
+    public int hint70Shown = 0;
+    public boolean hint71Open = false;
+    public boolean hint70Open = false;
+    public boolean hint71Armed = false;
+    public boolean hint70Armed = false;
     public int shakeTimer = 0;
     public int mapRow;
     public int mapColumn;
@@ -497,8 +497,8 @@ public final class GameCanvas2 extends GameCanvas {
      */
     public final void enterScreen() {
         sound = true;
-        cursorX2 = 0;
-        animStep = 0;
+        hint71Shown = 0;
+        hint70Shown = 0;
         soundMode = 0;
         if (currentScreen != 10 && currentScreen != 11) {
             if (currentScreen == 19) {
@@ -2799,30 +2799,30 @@ public final class GameCanvas2 extends GameCanvas {
         tick = this.frame + 1;
         this.frame = tick;
         if (this.levelIndex == 0) {
-            // On level 0 each of messages 71 and 70 is shown once. cursorX2 and animStep latch to
-            // 1 so the message is not retriggered.
-            if (this.cursorX2 == 0 && this.ignoreLeft && this.flagK) {
+            // On level 0 each of messages 71 and 70 is shown once. hint71Shown and hint70Shown
+            // latch to 1 so the message is not retriggered.
+            if (this.hint71Shown == 0 && this.hint71Open && this.hint71Armed) {
                 this.showMessage(71);
-                this.cursorX2 = 1;
+                this.hint71Shown = 1;
             }
-            if (this.animStep == 0 && this.ignoreRight && this.canTrigger) {
+            if (this.hint70Shown == 0 && this.hint70Open && this.hint70Armed) {
                 this.showMessage(70);
-                this.animStep = 1;
+                this.hint70Shown = 1;
             }
         }
         if (this.levelIndex == 0) {
-            if (this.cursorX2 == 0) {
-                if (this.cameraTop > 1690 && this.flagK) {
+            if (this.hint71Shown == 0) {
+                if (this.cameraTop > 1690 && this.hint71Armed) {
                     this.showMessage(71);
-                    this.ignoreLeft = true;
-                    this.cursorX2 = 1;
+                    this.hint71Open = true;
+                    this.hint71Shown = 1;
                 }
             }
         } else {
             // Off level 0, these flags are cleared on every frame.
-            this.ignoreLeft = false;
-            this.ignoreRight = false;
-            this.freezeTimer = 0;
+            this.hint71Open = false;
+            this.hint70Open = false;
+            this.messageOpen = 0;
         }
         // Scroll in canvas pixels is cameraTop * canvasHeight / 256, halved again for zone 1
         // and divided by 4096 for zone 5, so those backgrounds move more slowly. For example,
@@ -3290,22 +3290,22 @@ public final class GameCanvas2 extends GameCanvas {
             this.charLimit = 9999;
             this.drawSmallText(0, this.canvasHeight - 20, "" + this.cameraTop, 1);
         }
-        // Drawn only on screen 1. animStep 0 shows 4 lines in a 118-high panel and animStep 1
-        // shows 8 lines in a 202-high panel. Any other animStep keeps the previous visibleLines.
-        if (this.freezeTimer != 0 && currentScreen == 1) {
+        // Drawn only on screen 1. hint70Shown 0 shows 4 lines in a 118-high panel and hint70Shown 1
+        // shows 8 lines in a 202-high panel. Any other hint70Shown keeps the previous visibleLines.
+        if (this.messageOpen != 0 && currentScreen == 1) {
             this.graphics2.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-            if (this.animStep == 0) {
+            if (this.hint70Shown == 0) {
                 this.visibleLines = 4;
             }
-            if (this.animStep == 1) {
+            if (this.hint70Shown == 1) {
                 this.visibleLines = 8;
             }
             this.cursorY = 40;
             this.listHeight = 0;
-            if (this.animStep == 0) {
+            if (this.hint70Shown == 0) {
                 this.listHeight = 118;
             }
-            if (this.animStep == 1) {
+            if (this.hint70Shown == 1) {
                 this.listHeight = 202;
             }
             this.drawPanel(this.listHeight);
@@ -4136,10 +4136,10 @@ public final class GameCanvas2 extends GameCanvas {
      */
     private void updateMainMenu()
     {
-        ignoreLeft = false;
-        ignoreRight = false;
-        flagK = false;
-        canTrigger = false;
+        hint71Open = false;
+        hint70Open = false;
+        hint71Armed = false;
+        hint70Armed = false;
         if(initialised)
         {
             initialised = false;
@@ -4924,7 +4924,7 @@ public final class GameCanvas2 extends GameCanvas {
                     // mapRow 2, mapColumn 0.
                     ++this.levelColumn;
                     this.lapTime = 0;
-                    this.cursorX2 = 0;
+                    this.hint71Shown = 0;
                     this.keyFire = 0;
                     this.cursorTimer = 5;
                     this.levelIndex = this.levelColumn + this.levelRow * 3;
@@ -5248,8 +5248,8 @@ public final class GameCanvas2 extends GameCanvas {
             this.initPending = 0;
             this.setSoftKeys(1, 6);
             this.flags[13] = 0;
-            this.cursorX2 = 0;
-            this.animStep = 0;
+            this.hint71Shown = 0;
+            this.hint70Shown = 0;
             this.soundId = -1;
             this.handleEvent(2, 0, 0);
         }
@@ -5468,8 +5468,8 @@ public final class GameCanvas2 extends GameCanvas {
             this.zone = this.mapRow;
             this.setLevelComplete();
             this.nextScreen = 9;
-            this.animStep = 0;
-            this.cursorX2 = 0;
+            this.hint70Shown = 0;
+            this.hint71Shown = 0;
         }
         if (this.keyBack == 1) {
             this.deathTimer = 1;
@@ -5752,7 +5752,7 @@ public final class GameCanvas2 extends GameCanvas {
                 }
             }
             if (this.keyFire == 1) {
-                this.cursorX2 = 0;
+                this.hint71Shown = 0;
                 this.keyFire = 0;
                 this.cursorTimer = 5;
                 // Levels form rows of three, with levelId = column + row * 3 and the level's entry
@@ -5829,7 +5829,7 @@ public final class GameCanvas2 extends GameCanvas {
      * Text starts at y = canvasWidth - 56. At levelId 0 the soft keys are also set to (1, 4).
      */
     public final void showMessage(int index) {
-        this.freezeTimer = 1;
+        this.messageOpen = 1;
         this.startY = this.canvasWidth - 56;
         this.wrapText(messages[index]);
         if (this.levelIndex == 0) {
@@ -6018,7 +6018,7 @@ public final class GameCanvas2 extends GameCanvas {
       if ((demoMode2.equals("1")) || (demoMode2.equals("2")))
       {
         levelColumn++;
-        lapTime = 0;cursorX2 = 0;keyFire = 0;cursorTimer = 5;
+        lapTime = 0;hint71Shown = 0;keyFire = 0;cursorTimer = 5;
         
         // Demo mode steps straight to the next level. The level splits into a group (mapRow)
         // and a position within it (mapColumn); level 7 gives group 2, position 1.
@@ -6158,7 +6158,7 @@ public final class GameCanvas2 extends GameCanvas {
         switch (entityTypeCur)
         {
         case 0: 
-          if (((drawY > 128) && (drawY < -16)) || (freezeTimer != 0)) {
+          if (((drawY > 128) && (drawY < -16)) || (messageOpen != 0)) {
             break;
           }
           if (entityState[loopIndex] > 0) {
@@ -6416,7 +6416,7 @@ public final class GameCanvas2 extends GameCanvas {
           }
           break;
         case 20: 
-          if (freezeTimer == 0)
+          if (messageOpen == 0)
           {
             if (invulnTimer > 0) {
               invulnTimer -= 1;
@@ -6634,21 +6634,21 @@ public final class GameCanvas2 extends GameCanvas {
     }
     // While frozen, only the overlay is handled. Fire closes it and cancels any pending option,
     // and left/right change scrollLine.
-    if (freezeTimer != 0)
+    if (messageOpen != 0)
     {
       setSoftKeys(1, 4);
       if (keyFire == 1)
       {
-        freezeTimer = 0;keyFire = 0;
-        if (ignoreLeft)
+        messageOpen = 0;keyFire = 0;
+        if (hint71Open)
         {
-          ignoreLeft = false;
-          flagK = false;
+          hint71Open = false;
+          hint71Armed = false;
         }
-        if (ignoreRight)
+        if (hint70Open)
         {
-          ignoreRight = false;
-          canTrigger = false;
+          hint70Open = false;
+          hint70Armed = false;
         }
         setSoftKeys(0, 4);
       }
@@ -7004,12 +7004,12 @@ public final class GameCanvas2 extends GameCanvas {
                                     resetPlayerState();
                                 }
                                 // One-time trigger on levelIndex 0 while cameraTop is in
-                                // 1491..1562. animStep 1 stops it from repeating until resetLevel
-                                // clears it.
-                                if (levelIndex == 0 && animStep == 0 && cameraTop > 1490 && cameraTop < 1563 && canTrigger) {
+                                // 1491..1562. hint70Shown 1 stops it from repeating until
+                                // resetLevel clears it.
+                                if (levelIndex == 0 && hint70Shown == 0 && cameraTop > 1490 && cameraTop < 1563 && hint70Armed) {
                                     showMessage(70);
-                                    ignoreRight = true;
-                                    animStep = 1;
+                                    hint70Open = true;
+                                    hint70Shown = 1;
                                 }
                             }
                         }
@@ -7468,14 +7468,14 @@ public final class GameCanvas2 extends GameCanvas {
             loopIndex++;
         }
         loadLevelObjects();
-        cursorX2 = 0;
-        animStep = 0;
+        hint71Shown = 0;
+        hint70Shown = 0;
         // This runs after loadLevelObjects, so the checkpoint position and clock override the
         // start set by the kind 0 or 8 record. lapTime 2 also repeats what touching a kind 8
         // entity does.
         if (lapTime != 0) {
-            freezeTimer = 0;
-            animStep = 0;
+            messageOpen = 0;
+            hint70Shown = 0;
             playerX = checkpointX;
             playerY = checkpointY;
             cameraTop = playerY - 120;
@@ -7494,8 +7494,8 @@ public final class GameCanvas2 extends GameCanvas {
             frameCounter++;
         }
         if (levelIndex == 0) {
-            flagK = true;
-            canTrigger = true;
+            hint71Armed = true;
+            hint70Armed = true;
         }
     }
 
