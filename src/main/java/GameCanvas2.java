@@ -138,7 +138,7 @@ public final class GameCanvas2 extends GameCanvas {
     public int leftSoftKey;
     public int rightSoftKey;
 
-    public int fadeLevel = 0;
+    public int setupDone = 0;
     public Graphics graphics2;
     public int pressed = 0;
     public int hideRings;
@@ -348,16 +348,16 @@ public final class GameCanvas2 extends GameCanvas {
     public int backScreen;
     public String wordBuffer = "";
     public int wrapParts = 0;
-  public int columnIndex;
-  public int menuScrollB;
+  public int recordsColumn;
+  public int recordsRow;
     public int savedLanguage;
     public int allClear = 0;
 
     public int maxLevelRow = 0;
     public int hasBonus;
     public int focusedKey = -1;
-    public int bonusTime;
-    public int extraCount;
+    public int coinsShown;
+    public int timeBonus;
 
     public int entityTypeCur;
     public int attackPhase;
@@ -1918,36 +1918,36 @@ public final class GameCanvas2 extends GameCanvas {
     if((frame & 4) == 0)
     {
       frameCounter += drawOffX;
-      if(menuScrollB > 0)
+      if(recordsRow > 0)
       {
         drawClipped(arrowImage, drawOffX + (canvasWidth - 10 >> 1), drawOffY + cursorY - 6, 9, 5, 0, 0);
       }
       // Down and right arrows appear only when the neighbouring entry is nonzero. The next row in
       // the same column is 3 bytes ahead, and the next column is 1 byte ahead.
-      if(menuScrollB < 6 && saveData[10 + menuScrollB * 3 + columnIndex + 3] != 0)
+      if(recordsRow < 6 && saveData[10 + recordsRow * 3 + recordsColumn + 3] != 0)
       {
         drawClipped(arrowImage, drawOffX + (canvasWidth - 10 >> 1), drawOffY + cursorY + 198 - 42, 9, 5, 0, 4);
       }
-      if(columnIndex > 0)
+      if(recordsColumn > 0)
       {
         drawClipped(arrowImage, drawOffX + 25, drawOffY + cursorY + 60, 5, 9, 0, 0);
       }
-      if(columnIndex < 2 && saveData[10 + menuScrollB * 3 + columnIndex + 1] != 0)
+      if(recordsColumn < 2 && saveData[10 + recordsRow * 3 + recordsColumn + 1] != 0)
       {
         drawClipped(arrowImage, drawOffX + canvasWidth - 30, drawOffY + cursorY + 60, 5, 9, 4, 0);
       }
     }
     advanceLine();
-    drawCenteredLine(messages[62 + menuScrollB]);
+    drawCenteredLine(messages[62 + recordsRow]);
     drawCenteredLine(messages[35]);
-    drawCenteredLine(messages[45] + " " + (columnIndex + 1));
+    drawCenteredLine(messages[45] + " " + (recordsColumn + 1));
     advanceLine();
     for(int j = 0; j < 3; j++)
     {
       // The focused entry blinks
-      if(focusedKey != menuScrollB * 9 + columnIndex * 3 + j || (frame & 4) == 0)
+      if(focusedKey != recordsRow * 9 + recordsColumn * 3 + j || (frame & 4) == 0)
       {
-        int l = getBlockValue(columnIndex + menuScrollB * 3, j);
+        int l = getBlockValue(recordsColumn + recordsRow * 3, j);
         // Stored values may be negative, and only the magnitude is displayed.
         if(l < 0)
         {
@@ -2043,9 +2043,9 @@ public final class GameCanvas2 extends GameCanvas {
       writeSaveData();
       loadStrings(language);
       nextScreen = 15;
-      // When fadeLevel is 0, the chosen language leads to screen 17. In audioSupport 0 the next
+      // When setupDone is 0, the chosen language leads to screen 17. In audioSupport 0 the next
       // screen instead depends on whether a saved game exists: 10 if it does, 29 if not.
-      if(fadeLevel == 0)
+      if(setupDone == 0)
       {
 	      nextScreen = 17;
         if(audioSupport == 0)
@@ -2673,7 +2673,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.drawCenteredLine(messages[35]);
         // The threshold is 50. Below it, clearTicks is forced to 0; above it, clearTicks counts
         // down by one per frame while the extra sprite shows.
-        if (this.bonusTime >= 50) {
+        if (this.coinsShown >= 50) {
             int shardSprite = 111;
             if (this.mapRow == 6) {
                 shardSprite = 124;
@@ -2697,18 +2697,18 @@ public final class GameCanvas2 extends GameCanvas {
         this.cursorY+=24;
         this.drawSpriteAt(this.ringSprite, 15, this.drawOffY + this.cursorY - 2, 34);
         System.out.println("Draw Rings");
-        this.drawText(15, this.cursorY, "    " + this.bonusTime, 0);
+        this.drawText(15, this.cursorY, "    " + this.coinsShown, 0);
         // The ring count is shown with "00" appended, which matches the * 100 in the total. For
-        // example, bonusTime 12 shows 1200 and adds 1200.
-        this.drawText(15, this.cursorY, "" + this.bonusTime + "00", 2);
+        // example, coinsShown 12 shows 1200 and adds 1200.
+        this.drawText(15, this.cursorY, "" + this.coinsShown + "00", 2);
         this.cursorY+=24;
         this.drawText(15, this.cursorY, messages[47], 0);
-        this.drawText(15, this.cursorY, "" + this.extraCount, 2);
+        this.drawText(15, this.cursorY, "" + this.timeBonus, 2);
         this.cursorY+=24;
         this.advanceLine();
         this.drawText(15, this.cursorY, messages[48], 0);
-        // Total = points + bonusTime * 100 + extraCount.
-        this.drawText(15, this.cursorY, "" + (this.points + this.bonusTime * 100 + this.extraCount), 2);
+        // Total = points + coinsShown * 100 + timeBonus.
+        this.drawText(15, this.cursorY, "" + (this.points + this.coinsShown * 100 + this.timeBonus), 2);
     }
 
 
@@ -3775,7 +3775,7 @@ public final class GameCanvas2 extends GameCanvas {
     {
         if(initPending == 1)
         {
-            fadeLevel = 1;
+            setupDone = 1;
             initPending = 0;
             // Only the later value, 10, survives, so keys are ignored for the first 10 frames.
             cursorTimer = 280;
@@ -4229,8 +4229,8 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if(menuChoice == 1 + upsellOption + demoOption)
         {
-            columnIndex = 0;
-            menuScrollB = 0;
+            recordsColumn = 0;
+            recordsRow = 0;
             nextScreen = 4;
         }
         if(menuChoice == 2 + upsellOption + demoOption)
@@ -4838,8 +4838,8 @@ public final class GameCanvas2 extends GameCanvas {
         this.soundId = 1;
         // Input is read only once cursorTimer, which drops by one per frame, has reached 0.
         if (this.cursorTimer == 0) {
-            if (this.keyUp == 1 && this.menuScrollB > 0) {
-                --this.menuScrollB;
+            if (this.keyUp == 1 && this.recordsRow > 0) {
+                --this.recordsRow;
                 this.baseOffY = -this.canvasHeight;
                 // Only the first step of a hold waits 5 frames. While holdToken stays 1, later
                 // steps can repeat every frame.
@@ -4851,24 +4851,24 @@ public final class GameCanvas2 extends GameCanvas {
             // Down and Right step only onto a cell whose saved entry is nonzero. Adding 3 reaches
             // the same column in the next row and adding 1 reaches the next column. Rows stay
             // within 0 to 6 and columns within 0 to 2.
-            if (this.keyDown == 1 && this.menuScrollB < 6 && this.saveData[10 + this.menuScrollB * 3 + this.columnIndex + 3] != 0) {
-                ++this.menuScrollB;
+            if (this.keyDown == 1 && this.recordsRow < 6 && this.saveData[10 + this.recordsRow * 3 + this.recordsColumn + 3] != 0) {
+                ++this.recordsRow;
                 this.baseOffY = this.canvasHeight;
                 if (this.keyHoldFrames == 0) {
                     this.keyHoldFrames = 1;
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyLeft == 1 && this.columnIndex > 0) {
-                --this.columnIndex;
+            if (this.keyLeft == 1 && this.recordsColumn > 0) {
+                --this.recordsColumn;
                 this.baseOffX = -this.canvasWidth;
                 if (this.keyHoldFrames == 0) {
                     this.keyHoldFrames = 1;
                     this.cursorTimer = 5;
                 }
             }
-            if (this.keyRight == 1 && this.columnIndex < 2 && this.saveData[10 + this.menuScrollB * 3 + this.columnIndex + 1] != 0) {
-                ++this.columnIndex;
+            if (this.keyRight == 1 && this.recordsColumn < 2 && this.saveData[10 + this.recordsRow * 3 + this.recordsColumn + 1] != 0) {
+                ++this.recordsColumn;
                 this.baseOffX = this.canvasWidth;
                 if (this.keyHoldFrames == 0) {
                     this.keyHoldFrames = 1;
@@ -4887,10 +4887,10 @@ public final class GameCanvas2 extends GameCanvas {
     private void updateScoreScreen2() {
         // The bonus loses 100 per second played and bottoms out at 0, which it reaches at 3
         // minutes. For example, 2:30 is 150 seconds, giving 18000 - 15000 = 3000.
-        this.extraCount = 18000;
-        this.extraCount -= 100 * (this.minutes * 60 + this.seconds);
-        if (this.extraCount < 0) {
-            this.extraCount = 0;
+        this.timeBonus = 18000;
+        this.timeBonus -= 100 * (this.minutes * 60 + this.seconds);
+        if (this.timeBonus < 0) {
+            this.timeBonus = 0;
         }
         if (this.initPending == 1) {
             this.cursorTimer = 10;
@@ -4901,9 +4901,9 @@ public final class GameCanvas2 extends GameCanvas {
         }
         // The shown count rises by one per frame toward coinCount. Sound 105 plays only on the
         // frame the shown count equals exactly 50.
-        if (this.bonusTime < this.coinCount) {
-            ++this.bonusTime;
-            if (this.bonusTime == 50) {
+        if (this.coinsShown < this.coinCount) {
+            ++this.coinsShown;
+            if (this.coinsShown == 50) {
                 this.clearTicks = 2;
                 this.soundId = 105;
             }
@@ -4915,8 +4915,8 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.menuChoice != -1) {
             // The first key press jumps the count to its total. Only a press after the count has
             // finished leaves the screen.
-            if (this.bonusTime < this.coinCount) {
-                this.bonusTime = this.coinCount;
+            if (this.coinsShown < this.coinCount) {
+                this.coinsShown = this.coinCount;
             } else {
                 if (this.demoMode2.equals("1") || this.demoMode2.equals("2")) {
                     // levelColumn can reach 3 here. Recomputing mapRow and mapColumn from levelId
@@ -4991,7 +4991,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.saveData[3] = (byte) GameCanvas2.language;
             this.writeSaveData();
             this.nextScreen = 15;
-            if (this.fadeLevel == 0) {
+            if (this.setupDone == 0) {
                 this.nextScreen = 17;
                 if (this.audioSupport == 0) {
                     if (!this.hasSaveGame) {
@@ -5040,7 +5040,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.nextScreen = 15;
             // On first setup the flow continues to screen 17. When audioSupport is 0 it goes
             // straight to screen 29 or 10, depending on whether a saved game exists.
-            if (this.fadeLevel == 0) {
+            if (this.setupDone == 0) {
                 this.nextScreen = 17;
                 if (this.audioSupport == 0) {
                     if (!this.hasSaveGame) {
@@ -5938,15 +5938,15 @@ public final class GameCanvas2 extends GameCanvas {
         saveData[28] = 1;
         changed = true;
       }
-      bonusTime = 0;
+      coinsShown = 0;
       // Time bonus drops 100 per second of play and is floored at zero. For example, 2:15 is 135
       // s, so 18000 - 13500 = 4500. Anything from 180 s up gives 0.
-      extraCount = 18000;
-      extraCount -= 100 * (minutes * 60 + seconds);
-      if (extraCount < 0) {
-        extraCount = 0;
+      timeBonus = 18000;
+      timeBonus -= 100 * (minutes * 60 + seconds);
+      if (timeBonus < 0) {
+        timeBonus = 0;
       }
-      int score = points + coinCount * 100 + extraCount;
+      int score = points + coinCount * 100 + timeBonus;
       
       // Each level keeps three scores in slots 0..2, best first. Stored values are compared by
       // magnitude, so a negative entry counts as its absolute value.

@@ -15,7 +15,7 @@ public class EndingTest
 		Emulator.playOn();
 		assertEquals(14, GameCanvas2.currentScreen);
 		Emulator.fire();
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.bonusTime == game.coinCount; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.coinsShown == game.coinCount; } });
 		Emulator.fire();
 		assertEquals(20, GameCanvas2.currentScreen);
 		byte[] record = Emulator.savedRecord();

@@ -13,7 +13,7 @@ public class PlayWinTest
 		Emulator.playOn();
 		assertEquals(14, GameCanvas2.currentScreen);
 		assertTrue(game.coinCount >= 50);
-		int score = game.points + game.coinCount * 100 + game.extraCount;
+		int score = game.points + game.coinCount * 100 + game.timeBonus;
 		byte[] record = Emulator.savedRecord();
 		assertEquals(2, record[10]);
 		assertEquals(1, record[11]);
@@ -22,7 +22,7 @@ public class PlayWinTest
 		assertEquals(1, game.hasBonus);
 		Emulator.fire();
 		assertEquals(24, GameCanvas2.currentScreen);
-		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.bonusTime == game.coinCount; } });
+		Emulator.press('5', new Emulator.Check() { public boolean holds() { return game.coinsShown == game.coinCount; } });
 		Emulator.fire();
 		Emulator.waitScreen(5);
 		assertEquals(1, game.levelColumn);
