@@ -797,31 +797,31 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (GameCanvas2.currentScreen == 34)
             {
-                this.updateInput();
+                this.updateFirstLanguage();
             }
             if (GameCanvas2.currentScreen == 4)
             {
-                this.updateOptionsMenu();
+                this.updateRecords();
             }
             if (GameCanvas2.currentScreen == 5)
             {
-                this.updateLevelSelect2();
+                this.updateLevelGrid();
             }
             if (GameCanvas2.currentScreen == 9)
             {
-                this.updateIntro2();
+                this.updateLevelIntro();
             }
             if (GameCanvas2.currentScreen == 6)
             {
-                this.updateLoadingPhase();
+                this.updateLevelLost();
             }
             if (GameCanvas2.currentScreen == 7)
             {
-                this.updateExitCheck();
+                this.updateInterruption();
             }
             if (GameCanvas2.currentScreen == 8)
             {
-                this.updateAboutMenu();
+                this.updateExitConfirm();
             }
             if (GameCanvas2.currentScreen == 10)
             {
@@ -833,27 +833,27 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (GameCanvas2.currentScreen == 12)
             {
-                this.updateIntro();
+                this.updateTitle();
             }
             if (GameCanvas2.currentScreen == 13)
             {
-                this.updateSoundMenu();
+                this.updatePauseMenu();
             }
             if (GameCanvas2.currentScreen == 14)
             {
-                this.updateScoreScreen();
+                this.updateLevelWon();
             }
             if (GameCanvas2.currentScreen == 15)
             {
-                this.updateMainMenu2();
+                this.updateOptionsMenu();
             }
             if (GameCanvas2.currentScreen == 16)
             {
-                this.updateFadeIn();
+                this.updateHelpText();
             }
             if (GameCanvas2.currentScreen == 17)
             {
-                this.updateDifficultyMenu();
+                this.updateSoundQuestion();
             }
             if (GameCanvas2.currentScreen == 18)
             {
@@ -865,23 +865,23 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (GameCanvas2.currentScreen == 20)
             {
-                this.updateHelp();
+                this.updateEnding();
             }
             if (GameCanvas2.currentScreen == 21)
             {
-                this.updateHelpMenu();
+                this.updateResetConfirm();
             }
             if (GameCanvas2.currentScreen == 22)
             {
-                this.updateLevelSelect();
+                this.updateStory();
             }
             if (GameCanvas2.currentScreen == 24)
             {
-                this.updateScoreScreen2();
+                this.updateResults();
             }
             if (GameCanvas2.currentScreen == 26)
             {
-                this.updateCreditsMenu();
+                this.updateQuitConfirm();
             }
             if (GameCanvas2.currentScreen == 27)
             {
@@ -932,7 +932,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (GameCanvas2.currentScreen == 4)
         {
-            this.buildLevelMenu();
+            this.drawRecords();
         }
         if (GameCanvas2.currentScreen == 9)
         {
@@ -940,15 +940,15 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (GameCanvas2.currentScreen == 6)
         {
-            this.drawMenu();
+            this.drawLevelLost();
         }
         if (GameCanvas2.currentScreen == 7)
         {
-            this.buildAboutScreen();
+            this.drawInterruption();
         }
         if (GameCanvas2.currentScreen == 8)
         {
-            this.buildSaveMenu();
+            this.drawExitConfirm();
         }
         if (GameCanvas2.currentScreen == 10)
         {
@@ -964,23 +964,23 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (GameCanvas2.currentScreen == 13)
         {
-            this.buildVolumeMenu();
+            this.drawPauseMenu();
         }
         if (GameCanvas2.currentScreen == 14)
         {
-            this.showInfo();
+            this.drawLevelWon();
         }
         if (GameCanvas2.currentScreen == 15)
         {
-            this.buildSoundMenu();
+            this.drawOptionsMenu();
         }
         if (GameCanvas2.currentScreen == 16)
         {
-            this.drawListMenu();
+            this.drawTextScreen();
         }
         if (GameCanvas2.currentScreen == 17)
         {
-            this.buildConfirmMenu();
+            this.drawSoundQuestion();
         }
         if (GameCanvas2.currentScreen == 19)
         {
@@ -988,15 +988,15 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (GameCanvas2.currentScreen == 20)
         {
-            this.drawHeader();
+            this.drawEnding();
         }
         if (GameCanvas2.currentScreen == 21)
         {
-            this.buildHelpMenu();
+            this.drawResetConfirm();
         }
         if (GameCanvas2.currentScreen == 22)
         {
-            this.drawTextPanel();
+            this.drawStory();
         }
         if (GameCanvas2.currentScreen == 24)
         {
@@ -1004,11 +1004,11 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (GameCanvas2.currentScreen == 26)
         {
-            this.buildDemoMenu();
+            this.drawQuitConfirm();
         }
         if (GameCanvas2.currentScreen == 27)
         {
-            this.drawListMenu();
+            this.drawTextScreen();
         }
         if (GameCanvas2.currentScreen == 28)
         {
@@ -1028,7 +1028,7 @@ public final class GameCanvas2 extends GameCanvas {
         }
         if (GameCanvas2.currentScreen == 33)
         {
-            this.drawListMenu();
+            this.drawTextScreen();
         }
         // Screen offsets shrink by a third each frame, and integer division truncates toward zero.
         // For example, 10 goes to 6, 4, 2, 1 and then 0, and negative values reach 0 the same way.
@@ -1720,7 +1720,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void drawTextPanel()
+  private void drawStory()
   {
 		showLoading(0);
     frame++;
@@ -1808,7 +1808,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void drawHeader()
+  private void drawEnding()
   {
   	showLoading(0);
   	int i = levelGroup * 5;
@@ -1831,7 +1831,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildSoundMenu()
+  private void drawOptionsMenu()
   {
   	int i1 = 0;
     showLoading(1);
@@ -1908,7 +1908,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildLevelMenu()
+  private void drawRecords()
   {
     showLoading(1);
     cursorY = 30;
@@ -2005,7 +2005,7 @@ public final class GameCanvas2 extends GameCanvas {
 	    drawLabel(flags[3] == 1, "ESPANfOL");    
   }
 
-  private void updateInput()
+  private void updateFirstLanguage()
   {
     // Runs once per entry to this screen. It records the language in effect at entry so the screen
     // can tell a first-time choice from a later change.
@@ -2090,7 +2090,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildHelpMenu()
+  private void drawResetConfirm()
   {
   	showLoading(1);
     cursorY = 30;
@@ -2108,7 +2108,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildConfirmMenu()
+  private void drawSoundQuestion()
   {
   	showLoading(0);
     cursorY = 30;
@@ -2120,7 +2120,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildAboutScreen()
+  private void drawInterruption()
   {
     showLoading(0);
     drawCenteredLine(messages[26]);
@@ -2132,7 +2132,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildSaveMenu()
+  private void drawExitConfirm()
   {
     showLoading(1);
     cursorY = 30;
@@ -2149,7 +2149,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildDemoMenu()
+  private void drawQuitConfirm()
   {
     showLoading(1);
     cursorY = 30;
@@ -2170,7 +2170,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void buildVolumeMenu()
+  private void drawPauseMenu()
   {
     int i = 0;
     showLoading(1);
@@ -2248,7 +2248,7 @@ public final class GameCanvas2 extends GameCanvas {
   }
 
 
-  private void drawListMenu()
+  private void drawTextScreen()
   {
     listHeight = 0;
     // Screen 33 has no panel or title and uses almost the full height. Other screens leave 40
@@ -2435,7 +2435,7 @@ public final class GameCanvas2 extends GameCanvas {
 			}
     } else
     {
-		  drawListMenu();
+		  drawTextScreen();
     }
   }
 
@@ -2723,7 +2723,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void drawMenu() {
+    private void drawLevelLost() {
         this.drawScene();
 
         this.cursorY = 10;
@@ -2750,7 +2750,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void showInfo() {
+    private void drawLevelWon() {
         this.drawScene();
         this.drawInfoPanel();
     }
@@ -3648,7 +3648,7 @@ public final class GameCanvas2 extends GameCanvas {
         super.keyPressed(i);
         penaltyPending = false;
         // keySoftLeft and keySoftRight are not cleared on release, because handleEvent never
-        // touches them, so screen code must reset them (updateIntro does).
+        // touches them, so screen code must reset them (updateTitle does).
         if(i == -6)
         {
             onLeftSoftKey(leftSoftKey);
@@ -3771,7 +3771,7 @@ public final class GameCanvas2 extends GameCanvas {
 
 
 
-    private void updateIntro()
+    private void updateTitle()
     {
         if(initPending == 1)
         {
@@ -4284,7 +4284,7 @@ public final class GameCanvas2 extends GameCanvas {
      * Slot 4 gives what follows the text: 0 is the next group, -1 screen 2, -2 screen 9, -3 screen
      * 5, and -6 group 0 then screen 20.
      */
-    private void updateLevelSelect()
+    private void updateStory()
     {
         int i = levelGroup * 5;
         if(initPending == 1)
@@ -4371,7 +4371,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateHelp()
+    private void updateEnding()
     {
         if(initPending == 1)
         {
@@ -4750,7 +4750,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateMainMenu2() {
+    private void updateOptionsMenu() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -4827,7 +4827,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateOptionsMenu() {
+    private void updateRecords() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -4884,7 +4884,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateScoreScreen2() {
+    private void updateResults() {
         // The bonus loses 100 per second played and bottoms out at 0, which it reaches at 3
         // minutes. For example, 2:30 is 150 seconds, giving 18000 - 15000 = 3000.
         this.timeBonus = 18000;
@@ -5058,7 +5058,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateHelpMenu() {
+    private void updateResetConfirm() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -5089,7 +5089,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateDifficultyMenu() {
+    private void updateSoundQuestion() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -5151,7 +5151,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateExitCheck() {
+    private void updateInterruption() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -5167,7 +5167,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.nextScreen = this.resumeScreen;
             this.setSoftKeys(this.savedLeftSoftKey, this.savedRightSoftKey);
             // When play resumes on screen 9 with Shell.idleTimeout at 0, the 2-second start timer
-            // is rescheduled with a fresh Timer and TickTask, the same way updateIntro2 does.
+            // is rescheduled with a fresh Timer and TickTask, the same way updateLevelIntro does.
             if (currentScreen == 9 && Shell.idleTimeout == 0) {
                 dirty = false;
                 this.setSoftKeys(0, 0);
@@ -5186,7 +5186,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateAboutMenu() {
+    private void updateExitConfirm() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -5212,7 +5212,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateCreditsMenu() {
+    private void updateQuitConfirm() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -5242,7 +5242,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateSoundMenu() {
+    private void updatePauseMenu() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             this.initPending = 0;
@@ -5313,7 +5313,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateFadeIn() {
+    private void updateHelpText() {
         if (this.initPending == 1) {
             this.soundId = 1;
             this.cursorTimer = 10;
@@ -5590,7 +5590,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateLevelSelect2() {
+    private void updateLevelGrid() {
         if (this.initPending == 1) {
             dirty = false;
             this.soundId = 1;
@@ -5777,7 +5777,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
 
-    private void updateIntro2() {
+    private void updateLevelIntro() {
         if (this.initPending == 1) {
             this.cursorTimer = 10;
             // initPending becomes a frame counter here. It is raised to 2 now and to 3 by the step
@@ -5843,7 +5843,7 @@ public final class GameCanvas2 extends GameCanvas {
    * was left on entry, play resumes at screen 9 when the task fires; otherwise a two-option menu
    * is shown.
    */
-  private void updateLoadingPhase()
+  private void updateLevelLost()
   {
     if (initPending == 1)
     {
@@ -5904,7 +5904,7 @@ public final class GameCanvas2 extends GameCanvas {
    * Runs once per tick for the score screen. The first call updates unlock flags, the three best
    * scores and the save. Later calls only handle the menu.
    */
-  private void updateScoreScreen()
+  private void updateLevelWon()
   {
     if (initPending == 1)
     {
