@@ -2270,7 +2270,7 @@ public final class GameCanvas2 extends GameCanvas {
       listHeight = 205;
     }
     if (currentScreen != 33){
-	    drawPanel(0 + listHeight);
+	    drawPanel(listHeight);
 	    drawCenteredLine(messages[hintMessage]);
 	}
     advanceLine();
@@ -2680,8 +2680,7 @@ public final class GameCanvas2 extends GameCanvas {
             }
             this.drawSpriteAt(this.activeTile, (this.canvasWidth >> 1) + 40, this.cursorY - 1, shardSprite);
             if (this.clearTicks > 0) {
-                int remaining = this.clearTicks - 1;
-                this.clearTicks = remaining;
+                --this.clearTicks;
                 this.drawSpriteAt(this.hudSprite, (this.canvasWidth >> 1) + 40, this.cursorY - 4, 117);
                 System.out.println("Shard Sparkle");
             }
@@ -2791,13 +2790,11 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     private void drawScene() {
-        int tick;
         this.drawOffX = 0;
         this.drawOffY = 0;
         // frame advances once per drawScene call, and every blink test on frame bits depends on
         // this. Each screen therefore calls drawScene exactly once per paint.
-        tick = this.frame + 1;
-        this.frame = tick;
+        ++this.frame;
         if (this.levelIndex == 0) {
             // On level 0 each of messages 71 and 70 is shown once. hint71Shown and hint70Shown
             // latch to 1 so the message is not retriggered.
@@ -2927,7 +2924,7 @@ public final class GameCanvas2 extends GameCanvas {
                 // The visible window is -16 < drawY < 128, in the same units as cameraTop.
                 // Entities outside it are skipped but keep their state.
                 if (this.drawY < 128 && this.drawY > -16) {
-                    this.drawX2 = this.entityX[this.loopIndex] + 0;
+                    this.drawX2 = this.entityX[this.loopIndex];
                     switch (this.entityTypeCur) {
                         case 3:
                             if (this.entityState[this.loopIndex] == 0) {
@@ -3236,8 +3233,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.drawSpriteBottom(this.hudSprite, this.secondIconY, this.secondIconKind, this.secondIconX);
         }
         if (this.messageTimer > 0) {
-            int remaining = this.messageTimer - 1;
-            this.messageTimer = remaining;
+            --this.messageTimer;
             // messageTimer counts down once per frame. While it runs, the text shows for two
             // frames and hides for two.
             if ((this.frame & 2) == 0) {

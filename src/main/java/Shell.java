@@ -64,7 +64,7 @@ public class Shell extends MIDlet implements CommandListener, Runnable
 	/**
 	 * Saves data, then clears running so run() leaves its loop after the current pass.
 	 */
-	public final void destroyApp(boolean cond)
+	public final void destroyApp(boolean unconditional)
 	{
 		gameScreen.handleEvent(1,-1,1);
 		gameScreen.writeSaveData();
