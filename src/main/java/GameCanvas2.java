@@ -277,8 +277,8 @@ public final class GameCanvas2 extends GameCanvas {
      * soft keys.
      */
     public int softKeysSwapped = 0;
-    public int[] frameIndices;
-    public int levelGroup = 1;
+    public int[] storyTable;
+    public int storyGroup = 1;
     public byte[] iconTypes = new byte[]{0, 4, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 3, 3, 3, 1, 4};
     public int baseOffX = 0;
     public int baseOffY = 0;
@@ -392,8 +392,8 @@ public final class GameCanvas2 extends GameCanvas {
             if (rightSoftKey == 5) {
                 // Same skip of zero entries as onRightSoftKey, with the same need for a later
                 // nonzero entry.
-                while (frameIndices[levelGroup * 5 + 4] == 0) {
-                    levelGroup++;
+                while (storyTable[storyGroup * 5 + 4] == 0) {
+                    storyGroup++;
                 }
                 keyFire = 1;
                 lastLine = 0;
@@ -433,27 +433,27 @@ public final class GameCanvas2 extends GameCanvas {
             }
             if (command == 5) {
                 // Skips groups whose fifth entry is 0. This assumes a nonzero entry exists at or
-                // after levelGroup, or the index runs past frameIndices.
-                while (frameIndices[levelGroup * 5 + 4] == 0) {
-                    levelGroup++;
+                // after storyGroup, or the index runs past storyTable.
+                while (storyTable[storyGroup * 5 + 4] == 0) {
+                    storyGroup++;
                 }
                 // Set before the marker checks, so the screen reads 23 even when no marker below
                 // matches and nextScreen keeps its value.
                 currentScreen = 23;
-                int base = levelGroup * 5;
+                int base = storyGroup * 5;
                 // Negative fifth entries are screen markers: -1 goes to 2, -2 to 9, -3 to 5, and
                 // -6 to 20 with the group reset to 0.
-                if (frameIndices[base + 4] == -1) {
+                if (storyTable[base + 4] == -1) {
                     nextScreen = 2;
                 }
-                if (frameIndices[base + 4] == -2) {
+                if (storyTable[base + 4] == -2) {
                     nextScreen = 9;
                 }
-                if (frameIndices[base + 4] == -3) {
+                if (storyTable[base + 4] == -3) {
                     nextScreen = 5;
                 }
-                if (frameIndices[base + 4] == -6) {
-                    levelGroup = 0;
+                if (storyTable[base + 4] == -6) {
+                    storyGroup = 0;
                     nextScreen = 20;
                 }
             }
@@ -633,11 +633,11 @@ public final class GameCanvas2 extends GameCanvas {
         loadSaveData();
         loadSettings();
         applySettings();
-        // Must come before initSoftKeys so the soft keys are set up with the swap already known.
+        // Set before any screen, so the soft keys are set up with the swap already known.
         if (skipPos.equals("1")) {
             softKeysSwapped = 1;
         }
-        initSoftKeys();
+        initStoryTable();
         loadFonts();
         vibration = saveData[1];
         // With a language already chosen, the start screen is picked here. Otherwise nextScreen
@@ -747,38 +747,38 @@ public final class GameCanvas2 extends GameCanvas {
                     case 20:
                     case 22:
                     {
-                        // Each level group uses five entries of frameIndices, starting at group *
+                        // Each story group uses five entries of storyTable, starting at group *
                         // 5. For group 0 the icons load only when language is 2. In every other
                         // case the switch breaks, and the active icon sprites keep their earlier
                         // values.
-                        int slot = this.levelGroup * 5;
-                        if (this.levelGroup == 0 && GameCanvas2.language == 1)
+                        int slot = this.storyGroup * 5;
+                        if (this.storyGroup == 0 && GameCanvas2.language == 1)
                         {
                             slot = 5;
                         }
-                        if (this.levelGroup == 0 && GameCanvas2.language != 2)
+                        if (this.storyGroup == 0 && GameCanvas2.language != 2)
                         {
                             break;
                         }
-                        if ((this.iconSprites[this.frameIndices[slot]] == null))
+                        if ((this.iconSprites[this.storyTable[slot]] == null))
                         {
                             // Icon ids are 65536 + (index - 1), so index 4 loads 65539. Indices
                             // must be below 28, the length of iconSprites. A zero index in the
                             // second or third entry means there is no icon there and nothing is
                             // loaded.
-                            this.iconSprites[this.frameIndices[slot]] = new DeviceImage(65536 + (this.frameIndices[slot] - 1));
+                            this.iconSprites[this.storyTable[slot]] = new DeviceImage(65536 + (this.storyTable[slot] - 1));
                         }
-                        if ((this.iconSprites[this.frameIndices[slot + 1]] == null) && ((this.frameIndices[slot + 1]) != 0))
+                        if ((this.iconSprites[this.storyTable[slot + 1]] == null) && ((this.storyTable[slot + 1]) != 0))
                         {
-                            this.iconSprites[this.frameIndices[slot + 1]] = new DeviceImage(65536 + (this.frameIndices[slot + 1] - 1));
+                            this.iconSprites[this.storyTable[slot + 1]] = new DeviceImage(65536 + (this.storyTable[slot + 1] - 1));
                         }
-                        if ((this.iconSprites[this.frameIndices[slot + 2]] == null) && ((this.frameIndices[slot + 2]) != 0))
+                        if ((this.iconSprites[this.storyTable[slot + 2]] == null) && ((this.storyTable[slot + 2]) != 0))
                         {
-                            this.iconSprites[this.frameIndices[slot + 2]] = new DeviceImage(65536 + (this.frameIndices[slot + 2] - 1));
+                            this.iconSprites[this.storyTable[slot + 2]] = new DeviceImage(65536 + (this.storyTable[slot + 2] - 1));
                         }
-                        this.activeSprite4 = this.iconSprites[this.frameIndices[slot]];
-                        this.activeSprite5 = this.iconSprites[this.frameIndices[slot + 1]];
-                        this.activeSprite6 = this.iconSprites[this.frameIndices[slot + 2]];
+                        this.activeSprite4 = this.iconSprites[this.storyTable[slot]];
+                        this.activeSprite5 = this.iconSprites[this.storyTable[slot + 1]];
+                        this.activeSprite6 = this.iconSprites[this.storyTable[slot + 2]];
                         break;
                     }
                 }
@@ -1727,11 +1727,11 @@ public final class GameCanvas2 extends GameCanvas {
     panelY = 140;
   	panelY += 48;
   	cursorY = panelY + 11;
-  	int i1 = levelGroup * 5;
+  	int i1 = storyGroup * 5;
   	graphics2.setClip(0, 0, canvasWidth, canvasHeight);
-  	drawIcon(activeSprite4, frameIndices[i1]);
-  	drawIcon(activeSprite5, frameIndices[i1 + 1]);
-  	drawIcon(activeSprite6, frameIndices[i1 + 2]);
+  	drawIcon(activeSprite4, storyTable[i1]);
+  	drawIcon(activeSprite5, storyTable[i1 + 1]);
+  	drawIcon(activeSprite6, storyTable[i1 + 2]);
   	panelHeight = canvasHeight - panelY;
   	graphics2.setColor(16, 52, 123);
   	graphics2.fillRect(0, panelY, canvasWidth, panelHeight);
@@ -1811,14 +1811,14 @@ public final class GameCanvas2 extends GameCanvas {
   private void drawEnding()
   {
   	showLoading(0);
-  	int i = levelGroup * 5;
-  	  if(levelGroup == 0 && language == 1)
+  	int i = storyGroup * 5;
+  	  if(storyGroup == 0 && language == 1)
 		{
 			i = 5;
 		} 
     // This combination uses a dedicated image with placement entry 27. The image reference is
     // dropped right after drawing, so it is reloaded on every call.
-    if(levelGroup == 0 && language == 1) {  
+    if(storyGroup == 0 && language == 1) {  
 	
 		tempImage = new DeviceImage("/cs27.png");	
 		drawIcon(tempImage, 27);
@@ -1826,7 +1826,7 @@ public final class GameCanvas2 extends GameCanvas {
 		return;
     } else {
 		    
-			drawIcon(activeSprite4, frameIndices[i]);
+			drawIcon(activeSprite4, storyTable[i]);
     }
   }
 
@@ -4276,13 +4276,13 @@ public final class GameCanvas2 extends GameCanvas {
 
 
     /**
-     * frameIndices holds five ints per levelGroup. Slot 3 is a messages index, or -1 for none.
+     * storyTable holds five ints per storyGroup. Slot 3 is a messages index, or -1 for none.
      * Slot 4 gives what follows the text: 0 is the next group, -1 screen 2, -2 screen 9, -3 screen
      * 5, and -6 group 0 then screen 20.
      */
     private void updateStory()
     {
-        int i = levelGroup * 5;
+        int i = storyGroup * 5;
         if(initPending == 1)
         {
             cursorTimer = 10;
@@ -4290,9 +4290,9 @@ public final class GameCanvas2 extends GameCanvas {
             soundId = 1;
             setSoftKeys(1, 0);
             startY = canvasWidth - 18;
-            if(frameIndices[i + 3] != -1)
+            if(storyTable[i + 3] != -1)
             {
-                wrapText(messages[frameIndices[i + 3]]);
+                wrapText(messages[storyTable[i + 3]]);
             } else
             {
                 wrapText(" ");
@@ -4315,25 +4315,25 @@ public final class GameCanvas2 extends GameCanvas {
                     } else
                     {
                         currentScreen = 23;
-                        if(frameIndices[i + 4] == 0)
+                        if(storyTable[i + 4] == 0)
                         {
-                            levelGroup++;
+                            storyGroup++;
                         }
-                        if(frameIndices[i + 4] == -1)
+                        if(storyTable[i + 4] == -1)
                         {
                             nextScreen = 2;
                         }
-                        if(frameIndices[i + 4] == -2)
+                        if(storyTable[i + 4] == -2)
                         {
                             nextScreen = 9;
                         }
-                        if(frameIndices[i + 4] == -3)
+                        if(storyTable[i + 4] == -3)
                         {
                             nextScreen = 5;
                         }
-                        if(frameIndices[i + 4] == -6)
+                        if(storyTable[i + 4] == -6)
                         {
-                            levelGroup = 0;
+                            storyGroup = 0;
                             nextScreen = 20;
                         }
                     }
@@ -4937,12 +4937,12 @@ public final class GameCanvas2 extends GameCanvas {
                 // Finishing levelId 17 ends the main run and sets saveData[5]. Finishing levelId
                 // 20 ends the extra row.
                 if (this.levelIndex == 17) {
-                    this.levelGroup = 0;
+                    this.storyGroup = 0;
                     this.nextScreen = 20;
                     this.saveData[5] = 1;
                 }
                 if (this.levelIndex == 20) {
-                    this.levelGroup = 0;
+                    this.storyGroup = 0;
                     this.nextScreen = 20;
                 }
                 lastMenuItem = this.levelIndex;
@@ -4969,7 +4969,7 @@ public final class GameCanvas2 extends GameCanvas {
                             ++this.loopIndex;
                         }
                         if (this.doneCount == 3 && lastMenuItem == 20) {
-                            this.levelGroup = 0;
+                            this.storyGroup = 0;
                             this.nextScreen = 20;
                         }
                     }
@@ -7999,8 +7999,8 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
     
-    public final void initSoftKeys() {
-        this.frameIndices = new int[] { 1, 0, 0, 73, -1, 2, 0, 0, 73, -1 };
+    public final void initStoryTable() {
+        this.storyTable = new int[] { 1, 0, 0, 73, -1, 2, 0, 0, 73, -1 };
     }
 
     
