@@ -114,7 +114,7 @@ public final class GameCanvas2 extends GameCanvas {
     public int lastCommand;
     public int minutes;
     public int seconds;
-    public int lastKey;
+    public int levelDataLength;
 
     public short[] levelWidths = new short[21];
     public short[] levelOffsets = new short[21];
@@ -141,7 +141,7 @@ public final class GameCanvas2 extends GameCanvas {
     public int setupDone = 0;
     public Graphics graphics2;
     public int pressed = 0;
-    public int hideRings;
+    public int playerBlink;
 
     public int messageOpen = 0;
 
@@ -3215,8 +3215,8 @@ public final class GameCanvas2 extends GameCanvas {
         if (this.facingRight > 0) {
             ++this.iconType;
         }
-        // While hideRings is non-zero, the player is drawn only on even frames, so it blinks.
-        if (this.hideRings == 0 || (this.frame & 1) == 0) {
+        // While playerBlink is non-zero, the player is drawn only on even frames, so it blinks.
+        if (this.playerBlink == 0 || (this.frame & 1) == 0) {
             this.drawSpriteCentred(this.hudSprite, this.playerX, this.playerY - this.cameraTop + this.iconAdjust + 1, this.iconType);
             if (this.extraIconType >= 0) {
                 if (this.facingRight > 0) {
@@ -3821,16 +3821,16 @@ public final class GameCanvas2 extends GameCanvas {
             initPending++;
             cursorTimer = 200;
             new DeviceImage(196620);
-            // Sized by lastKey, which stage 4 of loadFonts sets. That stage must run before this
-            // one.
-            levelData = new byte[lastKey];
-            // Any read failure, including a file shorter than lastKey bytes, is swallowed and
-            // leaves the unread tail of levelData zero.
+            // Sized by levelDataLength, which stage 4 of loadFonts sets. That stage must run before
+            // this one.
+            levelData = new byte[levelDataLength];
+            // Any read failure, including a file shorter than levelDataLength bytes, is swallowed
+            // and leaves the unread tail of levelData zero.
             try
             {
                 InputStream inputstream = getClass().getResourceAsStream("/map.bin");
                 DataInputStream datainputstream;
-                (datainputstream = new DataInputStream(inputstream)).readFully(levelData, 0, lastKey);
+                (datainputstream = new DataInputStream(inputstream)).readFully(levelData, 0, levelDataLength);
                 datainputstream.close();
             }
             catch(Exception _ex) { }
@@ -3968,9 +3968,9 @@ public final class GameCanvas2 extends GameCanvas {
         } else
         if(initPending == 4)
         {
-            // Running sums: each offset is the total width of the entries before it, giving 0,
-            // 288, 612, 978 and so on. The sum of all 21 widths, 8858, becomes lastKey and fits in
-            // a short.
+            // Running sums: each offset is the total width of the entries before it, giving 0, 288,
+            // 612, 978 and so on. The sum of all 21 widths, 8858, becomes levelDataLength and fits
+            // in a short.
             short word0 = 0;
             for(int i = 0; i < 21; i++)
             {
@@ -3978,7 +3978,7 @@ public final class GameCanvas2 extends GameCanvas {
                 word0 += levelWidths[i];
             }
 
-            lastKey = word0;
+            levelDataLength = word0;
             initPending++;
         } else
         if(initPending == 5)
@@ -6140,8 +6140,8 @@ public final class GameCanvas2 extends GameCanvas {
       else
         soundId = 101;
     }
-    if (hideRings > 0) {
-      hideRings -= 1;
+    if (playerBlink > 0) {
+      playerBlink -= 1;
     }
     for (loopIndex = 0; loopIndex < spriteCount; loopIndex += 1)
     {
@@ -7320,15 +7320,15 @@ public final class GameCanvas2 extends GameCanvas {
 
     /**
      * Takes up to 10 coins and throws them out as type 18 entities. With no coins left, the player
-     * is defeated instead. hideRings 50 and deadFlag 1 block further calls until both are cleared.
-     * dir only chooses the knockback: a positive value pushes right by 6, anything else pushes
-     * left.
+     * is defeated instead. playerBlink 50 and deadFlag 1 block further calls until both are
+     * cleared. dir only chooses the knockback: a positive value pushes right by 6, anything else
+     * pushes left.
      */
     public final void scatterCoins(int dir) {
         if (deadFlag != 0) {
             return;
         }
-        if (hideRings != 0) {
+        if (playerBlink != 0) {
             return;
         }
         if (buttonStates[5] == 1) {
@@ -7363,7 +7363,7 @@ public final class GameCanvas2 extends GameCanvas {
             playerState = 5;
             startDefeat();
         } else {
-            hideRings = 50;
+            playerBlink = 50;
             deadFlag = 1;
             speedY = -6;
             playerState = 3;
@@ -7432,7 +7432,7 @@ public final class GameCanvas2 extends GameCanvas {
         playerState = 0;
         deadFlag = 0;
         speedX = 0;
-        hideRings = 0;
+        playerBlink = 0;
         alpha = 128;
         barLength = 0;
         bonusTimer = -1;
