@@ -603,11 +603,11 @@ public final class GameCanvas2 extends GameCanvas {
         instance = this;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
-        getKeyCode(8);
-        getKeyCode(1);
-        getKeyCode(6);
-        getKeyCode(2);
-        getKeyCode(5);
+        getKeyCode(FIRE);
+        getKeyCode(UP);
+        getKeyCode(DOWN);
+        getKeyCode(LEFT);
+        getKeyCode(RIGHT);
         arrowImage = new DeviceImage("/font.png");
         // Running x offsets of each glyph in the font strip.
         int glyphX = 0;
